@@ -1,0 +1,111 @@
+package app.bridge;
+
+import app.media.PixabayAudioUrls;
+import downloads.DownloadHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps the dialog's WebView on pages for this one track and shows the status message for anything
+ * it blocks.
+ */
+public final class MusicWebViewClient extends WebViewClient {
+    public final JSONObject track;
+    public final TextView statusView;
+    public final int languageIndex;
+
+    public MusicWebViewClient(JSONObject track, TextView statusView, int languageIndex) {
+        this.track = track;
+        this.statusView = statusView;
+        this.languageIndex = languageIndex;
+    }
+
+    /**
+     * Only main-frame failures show the message; errors loading subresources are ignored.
+     */
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError failure) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(failure, "failure");
+        if (request.isForMainFrame()) {
+            DownloadHolder.showMessage(this.statusView, this.languageIndex);
+        }
+    }
+
+    /**
+     * Returning true cancels the navigation, so a blocked page never loads.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        try {
+            boolean allowed = false;
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
+            // Subframe navigations are never blocked.
+            if (!request.isForMainFrame()) {
+                return false;
+            }
+            Uri url = request.getUrl();
+            Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
+            boolean pageAllowed = false;
+            // Host comparison is exact, so other subdomains and a null host fall through to the
+            // download-URL check.
+            if (PixabayAudioUrls.isWebUrl(url) && CollectionsKt.contains(T4.i.a(new String[]{"pixabay.com", "www.pixabay.com"}), url.getHost())) {
+                String path = url.getPath();
+                // A null path is never allowed as a page.
+                if (path != null) {
+                    // A download page must end in a segment that matches this track's id.
+                    if (StringsKt.startsWith(path, "/music/download/", false)) {
+                        String lastPathSegment = url.getLastPathSegment();
+                        pageAllowed = PixabayAudioUrls.matchesTrack(lastPathSegment == null ? "" : lastPathSegment, PixabayAudioUrls.parseTrackId(this.track));
+                    } else if (Pattern.compile("^/music/[^/?#]+-[0-9]+/$").matcher(path).matches()) {
+                        // A single-track page such as "/music/some-title-123/" is allowed only if
+                        // it equals the path of this track's sourceUrl. Pages of other tracks are
+                        // blocked.
+                        pageAllowed = path.equals(Uri.parse(this.track.getString("sourceUrl")).getPath());
+                    } else {
+                        // Any other path on these hosts is allowed.
+                        pageAllowed = true;
+                    }
+                }
+            }
+            if (pageAllowed) {
+                allowed = true;
+            } else {
+                Uri url2 = request.getUrl();
+                Intrinsics.checkNotNullExpressionValue(url2, "getUrl(...)");
+                // Download URLs are not blocked here; DownloadStarter applies the track and size
+                // checks.
+                if (PixabayAudioUrls.isDownloadUrl(url2)) {
+                    allowed = true;
+                }
+            }
+            if (!allowed) {
+                DownloadHolder.showMessage(this.statusView, this.languageIndex);
+            }
+            return !allowed;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception unchanged from a method that cannot declare it.
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws E {
+        throw (E) throwable;
+    }
+}

@@ -1,0 +1,44 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+/**
+ * Posts a fixed reply to a method result. kind 0 is notImplemented, 1 and 2 reply null, and every
+ * other kind replies an empty map.
+ */
+public final class ReplyRunnable implements Runnable {
+    public final int kind;
+    public final C4.o_2 result;
+
+    public ReplyRunnable(C4.o_2 methodResult, int i) {
+        this.kind = i;
+        this.result = methodResult;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        C4.o_2 methodResult = this.result;
+        switch (i) {
+            case 0:
+                methodResult.notImplemented();
+                return;
+            case 1:
+                methodResult.success(null);
+                return;
+            case 2:
+                methodResult.success(null);
+                return;
+            case 3:
+                // A new map is created on every run, so no reply shares an instance.
+                methodResult.success(new HashMap());
+                return;
+            case 4:
+                methodResult.success(new HashMap());
+                return;
+            default:
+                methodResult.success(new HashMap());
+                return;
+        }
+    }
+}

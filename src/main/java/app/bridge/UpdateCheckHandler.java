@@ -1,0 +1,80 @@
+package app.bridge;
+
+import app.media.ErrorReporter;
+
+import android.app.PendingIntent;
+import android.media.MediaPlayer;
+
+import app.update.UpdateRequest;
+import app.jalsario.lama_virtual_altar.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+// Kind 0 resumes an update flow that is already in progress. Other kinds unmute and, when the given flag is true,
+// resume the paused playback.
+
+public final class UpdateCheckHandler implements Function1 {
+	public final int kind;
+	public final MainActivity activity;
+
+	public UpdateCheckHandler(MainActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object invoke(Object checkResult) {
+		int kind = this.kind;
+		Unit done = Unit.INSTANCE;
+		PendingIntent intent = null;
+		MainActivity owner = activity;
+		switch (kind) {
+		case 0:
+			UpdateRequest update = (UpdateRequest) checkResult;
+			int unused = MainActivity.INIT_MARKER;
+			// Only status 3 resumes a flow; every other status does nothing.
+			if (update.availability == 3) {
+				// Both update option properties are always set, so this check never throws.
+				byte seen = (byte) ((byte) 1 | 2);
+				if (seen != 3) {
+					StringBuilder missing = new StringBuilder();
+					if ((seen & 1) == 0) {
+						missing.append(" appUpdateType");
+					}
+					if ((seen & 2) == 0) {
+						missing.append(" allowAssetPackDeletion");
+					}
+					throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
+				}
+				PendingIntent pendingIntent = update.intent;
+				// The flow starts only if the request carries a pending intent.
+				if ((pendingIntent != null ? pendingIntent : intent) != null) {
+					owner.startUpdate(update);
+				}
+			}
+			return done;
+		default:
+			boolean authentication = (Boolean) checkResult;
+			// Always unmutes; the player restarts only with a true flag and if it was playing when
+			// paused.
+			owner.soundMuted = false;
+			if (authentication && owner.pendingPlayback) {
+				try {
+					MediaPlayer mp = owner.mediaPlayer;
+					if (mp != null) mp.start();
+				} catch (Throwable throwable) {
+					ErrorReporter.report(throwable);
+				}
+			}
+			// Both resume markers are cleared either way, so a later call cannot resume twice.
+			owner.pendingPlayback = false;
+			if (authentication) {
+				PlayerResumeTask task = owner.voiceListener;
+				if (task != null) task.invoke();
+			}
+			owner.voiceListener = null;
+			return done;
+		}
+	}
+}

@@ -1,0 +1,391 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import app.compat.NotificationHelper;
+import app.credentials.callbacks.MultiplexHandler;
+import app.tasks.TaskRunnable;
+import app.jalsario.lama_virtual_altar.MainActivity;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Runs one speech-recognition session and one MediaPlayer playback. It shares a single audio-focus
+ * hold between them and reports both on one event sink.
+ */
+public final class VoiceController implements D4.i {
+    public final Activity activity;
+    public final LazyProvider audioEnabledCheck;
+    public final UpdateCheckHandler resultCallback;
+    public AudioFocusRequest audioFocusRequest;
+    public D4.h_2 eventSink;
+    public final FocusListener focusListener;
+    public boolean mediaReady;
+    public boolean mediaStarted;
+    public boolean pendingFlag;
+    public boolean screenFlagSet;
+    public DeferredPlaybackAction timeoutTask;
+    public DeferredPlaybackAction stopTimeoutTask;
+    public MediaPlayer mediaPlayer;
+    public SpeechRecognizer recognizer;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final AudioManager audioManager;
+    public String language = "zh-CN";
+    public String partialText = "";
+    public final LinkedHashSet keepAwakeReasons = new LinkedHashSet();
+    public boolean stopRequested = false;
+    public boolean audioFocusHeld = false;
+    public boolean audioFocusResult = true;
+    public String itemId = null;
+    public String ownerId = null;
+    public String mediaOwner = null;
+    public String mediaId = null;
+    public TaskRunnable progressTask = null;
+
+    public VoiceController(MainActivity activity, m1.k_2 messenger, LazyProvider audioEnabledCheck, UpdateCheckHandler resultCallback) {
+        this.activity = activity;
+        this.audioEnabledCheck = audioEnabledCheck;
+        this.resultCallback = resultCallback;
+        this.audioManager = (AudioManager) activity.getSystemService(AudioManager.class);
+        this.focusListener = new FocusListener(0, this);
+        new D4.j_2(messenger, "app.example.dune/chan-voice-events").a(this);
+        new D4.r_2(messenger, "app.example.dune/chan-voice").b(new MultiplexHandler(10, this));
+    }
+
+    // Bits 8, 16 and 32 of the mask drop the text, the code and the position.
+    public static void sendEvent(VoiceController voiceController, String str, String str2, String str3, String str4, String str5, Integer i, int i2) {
+        if ((i2 & 8) != 0) {
+            str4 = null;
+        }
+        if ((i2 & 16) != 0) {
+            str5 = null;
+        }
+        if ((i2 & 32) != 0) {
+            i = null;
+        }
+        D4.h_2 eventSinkImpl = voiceController.eventSink;
+        if (eventSinkImpl != null) {
+            eventSinkImpl.success(T4.v_2.d(new S4.f_2("type", str), new S4.f_2("owner", str2), new S4.f_2("id", str3), new S4.f_2("text", str4), new S4.f_2("code", str5), new S4.f_2("position_ms", i)));
+        }
+    }
+
+    public final boolean requestAudioFocus() {
+        int requestAudioFocus;
+        // Focus is requested only once while held; a second caller gets true without a new
+        // request.
+        if (this.audioFocusHeld) {
+            return true;
+        }
+        if (!((Boolean) this.audioEnabledCheck.get()).booleanValue()) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            AudioFocusRequest.Builder createFocusRequestBuilder = NotificationHelper.createFocusRequestBuilder();
+            // Usage 1 is media and content type 1 is speech. On older APIs, stream 3 is music and
+            // 2 is a transient gain.
+            AudioAttributes.Builder contentType = new AudioAttributes.Builder().setUsage(1).setContentType(1);
+            createFocusRequestBuilder.setAudioAttributes(contentType.build());
+            createFocusRequestBuilder.setOnAudioFocusChangeListener(this.focusListener, this.mainHandler);
+            AudioFocusRequest build = createFocusRequestBuilder.build();
+            this.audioFocusRequest = build;
+            requestAudioFocus = this.audioManager.requestAudioFocus(build);
+        } else {
+            requestAudioFocus = this.audioManager.requestAudioFocus(this.focusListener, 3, 2);
+        }
+        // Only a result of 1 (granted) counts. A refused request still notifies resultCallback
+        // with TRUE.
+        if (requestAudioFocus != 1) {
+            this.resultCallback.handle(Boolean.TRUE);
+            return false;
+        }
+        this.audioFocusHeld = true;
+        String str = this.mediaOwner;
+        // Owners passing the "sitting-" check, other than "sitting-preview", keep the screen awake
+        // while focus is held. releaseAudioFocus drops that reason.
+        if ((str != null && p5.m_2.f(str, "sitting-", false)) && !h5.g_2.a(this.mediaOwner, "sitting-preview")) {
+            setScreenKeepAwake("sitting-audio", true);
+        }
+        return true;
+    }
+
+    /**
+     * Needs both ownerId and itemId set beforehand; otherwise it does nothing and sends no event.
+     */
+    public final void startListening() {
+        String str = this.ownerId;
+        if (str == null) {
+            return;
+        }
+        String str2 = this.itemId;
+        if (str2 == null) {
+            return;
+        }
+        Activity activity = this.activity;
+        if (!SpeechRecognizer.isRecognitionAvailable(activity)) {
+            sendError("voice_unavailable");
+            return;
+        }
+        if (requestAudioFocus()) {
+            try {
+                SpeechRecognizer speechRecognizer;
+                // The on-device recognizer is preferred from API 31 when available.
+                if (Build.VERSION.SDK_INT >= 31 && SpeechRecognizer.isOnDeviceRecognitionAvailable(activity)) {
+                    speechRecognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(activity);
+                } else {
+                    speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+                }
+                this.recognizer = speechRecognizer;
+                speechRecognizer.setRecognitionListener(new SpeechRecognitionCallback(this, str2, str));
+                Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+                intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                intent.putExtra("android.speech.extra.LANGUAGE", this.language);
+                intent.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
+                intent.putExtra("android.speech.extra.PREFER_OFFLINE", true);
+                intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
+                speechRecognizer.startListening(intent);
+                // Safety timer after 60 000 ms. resetSession and stopListening both remove it.
+                DeferredPlaybackAction deferredPlaybackAction = new DeferredPlaybackAction(this, str2, 0);
+                this.mainHandler.postDelayed(deferredPlaybackAction, 60000L);
+                this.timeoutTask = deferredPlaybackAction;
+                return;
+            } catch (Exception unused) {
+                sendError("voice_failed");
+                return;
+            }
+        }
+        // Reached only when audio focus was not granted.
+        sendError("voice_audio_busy");
+    }
+
+    public final void cancel() {
+        String str = this.ownerId;
+        if (str == null) {
+            return;
+        }
+        String str2 = this.itemId;
+        if (str2 == null) {
+            return;
+        }
+        resetSession();
+        sendEvent(this, "cancelled", str, str2, null, null, null, 56);
+    }
+
+    public final void sendError(String str) {
+        String str2 = this.ownerId;
+        if (str2 == null) {
+            return;
+        }
+        String str3 = this.itemId;
+        if (str3 == null) {
+            return;
+        }
+        // resetSession runs before the event, so the error reaches the caller with the session
+        // already torn down.
+        resetSession();
+        sendEvent(this, "error", str2, str3, null, str, null, 40);
+    }
+
+    public final void sendFinal() {
+        String str = this.ownerId;
+        if (str == null) {
+            return;
+        }
+        String str2 = this.itemId;
+        if (str2 == null) {
+            return;
+        }
+        // Captured first, because resetSession clears partialText.
+        String str3 = this.partialText;
+        resetSession();
+        if (p5.e_2.l(str3)) {
+            // Mask 40 keeps the code; mask 48 keeps the text.
+            sendEvent(this, "error", str, str2, null, "voice_no_speech", null, 40);
+        } else {
+            sendEvent(this, "final", str, str2, str3, null, null, 48);
+        }
+    }
+
+    /**
+     * Only the first call in a session acts. It replaces the 60 s timer with a 2 500 ms grace
+     * timer so final results can still arrive.
+     */
+    public final void stopListening() {
+        String str = this.itemId;
+        if (str != null && !this.stopRequested) {
+            this.stopRequested = true;
+            DeferredPlaybackAction deferredPlaybackAction = this.timeoutTask;
+            if (deferredPlaybackAction != null) {
+                this.mainHandler.removeCallbacks(deferredPlaybackAction);
+            }
+            SpeechRecognizer speechRecognizer = this.recognizer;
+            if (speechRecognizer != null) {
+                speechRecognizer.stopListening();
+            }
+            DeferredPlaybackAction deferredPlaybackAction2 = new DeferredPlaybackAction(this, str, 1);
+            this.mainHandler.postDelayed(deferredPlaybackAction2, 2500L);
+            this.stopTimeoutTask = deferredPlaybackAction2;
+        }
+    }
+
+    /**
+     * Drops the keep-awake reason and reports audioFocusResult to resultCallback, but only if
+     * focus was actually held.
+     */
+    public final void releaseAudioFocus() {
+        if (!this.audioFocusHeld) {
+            return;
+        }
+        this.audioFocusHeld = false;
+        setScreenKeepAwake("sitting-audio", false);
+        if (Build.VERSION.SDK_INT >= 26) {
+            AudioFocusRequest audioFocusRequest = this.audioFocusRequest;
+            if (audioFocusRequest != null) {
+                NotificationHelper.abandonFocusRequest(this.audioManager, audioFocusRequest);
+            }
+        } else {
+            this.audioManager.abandonAudioFocus(this.focusListener);
+        }
+        this.audioFocusRequest = null;
+        this.resultCallback.handle(Boolean.valueOf(this.audioFocusResult));
+    }
+
+    /**
+     * The ids are cleared first. Any recognizer callback or error raised during cancel and destroy
+     * then fails matchesSession, and sendError returns early.
+     */
+    public final void resetSession() {
+        this.itemId = null;
+        this.ownerId = null;
+        DeferredPlaybackAction deferredPlaybackAction = this.timeoutTask;
+        if (deferredPlaybackAction != null) {
+            this.mainHandler.removeCallbacks(deferredPlaybackAction);
+        }
+        DeferredPlaybackAction deferredPlaybackAction2 = this.stopTimeoutTask;
+        if (deferredPlaybackAction2 != null) {
+            this.mainHandler.removeCallbacks(deferredPlaybackAction2);
+        }
+        SpeechRecognizer speechRecognizer2 = this.recognizer;
+        if (speechRecognizer2 != null) {
+            speechRecognizer2.cancel();
+        }
+        SpeechRecognizer speechRecognizer3 = this.recognizer;
+        if (speechRecognizer3 != null) {
+            speechRecognizer3.destroy();
+        }
+        this.recognizer = null;
+        this.stopRequested = false;
+        this.partialText = "";
+        releaseAudioFocus();
+    }
+
+    // 128 is the window's keep-screen-on flag; it is only cleared if it was set here.
+    public final void setScreenKeepAwake(String str, boolean z) {
+        // keepAwakeReasons counts holders by name. The flag is added only for the first reason and
+        // removed only when the last one goes. Removing an absent reason changes nothing.
+        Activity activity = this.activity;
+        LinkedHashSet linkedHashSet = this.keepAwakeReasons;
+        if (z) {
+            if (linkedHashSet.isEmpty()) {
+                // Records whether the flag was clear before, so a flag set elsewhere survives.
+                this.screenFlagSet = (activity.getWindow().getAttributes().flags & 128) == 0;
+                activity.getWindow().addFlags(128);
+            }
+            linkedHashSet.add(str);
+            return;
+        }
+        if (linkedHashSet.remove(str) && linkedHashSet.isEmpty()) {
+            if (this.screenFlagSet) {
+                activity.getWindow().clearFlags(128);
+            }
+            this.screenFlagSet = false;
+        }
+    }
+
+    public final void reportPlaybackError(String str) {
+        // Read before stopMedia clears them. stopMedia(false) sends no "cancelled", so only the
+        // error event goes out.
+        String str2 = this.mediaOwner;
+        String str3 = this.mediaId;
+        stopMedia(false);
+        if (str2 != null && str3 != null) {
+            sendEvent(this, "error", str2, str3, null, str, null, 40);
+        }
+    }
+
+    /**
+     * Overrides audioFocusResult only for this teardown, so releaseAudioFocus reports z, then
+     * restores it.
+     */
+    public final void stopAllPlayback(boolean z) {
+        boolean z2 = this.audioFocusResult;
+        this.audioFocusResult = z;
+        cancel();
+        stopMedia(true);
+        this.audioFocusResult = z2;
+    }
+
+    public final void stopMedia(boolean z) {
+        String str = this.mediaOwner;
+        String str2 = this.mediaId;
+        // The position is read before release. If the read fails, the event reports 0.
+        int i = 0;
+        try {
+            MediaPlayer mediaPlayer = this.mediaPlayer;
+            if (mediaPlayer != null) {
+                i = mediaPlayer.getCurrentPosition();
+            }
+        } catch (Exception unused) {
+        }
+        this.mediaOwner = null;
+        this.mediaId = null;
+        TaskRunnable taskRunnable = this.progressTask;
+        if (taskRunnable != null) {
+            this.mainHandler.removeCallbacks(taskRunnable);
+        }
+        this.progressTask = null;
+        // Listeners are detached before release, so no completion or error callback fires into the
+        // controller for this player.
+        MediaPlayer mediaPlayer2 = this.mediaPlayer;
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.setOnCompletionListener(null);
+        }
+        MediaPlayer mediaPlayer3 = this.mediaPlayer;
+        if (mediaPlayer3 != null) {
+            mediaPlayer3.setOnErrorListener(null);
+        }
+        MediaPlayer mediaPlayer4 = this.mediaPlayer;
+        if (mediaPlayer4 != null) {
+            mediaPlayer4.release();
+        }
+        this.mediaPlayer = null;
+        this.mediaStarted = false;
+        this.mediaReady = false;
+        releaseAudioFocus();
+        if (z && str != null && str2 != null) {
+            // Mask 24 keeps the position and drops text and code.
+            sendEvent(this, "cancelled", str, str2, null, null, i, 24);
+        }
+    }
+
+    @Override
+    public final void onCancel(Object obj) {
+        // When the event listener leaves, all voice and media work stops, with audioFocusResult
+        // reported as true.
+        stopAllPlayback(true);
+        this.eventSink = null;
+    }
+
+    @Override
+    public final void onListen(Object obj, D4.g_2 eventChannelSink) {
+        this.eventSink = (D4.h_2) eventChannelSink;
+    }
+}

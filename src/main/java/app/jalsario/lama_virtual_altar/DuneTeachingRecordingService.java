@@ -1,0 +1,100 @@
+package app.jalsario.lama_virtual_altar;
+
+import platform.NotificationHelper;
+
+import bridge.RecorderState;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import h0.e_2;
+
+import h5.g_2;
+
+/**
+ * Foreground service that keeps a teaching recording running. Its notification's stop button sends
+ * "dune.recording.stop" back to this same service.
+ */
+public final class DuneTeachingRecordingService extends Service {
+    private static final String CHANNEL_ID = "dune_teaching_recording";
+    private static final int NOTIFICATION_ID = 7421;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        // The channel is made in onCreate so it exists before the first startForeground in
+        // onStartCommand.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationHelper.beginChannelSetup();
+            NotificationChannel ch = NotificationHelper.createChannelForRecording(getString(2131689562));
+            ch.setDescription(getString(2131689561));
+            NotificationHelper.registerChannel(ch);
+            nm.createNotificationChannel(ch);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent != null ? intent.getAction() : null;
+        // Stop finalizes a recording only if it is running or paused, and suspends it first. In
+        // any other state it just stops the service. This branch returns without posting a
+        // notification.
+        if (g_2.a(action, "dune.recording.stop")) {
+            Context c = RecorderState.context;
+            if (g_2.a(RecorderState.recordingState, "recording") || g_2.a(RecorderState.recordingState, "paused")) {
+                RecorderState.suspendRecording();
+                RecorderState.finalizeRecording(null);
+            }
+            stopSelf();
+            return 2;
+        }
+
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        PendingIntent contentPi = PendingIntent.getActivity(
+                this,
+                0,
+                launch,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        );
+
+        h0.g_2 b = new h0.g_2(this, CHANNEL_ID);
+        b.t.icon = 2131558400;
+        b.e = h0.g_2.b(getString(2131689560));
+        b.f = h0.g_2.b(getString(2131689561));
+        b.g = contentPi;
+        b.c(2);
+        b.c(8);
+
+        String stopLabel = getString(2131689505);
+        // This targets this service itself, so tapping stop re-enters the stop branch above.
+        PendingIntent stopPi = PendingIntent.getService(
+                this,
+                1,
+                new Intent(this, DuneTeachingRecordingService.class).setAction("dune.recording.stop"),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        );
+        e_2 stopAction =
+                new e_2(android.R.drawable.ic_menu_close_clear_cancel, stopLabel, stopPi);
+        b.b.add(stopAction);
+        b.n = "service";
+
+        Notification n = b.a();
+        g_2.d(n, "build(...)");
+
+        startForeground(NOTIFICATION_ID, n);
+        return START_NOT_STICKY;
+    }
+}

@@ -1,0 +1,26 @@
+package app.scanner.util;
+
+import U3.d_2;
+import U3.e_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.a0_2;
+
+public final class TwoFieldEncoder implements d_2 {
+
+    public static final TwoFieldEncoder INSTANCE = new TwoFieldEncoder();
+
+    static {
+        // Runs once on class load, after INSTANCE is built; tags 1 and 2, in order.
+        a0_2.s(a0_2.m(ProtoField.class, new FieldTag(1, Visibility.DEFAULT)));
+        a0_2.s(a0_2.m(ProtoField.class, new FieldTag(2, Visibility.DEFAULT)));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) {
+        if (obj == null) {
+            e_2 encoderContext = (e_2) context;
+            // A context of another type fails this cast first.
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}
