@@ -4,8 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.channel.MethodResult;
-import app.update.UpdateRequest;
+import io.flutter.plugin.common.MethodChannel.Result;
 import app.jalsario.lama_virtual_altar.MainActivity;
 
 import kotlin.Unit;
@@ -16,10 +15,10 @@ import kotlin.jvm.functions.Function1;
 
 public final class AppUpdateResultHandler implements Function1 {
 	public final MainActivity activity;
-	public final MethodResult result;
+	public final Result result;
 	public final boolean reportResult;
 
-	public AppUpdateResultHandler(MainActivity activity, MethodResult result, boolean reportResult) {
+	public AppUpdateResultHandler(MainActivity activity, Result result, boolean reportResult) {
 		this.activity = activity;
 		this.result = result;
 		this.reportResult = reportResult;
@@ -27,12 +26,12 @@ public final class AppUpdateResultHandler implements Function1 {
 
 	@Override
 	public final Object invoke(Object request) {
-		UpdateRequest update = (UpdateRequest) request;
+		H3.a_2 update = (H3.a_2) request;
 		MainActivity owner = activity;
 		// Cleared first so another check can start whatever the outcome below.
 		owner.updateInProgress = false;
 		int status = update.availability;
-		MethodResult report = result;
+		Result report = result;
 		boolean responds = reportResult;
 		// Statuses 2 and 3 lead to an update attempt; every other status reports upToDate.
 		if (status == 2 || status == 3) {
@@ -48,12 +47,12 @@ public final class AppUpdateResultHandler implements Function1 {
 				}
 				throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
 			}
-			PendingIntent pendingIntent = update.intent;
+			PendingIntent pendingIntent = update.b;
 			// With a pending intent the in-app flow starts; without one the store listing is
 			// opened instead.
 			if ((pendingIntent == null ? null : pendingIntent) != null) {
-				String outcome = owner.startUpdate(update) ? "updateOpened" : "unavailable";
-				MainActivity.reportUpdateResult(report, responds, outcome);
+				String outcome = owner.startUpdateFlow(update) ? "updateOpened" : "unavailable";
+				MainActivity.replyUpdateStatus(report, responds, outcome);
 			} else {
 				Uri playStoreUri = Uri.parse("market://details?id=" + owner.getPackageName());
 				// Limited to the com.android.vending package so only the Play Store app handles
@@ -74,10 +73,10 @@ public final class AppUpdateResultHandler implements Function1 {
 						outcome = "unavailable";
 					}
 				}
-				MainActivity.reportUpdateResult(report, responds, outcome);
+				MainActivity.replyUpdateStatus(report, responds, outcome);
 			}
 		} else {
-			MainActivity.reportUpdateResult(report, responds, "upToDate");
+			MainActivity.replyUpdateStatus(report, responds, "upToDate");
 		}
 		return Unit.INSTANCE;
 	}

@@ -14,6 +14,11 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Starts or resumes one catalog track download and posts the outcome to resultCallback on the main
  * handler.
@@ -58,7 +63,7 @@ public final class AudioDownloadTask implements Runnable {
                 if (loadRecord != null) {
                     LinkedHashMap refreshStatus = musicDownloader.refreshStatus(loadRecord);
                     // A running or finished download is reported instead of starting a new one
-                    if (h5.g_2.a(refreshStatus.get("state"), "running") || h5.g_2.a(refreshStatus.get("state"), "complete")) {
+                    if (Intrinsics.areEqual(refreshStatus.get("state"), "running") || Intrinsics.areEqual(refreshStatus.get("state"), "complete")) {
                         result = refreshStatus;
                         break download;
                     }
@@ -75,7 +80,7 @@ public final class AudioDownloadTask implements Runnable {
                 }
                 // Each catalogId maps to one file, "<catalogId>.mp3". Any earlier file at that
                 // path is deleted before the new download writes to it.
-                File file = new File(musicDownloader.getExternalDownloadDir(), string.concat(".mp3"));
+                File file = new File(musicDownloader.externalDownloadDir(), string.concat(".mp3"));
                 file.delete();
                 DownloadManager.Request mimeType = new DownloadManager.Request(uri).setTitle(jSONObject.getString("title")).setMimeType("audio/mpeg");
                 mimeType.setAllowedOverMetered(true);
@@ -87,7 +92,7 @@ public final class AudioDownloadTask implements Runnable {
                 for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
                     // Only these three header names are forwarded, matched exactly by case. All
                     // other entries are dropped.
-                    if (T4.i.a(new String[]{"Cookie", "User-Agent", "Referer"}).contains((String) entry.getKey())) {
+                    if (ArraysKt.asList(new String[]{"Cookie", "User-Agent", "Referer"}).contains((String) entry.getKey())) {
                         linkedHashMap2.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -117,11 +122,11 @@ public final class AudioDownloadTask implements Runnable {
                 result = musicDownloader.refreshStatus(jSONObject2);
             }
         } catch (Throwable th) {
-            result = A3.r3_2.a(th);
+            result = ResultKt.createFailure(th);
         }
-        // Only a non-S4.g_2 result is passed on as a map; an S4.g_2 result reaches the callback as
+        // Only a non-failure result is passed on as a map; a Result.Failure reaches the callback as
         // null.
-        Map createMap = (Map) (result instanceof S4.g_2 ? null : result);
+        Map createMap = (Map) (result instanceof Result.Failure ? null : result);
         musicDownloader.mainHandler.post(new TaskRunnable(23, this.resultCallback, createMap));
     }
 }

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import static app.bridge.AudioController.*;
+import static app.bridge.RecorderState.*;
 
-import app.media.ErrorReporter;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -36,7 +36,7 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
 						MediaRecorder activeRecorder = recorder;
 						if (activeRecorder != null) activeRecorder.pause();
 					} catch (Throwable error) {
-						ErrorReporter.report(error);
+						ResultKt.createFailure(error);
 					}
 					// The paused state is recorded even when pause() threw, so the draft saved
 					// below still shows the interruption.

@@ -27,7 +27,7 @@ public final class DelayedRestartTask implements Function0 {
 			// 5,000 ms later; otherwise nothing is scheduled.
 			captured.mainHandler.postDelayed(new TaskRunnable(29, captured, results), 5000L);
 		} else {
-			int unused = MainActivity.INIT_MARKER;
+			int unused = MainActivity.MIN_FADE_STEP;
 		}
 		return Unit.INSTANCE;
 	}

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Tears down the dialog's WebView when the dialog closes, then reports whether the track was
  * downloaded.
@@ -19,10 +21,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final DownloadHolder holder;
     public final ProgressPoller poller;
     public final WebView webView;
-    public final C4.o_2 result;
+    public final MethodChannel.Result result;
     public final Ref.BooleanRef downloaded;
 
-    public DialogDismissListener(Ref.BooleanRef dismissed, DownloadHolder holder, ProgressPoller poller, WebView webView, C4.o_2 result, Ref.BooleanRef downloaded) {
+    public DialogDismissListener(Ref.BooleanRef dismissed, DownloadHolder holder, ProgressPoller poller, WebView webView, MethodChannel.Result result, Ref.BooleanRef downloaded) {
         this.dismissed = dismissed;
         this.holder = holder;
         this.poller = poller;
@@ -36,16 +38,16 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // Set first so the poller stops reposting itself and late callbacks change nothing. Its
         // pending run is also removed below.
         this.dismissed.element = true;
-        this.holder.webView = null;
+        this.holder.dialog = null;
         ((Handler) this.holder.handler).removeCallbacks(this.poller);
         this.webView.stopLoading();
         this.webView.loadUrl("about:blank");
         this.webView.destroy();
-        D4.r_2 channel = (D4.r_2) this.holder.eventSink;
+        MethodChannel channel = (MethodChannel) this.holder.eventSink;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
         }
-        channel.a("changed", null, null);
+        channel.invokeMethod("changed", null, null);
         // "downloaded" is true only if a state query returned "complete" before the dialog closed.
         this.result.success(MapsKt.mapOf(new Pair("downloaded", this.downloaded.element)));
     }

@@ -15,7 +15,7 @@ import collect.FixedList
 import collect.ListBuilder
 import com.cloudwebrtc.webrtc.utils.a_2
 import common.PeriodQueueTracker
-import common.PostedTask
+import app.tasks.TaskRunnable as PostedTask
 import compat.FontConfigFactory
 import app.media.LoadCallback
 import convert.ImageConverter
@@ -37,11 +37,11 @@ import org.webrtc.VideoFileRenderer
 import org.webrtc.VideoFrame
 import player.PlaybackCore
 import player.PlayerBase
-import plugin.MethodInvocation
-import plugin.ResultHandler
+import io.flutter.plugin.common.MethodCall as MethodInvocation
+import io.flutter.plugin.common.MethodChannel.Result as ResultHandler
 import processing.OutputConfig
 import processing.SurfaceProcessor
-import results.CallResult
+import io.flutter.plugin.common.MethodChannel.Result as CallResult
 import scheduling.EventScheduler
 import scheduling.PersistEventTask
 import sink.AudioSinkImpl
@@ -80,15 +80,15 @@ class DispatchTask : Runnable {
             0 -> {
                 val call = first as MethodInvocation
                 val downloader = second as MusicDownloader
-                val prefs = downloader.prefs
-                val handler = downloader.handler
+                val prefs = downloader.preferences
+                val handler = downloader.mainHandler
                 val result = third as CallResult
                 try {
                     val id = call.argument("id") as String? ?: ""
                     val method = call.method
                     when (method) {
                         "cancel", "forget" -> {
-                            val entry = downloader.readEntry(id)
+                            val entry = downloader.loadRecord(id)
                             if (entry != null) {
                                 // A missing or negative taskId skips the download-manager removal,
                                 // but the local file is still deleted below.
@@ -96,7 +96,7 @@ class DispatchTask : Runnable {
                                 if (taskId != null) {
                                     downloader.downloadManager.remove(taskId)
                                 }
-                                File(downloader.downloadDir(), id + ".mp3").delete()
+                                File(downloader.externalDownloadDir(), id + ".mp3").delete()
                                 if (method == "forget") {
                                     // commit writes synchronously. If it returns false, check
                                     // throws, and the catch below turns that into the
@@ -104,7 +104,7 @@ class DispatchTask : Runnable {
                                     check(prefs.edit().remove(id).commit())
                                 } else {
                                     entry.put("state", "cancelled")
-                                    downloader.saveEntry(entry)
+                                    downloader.saveRecord(entry)
                                 }
                             }
                             // The reply is posted even when no entry exists for the id, so
@@ -112,16 +112,16 @@ class DispatchTask : Runnable {
                             handler.post(PostedTask(25, result, null))
                         }
                         "status" -> {
-                            val entry = downloader.readEntry(id)
-                            val map = entry?.let { downloader.toMap(it) }
+                            val entry = downloader.loadRecord(id)
+                            val map = entry?.let { downloader.refreshStatus(it) }
                             handler.post(PostedTask(25, result, map))
                         }
                         "list" -> {
                             val entries = ArrayList<Any>()
                             // Keys whose entry or map is null are left out of the list.
                             for (key in prefs.all.keys) {
-                                val entry = downloader.readEntry(key)
-                                val map = entry?.let { downloader.toMap(it) }
+                                val entry = downloader.loadRecord(key)
+                                val map = entry?.let { downloader.refreshStatus(it) }
                                 if (map != null) {
                                     entries.add(map)
                                 }
@@ -133,13 +133,13 @@ class DispatchTask : Runnable {
                             val map = downloader.enqueue(JSONObject(request))
                             handler.post(PostedTask(25, result, map))
                         }
-                        else -> handler.post(NotImplementedReply(result, 0))
+                        else -> handler.post(ReplyRunnable(result, 0))
                     }
                 } catch (e: Exception) {
                     // Every exception, including failed casts and the commit check, becomes this
                     // one error reply. Replies always go through the handler, never from this
                     // thread.
-                    handler.post(ErrorReply(result, "MUSIC_DOWNLOAD", "Unable to start or update this download.", null, 0))
+                    handler.post(ResultDispatcher(result, "MUSIC_DOWNLOAD", "Unable to start or update this download.", null, 0))
                 }
             }
             1 -> {
@@ -149,17 +149,17 @@ class DispatchTask : Runnable {
                 // A failure while reading or mapping yields a null status, so the callback is
                 // still posted.
                 val status = runCatching {
-                    downloader.readEntry(id)?.let { downloader.toMap(it) }
+                    downloader.loadRecord(id)?.let { downloader.refreshStatus(it) }
                 }.getOrNull()
-                downloader.handler.post(PostedTask(24, callback, status))
+                downloader.mainHandler.post(PostedTask(24, callback, status))
             }
             2 -> {
                 val segments = first as ArrayList<*>
                 val output = second as File
-                val result = third as ResultHandler
-                val handler: Handler = RecordingSession.mainHandler
+                val result = third as ResultHandler?
+                val handler: Handler = RecorderState.mainHandler
                 try {
-                    RecordingSession.concatenate(segments, output)
+                    RecorderState.mergeSegments(segments, output)
                     val retriever = MediaMetadataRetriever()
                     val durationMs: Long
                     try {
@@ -175,9 +175,9 @@ class DispatchTask : Runnable {
                     val info = mapOf(
                         "path" to output.absolutePath,
                         "durationSeconds" to durationSeconds,
-                        "maximumMinutes" to RecordingSession.maxMinutes,
+                        "maximumMinutes" to RecorderState.maximumMinutes,
                         "byteLength" to output.length(),
-                        "sha256" to RecordingSession.sha256Of(output),
+                        "sha256" to RecorderState.computeSha256(output),
                     )
                     handler.post(PostedTask(27, info, result))
                 } catch (e: Exception) {

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.Ref;
 
 import android.widget.TextView;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 /**
@@ -39,11 +41,11 @@ public final class DownloadProgressCallback implements Function1 {
             } else {
                 // Once started is true, ProgressPoller begins its state queries.
                 this.started.element = true;
-                D4.r_2 channel = (D4.r_2) this.holder.eventSink;
+                MethodChannel channel = (MethodChannel) this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }
-                channel.a("changed", null, null);
+                channel.invokeMethod("changed", null, null);
             }
         }
         return Unit.INSTANCE;

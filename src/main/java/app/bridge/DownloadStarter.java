@@ -52,9 +52,9 @@ public final class DownloadStarter implements DownloadListener {
             Uri uri = Uri.parse(url);
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             Intrinsics.checkNotNull(uri);
-            if (!PixabayAudioUrls.isDownloadUrl(uri)) {
+            if (!PixabayAudioUrls.isAudioDownloadUrl(uri)) {
                 DownloadHolder.showMessage(this.statusView, this.languageIndex);
-            } else if (PixabayAudioUrls.matchesTrack(fileName, this.trackId) && contentLength <= 256000000) {
+            } else if (PixabayAudioUrls.isValidAssetFileName(fileName, this.trackId) && contentLength <= 256000000) {
                 // The request reuses the WebView's user agent and sends the track page as Referer.
                 // getString throws JSONException if "sourceUrl" is absent.
                 LinkedHashMap headers = MapsKt.linkedMapOf(new Pair("User-Agent", userAgent), new Pair("Referer", this.track.getString("sourceUrl")));
@@ -66,7 +66,7 @@ public final class DownloadStarter implements DownloadListener {
                 // An unknown length of -1 is passed on as 0.
                 long size = contentLength < 0 ? 0 : contentLength;
                 DownloadProgressCallback callback = new DownloadProgressCallback(this.dismissed, this.started, this.holder, this.statusView, this.languageIndex);
-                MusicDownloader.EXECUTOR.execute(new AudioDownloadTask(musicDownloader, this.track, uri, size, headers, callback));
+                MusicDownloader.executor.execute(new AudioDownloadTask(musicDownloader, this.track, uri, size, headers, callback));
             } else {
                 DownloadHolder.showMessage(this.statusView, this.languageIndex);
             }

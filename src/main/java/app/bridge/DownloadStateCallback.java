@@ -8,6 +8,8 @@ import kotlin.jvm.internal.Ref;
 
 import android.widget.TextView;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 /**
@@ -46,22 +48,22 @@ public final class DownloadStateCallback implements Function1 {
             if (Intrinsics.areEqual(state, "complete")) {
                 // Set before dismiss so DialogDismissListener reports the track as downloaded.
                 this.downloaded.element = true;
-                D4.r_2 channel = (D4.r_2) this.holder.eventSink;
+                MethodChannel channel = (MethodChannel) this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }
-                channel.a("changed", null, null);
+                channel.invokeMethod("changed", null, null);
                 this.dialog.dismiss();
             } else if (Intrinsics.areEqual(state, "failed") || Intrinsics.areEqual(state, "cancelled")) {
                 // cancelFlag is the poller's started flag. Clearing it stops further queries after
                 // a failed or cancelled download.
                 this.cancelFlag.element = false;
                 DownloadHolder.showMessage(this.statusView, this.languageIndex);
-                D4.r_2 channel = (D4.r_2) this.holder.eventSink;
+                MethodChannel channel = (MethodChannel) this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }
-                channel.a("changed", null, null);
+                channel.invokeMethod("changed", null, null);
             } else if (Intrinsics.areEqual(state, "running")) {
                 // Any other state leaves the status text unchanged.
                 TextView textView = this.statusView;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import static app.bridge.AudioController.*;
+import static app.bridge.RecorderState.*;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -35,11 +35,11 @@ public final class LazyProvider implements Function0 {
 		boolean hasPlayback = true;
 		switch (kind) {
 		case 0:
-			int unused = MainActivity.INIT_MARKER;
+			int unused = MainActivity.MIN_FADE_STEP;
 			// Mode 0 opens the preferences file as private to this app.
 			return ownActivity.getSharedPreferences("dune-local-state", 0);
 		case 1:
-			int unused2 = MainActivity.INIT_MARKER;
+			int unused2 = MainActivity.MIN_FADE_STEP;
 			Component holder;
 			// Locking the registry class makes concurrent callers share a single component.
 			synchronized (UpdateManagerRegistry.class) {
@@ -54,7 +54,7 @@ public final class LazyProvider implements Function0 {
 			}
 			return (UpdateManager) ((ManagerProvider) holder.provider).provide();
 		case 2:
-			int unused3 = MainActivity.INIT_MARKER;
+			int unused3 = MainActivity.MIN_FADE_STEP;
 			Context recorderContext = context;
 			// A recording or paused recording keeps its audio; nothing is touched and false is
 			// returned.
@@ -63,17 +63,17 @@ public final class LazyProvider implements Function0 {
 			} else {
 				// Saves a resume task and whether the player was playing, so both can be restored
 				// later, then mutes and pauses.
-				ownActivity.voiceListener = snapshotPlayback();
+				ownActivity.voiceListener = pauseIfPlaying();
 				ownActivity.soundMuted = true;
 				MediaPlayer mp = ownActivity.mediaPlayer;
 				ownActivity.pendingPlayback = mp != null && mp.isPlaying();
 				MediaPlayer mp2 = ownActivity.mediaPlayer;
 				if (mp2 != null) mp2.pause();
-				ownActivity.setVoiceEnabled(false);
+				ownActivity.releasePlayers(false);
 			}
 			return Boolean.valueOf(hasPlayback);
 		default:
-			int unused4 = MainActivity.INIT_MARKER;
+			int unused4 = MainActivity.MIN_FADE_STEP;
 			Context voiceContext = context;
 			if (Objects.equals(recordingState, "recording") || Objects.equals(recordingState, "paused")) {
 				hasPlayback = false;
@@ -82,9 +82,9 @@ public final class LazyProvider implements Function0 {
 				// task is set here.
 				VoiceController session = ownActivity.voiceSession;
 				if (session != null) session.stopAllPlayback(false);
-				snapshotPlayback();
-				ownActivity.stopVoice();
-				ownActivity.setVoiceEnabled(false);
+				pauseIfPlaying();
+				ownActivity.stopPreview();
+				ownActivity.releasePlayers(false);
 			}
 			return Boolean.valueOf(hasPlayback);
 		}

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import static app.bridge.AudioController.*;
+import static app.bridge.RecorderState.*;
 
-import app.media.ErrorReporter;
-import app.results.Results;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -59,11 +59,11 @@ public final class LoopCompletionListener implements MediaPlayer.OnCompletionLis
 				try {
 					startPlayerAt(0);
 				} catch (Throwable failure) {
-					startOutcome = ErrorReporter.report(failure);
+					startOutcome = ResultKt.createFailure(failure);
 				}
 				// A failed restart ends practice as interrupted instead of leaving tracking on
 				// with no player.
-				if (Results.exceptionOrNull(startOutcome) != null) {
+				if (startOutcome instanceof Result.Failure) {
 					JSONObject interruptedState = practiceState;
 					if (interruptedState != null) interruptedState.put("state", "interrupted");
 					practiceTracking = false;
@@ -80,9 +80,9 @@ public final class LoopCompletionListener implements MediaPlayer.OnCompletionLis
 				try {
 					startPlayerAt(0);
 				} catch (Throwable failure) {
-					startOutcome = ErrorReporter.report(failure);
+					startOutcome = ResultKt.createFailure(failure);
 				}
-				if (Results.exceptionOrNull(startOutcome) != null) {
+				if (startOutcome instanceof Result.Failure) {
 					finishPlayback(false);
 				}
 			} else {

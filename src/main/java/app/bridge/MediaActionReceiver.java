@@ -27,7 +27,7 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 PracticeAudioController controller = (PracticeAudioController) this.target;
                 // Broadcasts are ignored while the controller is inactive. A null intent, a null
                 // action or an unlisted action is also ignored.
-                if (controller.active) {
+                if (controller.audioFocusHeld) {
                     String action;
                     if (intent != null) {
                         action = intent.getAction();

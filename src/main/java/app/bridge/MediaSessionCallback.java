@@ -6,7 +6,7 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 
 /**
- * Forwards media session transport controls to TeachingAudioPlugin.
+ * Forwards media session transport controls to RecorderState.
  */
 public final class MediaSessionCallback extends MediaSession.Callback {
     @Override
@@ -15,22 +15,22 @@ public final class MediaSessionCallback extends MediaSession.Callback {
         // This custom action stops playback the same way onStop does. Other custom actions are
         // ignored.
         if (action.equals("dune.playback.stop")) {
-            TeachingAudioPlugin.stopPlayback();
+            RecorderState.stopPlayback();
         }
     }
 
     @Override
     public final void onPause() {
-        TeachingAudioPlugin.pausePlayback();
+        RecorderState.pausePlayback();
     }
 
     @Override
     public final void onPlay() {
-        TeachingAudioPlugin.resumePlayback();
+        RecorderState.resumePlayback();
     }
 
     @Override
     public final void onStop() {
-        TeachingAudioPlugin.stopPlayback();
+        RecorderState.stopPlayback();
     }
 }

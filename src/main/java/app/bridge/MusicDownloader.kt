@@ -12,13 +12,13 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import org.json.JSONObject
 
-internal class MusicDownloader(
+class MusicDownloader(
     private val context: Context,
 ) {
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val downloadManager =
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val downloadManager =
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-    private val preferences = context.getSharedPreferences("dune_music_downloads", Context.MODE_PRIVATE)
+    val preferences = context.getSharedPreferences("dune_music_downloads", Context.MODE_PRIVATE)
     private val idValidator = Regex("")
 
     fun enqueue(arguments: JSONObject): LinkedHashMap<String, Any?> {
@@ -52,7 +52,7 @@ internal class MusicDownloader(
         loadRecord(audioId)?.let { stored ->
             val status = refreshStatus(stored)
             if (status["state"] == "running" || status["state"] == "complete") return status
-            stored.optLong("taskId", -1).takeIf { it >= 0 }?.let(downloadManager::remove)
+            stored.optLong("taskId", -1).takeIf { it >= 0 }?.let { downloadManager.remove(it) }
         }
         val record = JSONObject()
             .put("", audioId)
@@ -82,7 +82,7 @@ internal class MusicDownloader(
         return refreshStatus(record)
     }
 
-    private fun refreshStatus(record: JSONObject): LinkedHashMap<String, Any?> {
+    fun refreshStatus(record: JSONObject): LinkedHashMap<String, Any?> {
         val audioId = record.getString("")
         require(idValidator.matches(audioId))
         val root = File(context.filesDir, "LamaContentPackages/MusicDownloads").apply { mkdirs() }
@@ -181,14 +181,14 @@ internal class MusicDownloader(
         }
     }
 
-    private fun loadRecord(audioId: String): JSONObject? {
+    fun loadRecord(audioId: String): JSONObject? {
         if (!idValidator.matches(audioId)) return null
         return preferences.getString(audioId, null)?.let { raw ->
             runCatching { JSONObject(raw) }.fold(onSuccess = { it }, onFailure = { null })
         }
     }
 
-    private fun saveRecord(record: JSONObject) {
+    fun saveRecord(record: JSONObject) {
         check(
             preferences.edit()
                 .putString(record.getString(""), record.toString())
@@ -196,12 +196,12 @@ internal class MusicDownloader(
         )
     }
 
-    private fun externalDownloadDir(): File {
+    fun externalDownloadDir(): File {
         return requireNotNull(context.getExternalFilesDir(null)).resolve("DuneMusicDownloads").apply { mkdirs() }
     }
 
     companion object {
-        private val executor = Executors.newSingleThreadExecutor()
+        @JvmField val executor = Executors.newSingleThreadExecutor()
 
         // Copies the record into a map; nested objects are copied one level deep.
         fun jsonToMap(json: JSONObject): LinkedHashMap<String, Any?> {

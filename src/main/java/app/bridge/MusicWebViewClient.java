@@ -2,6 +2,7 @@ package app.bridge;
 
 import app.media.PixabayAudioUrls;
 import downloads.DownloadHolder;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -64,14 +65,14 @@ public final class MusicWebViewClient extends WebViewClient {
             boolean pageAllowed = false;
             // Host comparison is exact, so other subdomains and a null host fall through to the
             // download-URL check.
-            if (PixabayAudioUrls.isWebUrl(url) && CollectionsKt.contains(T4.i.a(new String[]{"pixabay.com", "www.pixabay.com"}), url.getHost())) {
+            if (PixabayAudioUrls.isSecureUri(url) && CollectionsKt.contains(ArraysKt.asList(new String[]{"pixabay.com", "www.pixabay.com"}), url.getHost())) {
                 String path = url.getPath();
                 // A null path is never allowed as a page.
                 if (path != null) {
                     // A download page must end in a segment that matches this track's id.
                     if (StringsKt.startsWith(path, "/music/download/", false)) {
                         String lastPathSegment = url.getLastPathSegment();
-                        pageAllowed = PixabayAudioUrls.matchesTrack(lastPathSegment == null ? "" : lastPathSegment, PixabayAudioUrls.parseTrackId(this.track));
+                        pageAllowed = PixabayAudioUrls.isValidAssetFileName(lastPathSegment == null ? "" : lastPathSegment, PixabayAudioUrls.parseTrackId(this.track));
                     } else if (Pattern.compile("^/music/[^/?#]+-[0-9]+/$").matcher(path).matches()) {
                         // A single-track page such as "/music/some-title-123/" is allowed only if
                         // it equals the path of this track's sourceUrl. Pages of other tracks are
@@ -90,7 +91,7 @@ public final class MusicWebViewClient extends WebViewClient {
                 Intrinsics.checkNotNullExpressionValue(url2, "getUrl(...)");
                 // Download URLs are not blocked here; DownloadStarter applies the track and size
                 // checks.
-                if (PixabayAudioUrls.isDownloadUrl(url2)) {
+                if (PixabayAudioUrls.isAudioDownloadUrl(url2)) {
                     allowed = true;
                 }
             }

@@ -1,6 +1,7 @@
 package app.bridge
 
-import A3.w4_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -11,71 +12,72 @@ import android.net.Uri
 import android.os.Build
 import app.jalsario.lama_virtual_altar.DuneReminderReceiver
 import app.jalsario.lama_virtual_altar.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 // channelId selects which platform channel's calls this instance answers.
 class NativeMethodHandler(
     val hostActivity: MainActivity,
     val channelId: Int
-) : D4.p {
-    override fun onMethodCall(call: D4.o_2, result: D4.q_2) {
-        // The cast throws if the result is not a C4.o_2, and it runs outside every try block.
-        val request = result as C4.o_2
+) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val request = result
         when (channelId) {
             0 -> {
                 val activity = hostActivity
-                val missingMicrophone = w4_2.a(activity, Manifest.permission.RECORD_AUDIO) !=
+                val missingMicrophone = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) !=
                     PackageManager.PERMISSION_GRANTED
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so it counts as
                 // missing only on 33 and above.
                 val missingNotification = Build.VERSION.SDK_INT >= 33 &&
-                    w4_2.a(activity, Manifest.permission.POST_NOTIFICATIONS) !=
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED
                 // Only startRecording is held back for permissions. Other calls on this channel
                 // reach the plugin even when permissions are missing.
-                if (call.a == "startRecording" && (missingMicrophone || missingNotification)) {
+                if (call.method == "startRecording" && (missingMicrophone || missingNotification)) {
                     // Only one permission request may be outstanding. A second request is refused
                     // rather than replacing the stored result, which would leave the first caller
                     // never answered.
-                    if (activity.pendingPermissionResult != null) {
+                    if (activity.pendingMicResult != null) {
                         request.error("PERMISSION_BUSY", "A microphone permission request is already active.", null)
                     } else {
                         // The result is not answered here. It and the call are kept so that the
                         // permission response can resume or fail the request later.
-                        activity.pendingPermissionResult = request
-                        activity.pendingPermissionCall = call
+                        activity.pendingMicResult = request
+                        activity.pendingMicCall = call
                         val permissions = mutableListOf<String>()
                         if (missingMicrophone) permissions.add(Manifest.permission.RECORD_AUDIO)
                         if (missingNotification) permissions.add(Manifest.permission.POST_NOTIFICATIONS)
                         // Only the permissions that are actually missing are requested, under
                         // request code 3003.
-                        w4_2.d(activity, permissions.toTypedArray(), 3003)
+                        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 3003)
                     }
                 } else {
                     // Channel 0 has no try block, so exceptions from the plugin are not turned
                     // into error results here.
-                    TeachingAudioPlugin.onMethodCall(call, request)
+                    RecorderState.onMethodCall(call, request)
                 }
             }
 
             1 -> {
                 val activity = hostActivity
                 try {
-                    when (call.a) {
+                    when (call.method) {
                         "pickContentPackage" -> {
-                            activity.pickFile(request, ContentKind.CONTENT_PACKAGE, namespace = "shared", accept = "*/*")
+                            activity.pickFile(request, ContentKind.CONTENT_PACKAGE, folderName = "shared", acceptedMimeType = "*/*")
                         }
 
                         "saveContentPackage" -> {
-                            activity.saveContentPackage(call.a<String>("path"), request)
+                            activity.pickSaveDestination(call.argument<String>("path"), request)
                         }
 
                         "deleteImportedContentPackage" -> {
-                            activity.deleteUserFile(call.a<String>("path"))
+                            activity.deleteUserFile(call.argument<String>("path"))
                             request.success(null)
                         }
 
-                        "contentPackageDirectory" -> request.success(activity.contentPackageDirectory().absolutePath)
-                        "shareContentPackage" -> activity.shareFile(call.a<String>("path"), request)
+                        "contentPackageDirectory" -> request.success(activity.contentPackagesDir().absolutePath)
+                        "shareContentPackage" -> activity.sharePackage(call.argument<String>("path"), request)
                         else -> request.notImplemented()
                     }
                 } catch (error: Exception) {
@@ -88,16 +90,16 @@ class NativeMethodHandler(
             2 -> {
                 val activity = hostActivity
                 try {
-                    when (call.a) {
+                    when (call.method) {
                         "pickVerificationDocument" -> {
-                            activity.pickFile(request, ContentKind.VERIFICATION_DOCUMENT, namespace = "account_verification", accept = "*/*")
+                            activity.pickFile(request, ContentKind.VERIFICATION_DOCUMENT, folderName = "account_verification", acceptedMimeType = "*/*")
                         }
 
                         "pickIdentityCredential" -> {
-                            activity.pickFile(request, ContentKind.IDENTITY, namespace = "shared", accept = "*/*")
+                            activity.pickFile(request, ContentKind.IDENTITY, folderName = "shared", acceptedMimeType = "*/*")
                         }
 
-                        "composeApplicationEmail" -> activity.composeEmail(call, request)
+                        "composeApplicationEmail" -> activity.sendVerificationEmail(call, request)
                         else -> request.notImplemented()
                     }
                 } catch (error: Exception) {
@@ -107,14 +109,14 @@ class NativeMethodHandler(
 
             3 -> {
                 val activity = hostActivity
-                when (call.a) {
+                when (call.method) {
                     "takeInitialInvitation" -> {
                         // A pending invitation is returned once and then cleared. Later calls fall
                         // back to the data of the launch intent.
                         request.success(
-                            activity.pendingInvitation ?: MainActivity.invitationFromUri(activity.intent?.data)
+                            activity.pendingInviteCode ?: MainActivity.parseInviteCode(activity.intent?.data)
                         )
-                        activity.pendingInvitation = null
+                        activity.pendingInviteCode = null
                     }
                     else -> request.notImplemented()
                 }
@@ -123,7 +125,7 @@ class NativeMethodHandler(
             4 -> {
                 val activity = hostActivity
                 try {
-                    when (call.a) {
+                    when (call.method) {
                         "appVersion" -> {
                             val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                             // longVersionCode exists only from API 28. For example, name "2.3.1"
@@ -140,7 +142,7 @@ class NativeMethodHandler(
                         "checkForStoreUpdate" -> activity.checkForUpdate(request, false)
                         "checkForStoreUpdateStatus" -> activity.checkForUpdate(request, true)
                         "openExternalUrl" -> {
-                            val url = call.a<String>("url")
+                            val url = call.argument<String>("url")
                             // A null or blank URL is rejected before parsing. A URL that no app
                             // can open throws and is reported as LOCAL_STATE_ERROR.
                             if (url.isNullOrBlank()) {
@@ -174,7 +176,7 @@ class NativeMethodHandler(
                         "saveBootstrapState" -> {
                             // A missing or non-map argument saves every field at its default. The
                             // defaults here must stay equal to the ones in loadBootstrapState.
-                            val values = call.b as? Map<String, Any?> ?: emptyMap()
+                            val values = call.arguments as? Map<String, Any?> ?: emptyMap()
                             activity.preferences().edit()
                                 .putBoolean("lama.setupCompleted", values["setupCompleted"] as? Boolean ?: false)
                                 .putString("lama.interfaceLanguage", values["interfaceLanguage"] as? String ?: "simplifiedChinese")
@@ -206,26 +208,26 @@ class NativeMethodHandler(
 
             else -> {
                 val activity = hostActivity
-                val callArguments = call.b
+                val callArguments = call.arguments
                 try {
-                    when (call.a) {
+                    when (call.method) {
                         "playBowlStrike" -> {
-                            activity.playBowl(call.a<String>("assetPath"))
+                            activity.playSound(call.argument<String>("assetPath"), null)
                             request.success(null)
                         }
 
                         "stopBowlStrike" -> {
-                            activity.stopBowlPlayback(true)
+                            activity.releasePlayers(true)
                             request.success(null)
                         }
 
                         "startMeditationMusic" -> {
-                            activity.startMeditationMusic(callArguments as? Map<String, Any?> ?: emptyMap())
+                            activity.setTracks(callArguments as? Map<String, Any?> ?: emptyMap())
                             request.success(null)
                         }
 
                         "stopMeditationMusic" -> {
-                            activity.stopMeditationMusic()
+                            activity.stopPreview()
                             request.success(null)
                         }
 
@@ -235,16 +237,16 @@ class NativeMethodHandler(
                             val entryBowlEnabled = values["entryBowlEnabled"] as? Boolean ?: false
                             // Both players are stopped first so that entry audio never overlaps
                             // earlier playback.
-                            activity.stopBowlPlayback(false)
-                            activity.stopMeditationMusic()
+                            activity.releasePlayers(false)
+                            activity.stopPreview()
                             if (entryBowlEnabled) {
                                 // Music starts from the bowl's completion callback, so it follows
                                 // the strike instead of playing over it.
-                                activity.playBowl(values["bowlAssetPath"] as? String) {
-                                    if (musicEnabled) activity.startMeditationMusic(values)
+                                activity.playSound(values["bowlAssetPath"] as? String) {
+                                    if (musicEnabled) activity.setTracks(values)
                                 }
                             } else if (musicEnabled) {
-                                activity.startMeditationMusic(values)
+                                activity.setTracks(values)
                             }
                             // Success is returned right away, before any bowl or music playback
                             // finishes.
@@ -257,7 +259,7 @@ class NativeMethodHandler(
                         }
 
                         "cancelPracticeTimerReminder" -> {
-                            val identifier = call.a<String>("identifier")
+                            val identifier = call.argument<String>("identifier")
                             if (!identifier.isNullOrBlank()) {
                                 // The lookup finds only a PendingIntent made with the same request
                                 // code and an equivalent intent. So identifier.hashCode() has to
@@ -284,22 +286,22 @@ class NativeMethodHandler(
                         "pickCustomMusic", "pickCustomImage", "pickCustomImageFromPhotos" -> {
                             // The dimension flag is set only for image picks and defaults to true
                             // when absent. Music picks leave the previous value in place.
-                            if (call.a != "pickCustomMusic") {
-                                activity.enforceMinimumDimensions =
-                                    call.a<Boolean>("enforceMinimumDimensions") ?: true
+                            if (call.method != "pickCustomMusic") {
+                                activity.requireMinImageSize =
+                                    call.argument<Boolean>("enforceMinimumDimensions") ?: true
                             }
-                            val kind = if (call.a == "pickCustomMusic") ContentKind.MUSIC else ContentKind.IMAGE
-                            val accept = if (call.a == "pickCustomMusic") "audio/*" else "image/*"
+                            val kind = if (call.method == "pickCustomMusic") ContentKind.MUSIC else ContentKind.IMAGE
+                            val accept = if (call.method == "pickCustomMusic") "audio/*" else "image/*"
                             activity.pickFile(
                                 request,
                                 kind,
-                                call.a<String>("namespace") ?: "shared",
+                                call.argument<String>("namespace") ?: "shared",
                                 accept
                             )
                         }
 
                         "deleteUserFile" -> {
-                            activity.deleteUserFile(call.a<String>("path"))
+                            activity.deleteUserFile(call.argument<String>("path"))
                             request.success(null)
                         }
 

@@ -3,21 +3,21 @@ package app.bridge;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
-import app.tasks.TaskRunnable;
+import io.flutter.plugin.common.MethodCall;
 
 /**
  * Runs when a MediaPlayer finishes preparing; it starts playback only if that player is still the
  * controller's current one.
  */
 public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final D4.o_2 call;
+    public final MethodCall call;
     public final VoiceController host;
     public final String id;
     public final MediaPlayer player;
     public final String owner;
     public final float speed;
 
-    public PlaybackPreparedListener(VoiceController voiceController, MediaPlayer mediaPlayer, String str, String str2, D4.o_2 methodCall, float f) {
+    public PlaybackPreparedListener(VoiceController voiceController, MediaPlayer mediaPlayer, String str, String str2, MethodCall methodCall, float f) {
         this.host = voiceController;
         this.player = mediaPlayer;
         this.owner = str;
@@ -28,7 +28,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        D4.o_2 methodCall = this.call;
+        MethodCall methodCall = this.call;
         VoiceController voiceController = this.host;
         MediaPlayer mediaPlayer2 = voiceController.mediaPlayer;
         MediaPlayer mediaPlayer3 = this.player;
@@ -41,15 +41,15 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         String str2 = this.owner;
         // The owner and id are checked against the controller's current ones too, so an outdated
         // request never starts or reports "speaking".
-        if (!h5.g_2.a(str, str2) || !h5.g_2.a(voiceController.mediaId, this.id)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(str, str2) || !kotlin.jvm.internal.Intrinsics.areEqual(voiceController.mediaId, this.id)) {
             return;
         }
-        TaskRunnable taskRunnable = voiceController.progressTask;
+        Runnable taskRunnable = voiceController.progressTask;
         if (taskRunnable != null) {
             voiceController.mainHandler.removeCallbacks(taskRunnable);
         }
         try {
-            Number number = (Number) methodCall.a("offset_ms");
+            Number number = (Number) methodCall.argument("offset_ms");
             // Negative offsets count as 0 and skip the seek. The seek is capped one ms before the
             // end: offset 9000 with duration 5000 seeks to 4999. An unknown duration of -1 gives a
             // cap of 0.

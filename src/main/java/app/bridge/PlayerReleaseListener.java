@@ -39,7 +39,7 @@ public final class PlayerReleaseListener implements MediaPlayer.OnCompletionList
 			if (onComplete != null) onComplete.invoke();
 			break;
 		default:
-			int unused = MainActivity.INIT_MARKER;
+			int unused = MainActivity.MIN_FADE_STEP;
 			try {
 				completed.stop();
 			} catch (Exception ignored) {
@@ -47,11 +47,11 @@ public final class PlayerReleaseListener implements MediaPlayer.OnCompletionList
 			completed.reset();
 			completed.release();
 			if (act.mediaPlayer == completed) act.mediaPlayer = null;
-			if (!(act.playlist.isEmpty())) {
+			if (!(act.trackList.isEmpty())) {
 				// The index wraps, e.g. index 4 of five becomes 0, and the next item starts after
-				// advanceDelayMillis.
-				act.playlistIndex = (act.playlistIndex + 1) % act.playlist.size();
-				act.mainHandler.postDelayed(new ActionRunnable(14, act), act.advanceDelayMillis);
+				// trackGapMillis.
+				act.trackIndex = (act.trackIndex + 1) % act.trackList.size();
+				act.mainHandler.postDelayed(new ActionRunnable(14, act), act.trackGapMillis);
 			}
 			break;
 		}

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import static app.bridge.AudioController.*;
+import static app.bridge.RecorderState.*;
 
 import android.content.Context;
 import android.media.MediaPlayer;

@@ -18,15 +18,16 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-internal class PracticeAudioController(
-    private val activity: MainActivity,
+class PracticeAudioController(
+    val activity: MainActivity,
     messenger: BinaryMessenger,
     private val featureGate: LazyProvider,
 ) : EventChannel.StreamHandler {
-    private var eventSink: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
     private var owner = ""
     private var locale = "zh-Hans"
-    private var audioFocusHeld = false
+    @JvmField
+    var audioFocusHeld = false
     private var focusRequest: AudioFocusRequest? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -35,9 +36,8 @@ internal class PracticeAudioController(
             sendEvent("focusLost")
         }
     }
-    private val noisyReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context?, intent: Intent?) = sendEvent("interrupted")
-    }
+    // Turns the notification's Pause and End buttons and noisy audio into events.
+    val noisyReceiver = MediaActionReceiver(0, this)
 
     init {
         EventChannel(messenger, "app.example.dune/practice-audio-events").setStreamHandler(this)
@@ -63,7 +63,7 @@ internal class PracticeAudioController(
         eventSink = null
     }
 
-    private fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val owner = this.owner
         val audioManager = this.audioManager
         val focusListener = this.focusListener
@@ -76,7 +76,7 @@ internal class PracticeAudioController(
                         result.success(false)
                     } else if (audioFocusHeld) {
                         result.success(requestedOwner == owner)
-                    } else if (featureGate.get() as Boolean) {
+                    } else if (featureGate.invoke() as Boolean) {
                         locale = call.argument<String>("locale") ?: "zh-Hans"
                         val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
@@ -133,7 +133,7 @@ internal class PracticeAudioController(
         }
     }
 
-    private fun releaseFocus() {
+    fun releaseFocus() {
         audioFocusHeld = false
         activity.stopService(Intent(activity, DunePracticeService::class.java))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) audioManager.abandonAudioFocusRequest(focusRequest ?: return)
@@ -144,7 +144,7 @@ internal class PracticeAudioController(
         focusRequest = null
     }
 
-    private fun sendEvent(type: String) {
+    fun sendEvent(type: String) {
         mainHandler.post { eventSink?.success(type) }
     }
 }

@@ -52,7 +52,7 @@ public final class ProgressPoller implements Runnable {
                     // Passing started as the cancel flag lets a failed or cancelled download stop
                     // the queries.
                     DownloadStateCallback callback = new DownloadStateCallback(this.inFlight, this.dismissed, this.downloaded, this.holder, this.dialog, this.started, this.statusView, this.languageIndex);
-                    MusicDownloader.EXECUTOR.execute(new DownloadStateQuery(musicDownloader, catalogId, callback));
+                    MusicDownloader.executor.execute(new DispatchTask(musicDownloader, catalogId, callback));
                 }
                 ((Handler) this.holder.handler).postDelayed(this, 600);
             }

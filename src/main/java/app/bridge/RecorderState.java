@@ -1,10 +1,23 @@
 package app.bridge;
 
-import A3.r3_2;
-import A3.v3_2;
-import A3.w4_2;
+import androidx.core.content.ContextCompat;
 
 import callbacks.DefaultListener;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +118,7 @@ public final class RecorderState {
      * "study-playback-v1", and while non-null no new run can start.
      */
     public static JSONObject practiceState;
-    public static Object playlist = T4.s_2.X;
+    public static List playlist = CollectionsKt.emptyList();
     /**
      * While null, the focus methods do nothing.
      */
@@ -119,15 +132,15 @@ public final class RecorderState {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static final AudioFocusListener audioFocusListener = new AudioFocusListener(0);
-    public static final ProgressTicker progressTicker = new ProgressTicker(0);
-    public static g5.a_2 sessionHook = new DefaultCallback(0);
-    public static g5.l_2 playbackStateListener = new DefaultListener(3);
+    public static final RecordingTicker progressTicker = new RecordingTicker(0);
+    public static Function0 sessionHook = new DefaultCallback(0);
+    public static Function1 playbackStateListener = new DefaultListener(3);
 
-    public static void startRecording(String requestedNamespace, int requestedMinutes, D4.q_2 result) {
+    public static void startRecording(String requestedNamespace, int requestedMinutes, MethodChannel.Result result) {
         if (Objects.equals(recordingState, "recording") || Objects.equals(recordingState, "paused")) {
             throw new IllegalArgumentException("A recording is already active.");
         }
-        sessionHook.b();
+        sessionHook.invoke();
         stopPlayback();
         // Passing false forgets an earlier draft's segments without deleting their files.
         clearDraft(false);
@@ -135,11 +148,11 @@ public final class RecorderState {
         // becomes "Morning_talk_1" and ".." becomes "__". So the namespace cannot name a path
         // outside the teachings directory.
         String sanitized = Pattern.compile("[^A-Za-z0-9_-]").matcher(requestedNamespace).replaceAll("_");
-        String truncated = p5.e_2.v(100, sanitized);
-        namespace = p5.e_2.l(truncated) ? "default" : truncated;
+        String truncated = StringsKt.take(sanitized, 100);
+        namespace = StringsKt.isBlank(truncated) ? "default" : truncated;
         Integer allowedMinutes = requestedMinutes;
         // Only 30, 60 or 120 are kept; any other value, such as 45, becomes 30.
-        if (!T4.i.k(new Integer[]{30, 60, 120}).contains(requestedMinutes)) {
+        if (!CollectionsKt.listOf(new Integer[]{30, 60, 120}).contains(requestedMinutes)) {
             allowedMinutes = null;
         }
         maximumMinutes = allowedMinutes != null ? allowedMinutes.intValue() : 30;
@@ -154,7 +167,7 @@ public final class RecorderState {
         File draftDir = new File(teachingsDirectory, sb.toString());
         draftDir.mkdirs();
         draftDirectory = draftDir;
-        w4_2.e(context, new Intent(context, DuneTeachingRecordingService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, DuneTeachingRecordingService.class));
         requestAudioFocus();
         // If the first segment fails, the recorder, service and focus are released and the draft
         // is saved as "recoverable" before rethrowing.
@@ -185,7 +198,7 @@ public final class RecorderState {
             StringBuilder sb = new StringBuilder("segment-");
             // The index is the list size before this segment is added, so the first segment uses
             // 0.
-            sb.append(p5.e_2.o(3, String.valueOf(segmentFiles.size())));
+            sb.append(StringsKt.padStart(String.valueOf(segmentFiles.size()), 3, '0'));
             sb.append(".m4a");
             File segmentFile = new File(directory, sb.toString());
             MediaRecorder mediaRecorder;
@@ -302,12 +315,12 @@ public final class RecorderState {
             try {
                 mediaRecorder.stop();
             } catch (Throwable th) {
-                r3_2.a(th);
+                ResultKt.createFailure(th);
             }
             try {
                 mediaRecorder.reset();
             } catch (Throwable th2) {
-                r3_2.a(th2);
+                ResultKt.createFailure(th2);
             }
             mediaRecorder.release();
         }
@@ -369,13 +382,13 @@ public final class RecorderState {
 
     public static void discardSegments() {
         // Works on the segments' parent directories rather than on the files.
-        ArrayList parentDirectories = new ArrayList(T4.m_2.i(segmentFiles));
+        ArrayList parentDirectories = new ArrayList(CollectionsKt.collectionSizeOrDefault(segmentFiles, 10));
         for (Object segment : segmentFiles) {
             parentDirectories.add(((File) segment).getParentFile());
         }
-        for (File directory : (List<File>) T4.k_2.o(parentDirectories)) {
+        for (File directory : (List<File>) CollectionsKt.distinct(parentDirectories)) {
             if (directory != null) {
-                d5.k_2.b(directory);
+                FilesKt.deleteRecursively(directory);
             }
         }
         segmentFiles.clear();
@@ -393,7 +406,7 @@ public final class RecorderState {
             draft.put("namespace", namespace);
             draft.put("maximumMinutes", maximumMinutes);
             draft.put("completedDurationMillis", completedDurationMillis);
-            ArrayList segmentPaths = new ArrayList(T4.m_2.i(segmentFiles));
+            ArrayList segmentPaths = new ArrayList(CollectionsKt.collectionSizeOrDefault(segmentFiles, 10));
             for (Object segment : segmentFiles) {
                 segmentPaths.add(((File) segment).getAbsolutePath());
             }
@@ -432,8 +445,8 @@ public final class RecorderState {
                 startMillis = duration;
             }
             mediaPlayer.seekTo(startMillis);
-            mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
-            playbackStateListener.a(Boolean.TRUE);
+            mediaPlayer.setOnCompletionListener(new LoopCompletionListener());
+            playbackStateListener.invoke(Boolean.TRUE);
             mediaPlayer.start();
             playbackPlayer = mediaPlayer;
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(playbackSpeed));
@@ -450,13 +463,13 @@ public final class RecorderState {
     /**
      * Pauses only a player in "playing" and returns that player with whether it was playing.
      */
-    public static PlaybackSnapshot pauseIfPlaying() {
+    public static PlayerResumeTask pauseIfPlaying() {
         MediaPlayer mediaPlayer = playbackPlayer;
         boolean wasPlaying = mediaPlayer != null && Objects.equals(playbackState, "playing");
         if (wasPlaying) {
             pausePlayback();
         }
-        return new PlaybackSnapshot(wasPlaying, mediaPlayer);
+        return new PlayerResumeTask(wasPlaying, mediaPlayer);
     }
 
     /**
@@ -469,7 +482,7 @@ public final class RecorderState {
         }
         if (playbackPlayer != null) {
             playbackState = "paused";
-            playbackStateListener.a(Boolean.FALSE);
+            playbackStateListener.invoke(Boolean.FALSE);
             DuneStudyPlaybackService duneStudyPlaybackService = DuneStudyPlaybackService.instance;
             if (duneStudyPlaybackService != null) {
                 duneStudyPlaybackService.refreshNotification();
@@ -484,7 +497,7 @@ public final class RecorderState {
     public static void resumePlayback() {
         if (playbackPlayer != null) {
             requestAudioFocus();
-            playbackStateListener.a(Boolean.TRUE);
+            playbackStateListener.invoke(Boolean.TRUE);
             MediaPlayer mediaPlayer = playbackPlayer;
             if (mediaPlayer != null) {
                 mediaPlayer.start();
@@ -507,7 +520,7 @@ public final class RecorderState {
      * bad request leaves the current playback untouched.
      */
     public static void playFiles(List paths, int startSeconds, float speed, boolean shouldLoop) {
-        ArrayList resolvedFiles = new ArrayList(T4.m_2.i(paths));
+        ArrayList resolvedFiles = new ArrayList(CollectionsKt.collectionSizeOrDefault(paths, 10));
         Iterator it = paths.iterator();
         while (it.hasNext()) {
             resolvedFiles.add(resolveAudioFile((String) it.next()));
@@ -525,8 +538,8 @@ public final class RecorderState {
         playlist = existingFiles;
         playlistIndex = 0;
         loopPlaylist = shouldLoop;
-        playbackSpeed = Q.h_2.a(speed);
-        w4_2.e(context, new Intent(context, DuneStudyPlaybackService.class));
+        playbackSpeed = RangesKt.coerceIn(speed, 0.5f, 2.0f);
+        ContextCompat.startForegroundService(context, new Intent(context, DuneStudyPlaybackService.class));
         try {
             requestAudioFocus();
             startPlayerAt(startSeconds);
@@ -543,7 +556,7 @@ public final class RecorderState {
      * nothing when result is null. The output is DuneTeachings/<namespace>/teaching-<uuid>.m4a.
      * The merge runs on the executor, so this returns before it finishes.
      */
-    public static void finalizeRecording(D4.q_2 result) {
+    public static void finalizeRecording(MethodChannel.Result result) {
         ArrayList playableSegments = new ArrayList();
         for (Object segment : segmentFiles) {
             File segmentFile = (File) segment;
@@ -564,7 +577,7 @@ public final class RecorderState {
         StringBuilder sb = new StringBuilder("teaching-");
         sb.append(UUID.randomUUID());
         sb.append(".m4a");
-        executor.execute(new BackgroundTask(playableSegments, new File(namespaceDirectory, sb.toString()), result, 2));
+        executor.execute(new DispatchTask(playableSegments, new File(namespaceDirectory, sb.toString()), result, 2));
     }
 
     /**
@@ -575,7 +588,7 @@ public final class RecorderState {
      */
     public static void mergeSegments(ArrayList segments, File outputFile) throws IOException {
         if (segments.size() == 1) {
-            d5.k_2.a((File) T4.k_2.r(segments), outputFile, true);
+            FilesKt.copyTo((File) CollectionsKt.first(segments), outputFile, true, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
             return;
         }
         MediaMuxer mediaMuxer = null;
@@ -590,11 +603,11 @@ public final class RecorderState {
                 try {
                     mediaExtractor.setDataSource(segment.getAbsolutePath());
                     Integer audioTrack = null;
-                    Iterator iterator = Q.h_2.c(0, mediaExtractor.getTrackCount()).iterator();
-                    while (((m5.b_2) iterator).Z) {
-                        Object candidate = ((m5.b_2) iterator).next();
+                    Iterator iterator = RangesKt.until(0, mediaExtractor.getTrackCount()).iterator();
+                    while (((IntIterator) iterator).hasNext()) {
+                        Object candidate = ((IntIterator) iterator).next();
                         String mime = mediaExtractor.getTrackFormat(((Number) candidate).intValue()).getString("mime");
-                        if (mime != null && p5.m_2.f(mime, "audio/", false)) {
+                        if (mime != null && StringsKt.startsWith(mime, "audio/", false)) {
                             audioTrack = (Integer) candidate;
                             break;
                         }
@@ -652,17 +665,17 @@ public final class RecorderState {
                 try {
                     mediaMuxer.stop();
                 } catch (Throwable stopError) {
-                    r3_2.a(stopError);
+                    ResultKt.createFailure(stopError);
                 }
                 mediaMuxer.release();
             }
             throw th;
         }
-        // On success, errors from stop() are handed to r3_2.a and not rethrown.
+        // On success, errors from stop() are handed to ResultKt.createFailure and not rethrown.
         try {
             mediaMuxer.stop();
         } catch (Throwable th) {
-            r3_2.a(th);
+            ResultKt.createFailure(th);
         }
         mediaMuxer.release();
     }
@@ -693,17 +706,17 @@ public final class RecorderState {
                 try {
                     mediaPlayer3.stop();
                 } catch (Throwable th) {
-                    r3_2.a(th);
+                    ResultKt.createFailure(th);
                 }
                 mediaPlayer3.reset();
                 mediaPlayer3.release();
             }
             playbackPlayer = null;
-            playlist = T4.s_2.X;
+            playlist = CollectionsKt.emptyList();
             playlistIndex = 0;
             loopPlaylist = false;
             playbackState = "idle";
-            playbackStateListener.a(Boolean.FALSE);
+            playbackStateListener.invoke(Boolean.FALSE);
             if (!Objects.equals(recordingState, "recording") && !Objects.equals(recordingState, "paused")) {
                 abandonAudioFocus();
             }
@@ -726,31 +739,31 @@ public final class RecorderState {
         MediaPlayer mediaPlayer = playbackPlayer;
         int position = mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
         int duration = mediaPlayer != null ? mediaPlayer.getDuration() : 0;
-        return T4.v_2.d(
-                new S4.f_2("recordingState", reportedState),
-                new S4.f_2("elapsedSeconds", (int) ((elapsedRecordingMillis() + completedDurationMillis) / 1000)),
-                new S4.f_2("maximumMinutes", maximumMinutes),
-                new S4.f_2("interrupted", interrupted),
-                new S4.f_2("playbackState", playbackState),
-                new S4.f_2("playbackPositionSeconds", position / 1000),
-                new S4.f_2("playbackDurationSeconds", duration / 1000),
-                new S4.f_2("playbackSpeed", (double) playbackSpeed),
-                new S4.f_2("playbackPlaylistIndex", playlistIndex),
-                new S4.f_2("playbackPlaylistCount", ((List) playlist).size()));
+        return MapsKt.mapOf(
+                new Pair("recordingState", reportedState),
+                new Pair("elapsedSeconds", (int) ((elapsedRecordingMillis() + completedDurationMillis) / 1000)),
+                new Pair("maximumMinutes", maximumMinutes),
+                new Pair("interrupted", interrupted),
+                new Pair("playbackState", playbackState),
+                new Pair("playbackPositionSeconds", position / 1000),
+                new Pair("playbackDurationSeconds", duration / 1000),
+                new Pair("playbackSpeed", (double) playbackSpeed),
+                new Pair("playbackPlaylistIndex", playlistIndex),
+                new Pair("playbackPlaylistCount", ((List) playlist).size()));
     }
 
-    public static void onMethodCall(D4.o_2 call, C4.o_2 result) {
+    public static void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
-            String method = call.a;
+            String method = call.method;
             switch (method) {
                 case "playPractice": {
-                    String runId = (String) call.a("runId");
+                    String runId = (String) call.argument("runId");
                     if (runId == null) {
                         runId = "";
                     }
-                    Number loops = (Number) call.a("loops");
+                    Number loops = (Number) call.argument("loops");
                     int targetLoops = loops != null ? loops.intValue() : 0;
-                    Number position = (Number) call.a("positionSeconds");
+                    Number position = (Number) call.argument("positionSeconds");
                     int positionSeconds = position != null ? position.intValue() : 0;
                     if (positionSeconds < 0) {
                         positionSeconds = 0;
@@ -758,11 +771,11 @@ public final class RecorderState {
                     // Loops must be 1 to 1080, and a missing value counts as 0. A new run is
                     // refused while an earlier practiceState remains, that is, until
                     // acknowledgePractice clears it.
-                    if (p5.e_2.l(runId) || 1 > targetLoops || targetLoops >= 1081 || practiceState != null) {
+                    if (StringsKt.isBlank(runId) || 1 > targetLoops || targetLoops >= 1081 || practiceState != null) {
                         throw new IllegalArgumentException("Finish the previous practice first.");
                     }
-                    String path = (String) call.a("path");
-                    playFiles(v3_2.b(path != null ? path : ""), positionSeconds, 1.0f, false);
+                    String path = (String) call.argument("path");
+                    playFiles(CollectionsKt.listOf(path != null ? path : ""), positionSeconds, 1.0f, false);
                     // Tracking starts only after playFiles succeeds, so a failed start records no
                     // run.
                     practiceTracking = true;
@@ -805,7 +818,7 @@ public final class RecorderState {
                 case "acknowledgePractice": {
                     if (!practiceTracking) {
                         JSONObject practice = practiceState;
-                        if (Objects.equals(practice != null ? practice.optString("runId") : null, call.a("runId"))) {
+                        if (Objects.equals(practice != null ? practice.optString("runId") : null, call.argument("runId"))) {
                             practiceState = null;
                             persistPracticeState();
                         }
@@ -814,7 +827,7 @@ public final class RecorderState {
                     return;
                 }
                 case "inspectAudio": {
-                    String path = (String) call.a("path");
+                    String path = (String) call.argument("path");
                     inspectAudio(path != null ? path : "", result);
                     return;
                 }
@@ -827,18 +840,18 @@ public final class RecorderState {
                     result.success(null);
                     return;
                 case "play": {
-                    String path = (String) call.a("path");
+                    String path = (String) call.argument("path");
                     String resolvedPath = path != null ? path : "";
-                    Number position = (Number) call.a("positionSeconds");
+                    Number position = (Number) call.argument("positionSeconds");
                     int positionSeconds = position != null ? position.intValue() : 0;
-                    Number requestedSpeed = (Number) call.a("speed");
+                    Number requestedSpeed = (Number) call.argument("speed");
                     float speed = requestedSpeed != null ? requestedSpeed.floatValue() : 1.0f;
-                    playFiles(v3_2.b(resolvedPath), positionSeconds, speed, false);
+                    playFiles(CollectionsKt.listOf(resolvedPath), positionSeconds, speed, false);
                     result.success(null);
                     return;
                 }
                 case "seekPlayback": {
-                    Number position = (Number) call.a("positionSeconds");
+                    Number position = (Number) call.argument("positionSeconds");
                     int positionSeconds = position != null ? position.intValue() : 0;
                     // Seeking is ignored during a practice run. The target is clamped to 0 and to
                     // the duration, so 600 s on a 300,000 ms file seeks to 300,000 ms.
@@ -864,11 +877,11 @@ public final class RecorderState {
                     float speed = 1.0f;
                     // Practice runs always play at normal speed.
                     if (!practiceTracking) {
-                        Number requestedSpeed = (Number) call.a("speed");
+                        Number requestedSpeed = (Number) call.argument("speed");
                         if (requestedSpeed != null) {
                             speed = requestedSpeed.floatValue();
                         }
-                        speed = Q.h_2.a(speed);
+                        speed = RangesKt.coerceIn(speed, 0.5f, 2.0f);
                     }
                     playbackSpeed = speed;
                     MediaPlayer mediaPlayer = playbackPlayer;
@@ -883,9 +896,9 @@ public final class RecorderState {
                     result.success(null);
                     return;
                 case "startRecording": {
-                    String requestedNamespace = (String) call.a("namespace");
+                    String requestedNamespace = (String) call.argument("namespace");
                     String resolvedNamespace = requestedNamespace == null ? "default" : requestedNamespace;
-                    Number requestedMinutes = (Number) call.a("maximumMinutes");
+                    Number requestedMinutes = (Number) call.argument("maximumMinutes");
                     startRecording(resolvedNamespace, requestedMinutes != null ? requestedMinutes.intValue() : 30, result);
                     return;
                 }
@@ -898,18 +911,18 @@ public final class RecorderState {
                     result.success(null);
                     return;
                 case "playPlaylist": {
-                    List paths = (List) call.a("paths");
-                    List resolvedPaths = paths == null ? T4.s_2.X : paths;
-                    Number requestedSpeed = (Number) call.a("speed");
+                    List paths = (List) call.argument("paths");
+                    List resolvedPaths = paths == null ? CollectionsKt.emptyList() : paths;
+                    Number requestedSpeed = (Number) call.argument("speed");
                     float speed = requestedSpeed != null ? requestedSpeed.floatValue() : 1.0f;
-                    Boolean loop = (Boolean) call.a("loop");
+                    Boolean loop = (Boolean) call.argument("loop");
                     // Playlists start at 0 and loop unless "loop" is false.
                     playFiles(resolvedPaths, 0, speed, loop != null ? loop.booleanValue() : true);
                     result.success(null);
                     return;
                 }
                 case "deleteFile": {
-                    String path = (String) call.a("path");
+                    String path = (String) call.argument("path");
                     if (path != null) {
                         File target = resolveAudioFile(path);
                         // Deletes only files whose canonical path is under the app files
@@ -938,7 +951,7 @@ public final class RecorderState {
      * gives the same size error. The file needs an audio track, no video track and a positive
      * duration.
      */
-    public static void inspectAudio(String path, D4.q_2 result) throws IOException, NoSuchAlgorithmException {
+    public static void inspectAudio(String path, MethodChannel.Result result) throws IOException, NoSuchAlgorithmException {
         File audioFile = resolveAudioFile(path);
         if (audioFile.isFile()) {
             long length = audioFile.length();
@@ -949,9 +962,9 @@ public final class RecorderState {
                     String durationText = mediaMetadataRetriever.extractMetadata(9);
                     Long parsedDuration;
                     long durationMillis;
-                    // A null duration text, or a null from p5.l_2.b, gives 0, which the check
+                    // A null duration text, or a null from toLongOrNull, gives 0, which the check
                     // below rejects.
-                    if (durationText != null && (parsedDuration = p5.l_2.b(durationText)) != null) {
+                    if (durationText != null && (parsedDuration = StringsKt.toLongOrNull(durationText)) != null) {
                         durationMillis = parsedDuration;
                     } else {
                         durationMillis = 0L;
@@ -964,11 +977,11 @@ public final class RecorderState {
                         int trackCount = mediaExtractor.getTrackCount();
                         for (int track = 0; track < trackCount; track++) {
                             String mime = mediaExtractor.getTrackFormat(track).getString("mime");
-                            if (mime != null && p5.m_2.f(mime, "audio/", false)) {
+                            if (mime != null && StringsKt.startsWith(mime, "audio/", false)) {
                                 hasAudio = true;
                             } else {
                                 String otherMime = mediaExtractor.getTrackFormat(track).getString("mime");
-                                if (otherMime != null && p5.m_2.f(otherMime, "video/", false)) {
+                                if (otherMime != null && StringsKt.startsWith(otherMime, "video/", false)) {
                                     hasVideo = true;
                                 }
                             }
@@ -981,10 +994,10 @@ public final class RecorderState {
                     }
                     // Duration is rounded down but never below 1: 800 ms reports 1 and 61,900 ms
                     // reports 61.
-                    result.success(T4.v_2.d(
-                            new S4.f_2("durationSeconds", Math.max(1, (int) (durationMillis / 1000))),
-                            new S4.f_2("byteLength", audioFile.length()),
-                            new S4.f_2("sha256", computeSha256(audioFile))));
+                    result.success(MapsKt.mapOf(
+                            new Pair("durationSeconds", Math.max(1, (int) (durationMillis / 1000))),
+                            new Pair("byteLength", audioFile.length()),
+                            new Pair("sha256", computeSha256(audioFile))));
                 } finally {
                     mediaMetadataRetriever.release();
                 }
@@ -1045,11 +1058,11 @@ public final class RecorderState {
     public static void finishPlayback(boolean completed) {
         context.stopService(new Intent(context, DuneStudyPlaybackService.class));
         playbackPlayer = null;
-        playlist = T4.s_2.X;
+        playlist = CollectionsKt.emptyList();
         playlistIndex = 0;
         loopPlaylist = false;
         playbackState = completed ? "completed" : "idle";
-        playbackStateListener.a(Boolean.FALSE);
+        playbackStateListener.invoke(Boolean.FALSE);
         if (!Objects.equals(recordingState, "recording") && !Objects.equals(recordingState, "paused")) {
             abandonAudioFocus();
         }
@@ -1089,29 +1102,29 @@ public final class RecorderState {
         }
         JSONObject practice = practiceState;
         if (practice == null) {
-            return T4.t_2.X;
+            return MapsKt.emptyMap();
         }
         JSONArray completedAt = practice.optJSONArray("completedAt");
         if (completedAt == null) {
             completedAt = new JSONArray();
         }
-        S4.f_2 runIdEntry = new S4.f_2("runId", practice.optString("runId"));
-        S4.f_2 stateEntry = new S4.f_2("state", practice.optString("state"));
-        S4.f_2 positionEntry = new S4.f_2("positionSeconds", practice.optInt("positionSeconds"));
-        m5.a_2 indices = Q.h_2.c(0, completedAt.length());
-        ArrayList completedList = new ArrayList(T4.m_2.i(indices));
+        Pair runIdEntry = new Pair("runId", practice.optString("runId"));
+        Pair stateEntry = new Pair("state", practice.optString("state"));
+        Pair positionEntry = new Pair("positionSeconds", practice.optInt("positionSeconds"));
+        IntRange indices = RangesKt.until(0, completedAt.length());
+        ArrayList completedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator iterator = indices.iterator();
-        while (((m5.b_2) iterator).Z) {
-            completedList.add(completedAt.getString(((m5.b_2) iterator).nextInt()));
+        while (((IntIterator) iterator).hasNext()) {
+            completedList.add(completedAt.getString(((IntIterator) iterator).nextInt()));
         }
-        return T4.v_2.d(runIdEntry, stateEntry, positionEntry, new S4.f_2("completedAt", completedList));
+        return MapsKt.mapOf(runIdEntry, stateEntry, positionEntry, new Pair("completedAt", completedList));
     }
 
     /**
      * Prefers an existing final recording. Otherwise, if any non-empty segment exists, the draft
      * is marked recoverable and merged. Otherwise NO_DRAFT is reported.
      */
-    public static void recoverRecording(D4.q_2 result) {
+    public static void recoverRecording(MethodChannel.Result result) {
         Object recording = finalRecording;
         if (recording != null) {
             result.success(recording);
@@ -1131,15 +1144,15 @@ public final class RecorderState {
     public static File resolveAudioFile(String path) {
         File file = new File(path);
         if (!file.isFile()) {
-            if (p5.m_2.f(path, "@appdata/", false)) {
-                if (p5.m_2.f(path, "@appdata/", false)) {
+            if (StringsKt.startsWith(path, "@appdata/", false)) {
+                if (StringsKt.startsWith(path, "@appdata/", false)) {
                     path = path.substring(9);
                 }
             } else {
-                if (!p5.e_2.g(path, "/files/")) {
+                if (!StringsKt.contains(path, "/files/", false)) {
                     return file;
                 }
-                path = p5.e_2.t(path, "/files/");
+                path = StringsKt.substringAfter(path, "/files/", path);
             }
             File appFile = new File(context.getFilesDir(), path);
             if (appFile.isFile()) {

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 
 /**
@@ -8,9 +10,9 @@ import java.util.HashMap;
  */
 public final class ReplyRunnable implements Runnable {
     public final int kind;
-    public final C4.o_2 result;
+    public final MethodChannel.Result result;
 
-    public ReplyRunnable(C4.o_2 methodResult, int i) {
+    public ReplyRunnable(MethodChannel.Result methodResult, int i) {
         this.kind = i;
         this.result = methodResult;
     }
@@ -18,7 +20,7 @@ public final class ReplyRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.kind;
-        C4.o_2 methodResult = this.result;
+        MethodChannel.Result methodResult = this.result;
         switch (i) {
             case 0:
                 methodResult.notImplemented();

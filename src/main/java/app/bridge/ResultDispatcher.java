@@ -8,6 +8,8 @@ import android.hardware.camera2.TotalCaptureResult;
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Defers one call to a thread chosen by whoever posts it. kind picks the target type.
  */
@@ -40,7 +42,7 @@ public final class ResultDispatcher implements Runnable {
         switch (i) {
             // Kinds 0 to 4 forward an error of code, message and details.
             case 0:
-                ((C4.o_2) obj4).error((String) obj, (String) obj3, obj2);
+                ((MethodChannel.Result) obj4).error((String) obj, (String) obj3, obj2);
                 return;
             case 1:
                 ((c4.j_2) obj4).b.error((String) obj, (String) obj3, obj2);

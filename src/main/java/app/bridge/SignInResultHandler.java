@@ -9,7 +9,7 @@ import app.auth.AuthorizationError;
 import app.auth.AuthorizationErrorCode;
 import app.auth.AuthorizationHost;
 import app.auth.AuthorizationTokens;
-import app.channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 import app.listeners.FailureListener;
 import app.listeners.SuccessListener;
 import app.media.TaskResultUtils;
@@ -77,16 +77,16 @@ public final class SignInResultHandler implements SuccessListener, FailureListen
 	@Override
 	public void onFailure(Exception exception) {
 		MainActivity activity = (MainActivity) target;
-		MethodResult result = (MethodResult) callback;
-		int unused = MainActivity.INIT_MARKER;
+		Result result = (Result) callback;
+		int unused = MainActivity.MIN_FADE_STEP;
 		activity.updateInProgress = false;
-		MainActivity.reportUpdateResult(result, flag, "unavailable");
+		MainActivity.replyUpdateStatus(result, flag, "unavailable");
 	}
 
 	/**
 	 * Constructor for update checks; its argument order differs from the other constructor.
 	 */
-	public SignInResultHandler(MainActivity activity, MethodResult result, boolean flag) {
+	public SignInResultHandler(MainActivity activity, Result result, boolean flag) {
 		this.target = activity;
 		this.callback = result;
 		this.flag = flag;

@@ -26,7 +26,7 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
      */
     public final boolean matchesSession() {
         VoiceController voiceController = this.host;
-        return h5.g_2.a(voiceController.itemId, this.id) && h5.g_2.a(voiceController.ownerId, this.owner);
+        return kotlin.jvm.internal.Intrinsics.areEqual(voiceController.itemId, this.id) && kotlin.jvm.internal.Intrinsics.areEqual(voiceController.ownerId, this.owner);
     }
 
     @Override // android.speech.RecognitionListener
@@ -49,7 +49,7 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
         VoiceController voiceController = this.host;
         // After stopListening, the recognizer can end with an error. If partialText passes the
         // p5.e_2.l check, it is delivered through sendFinal instead of an error.
-        if (voiceController.stopRequested && !p5.e_2.l(voiceController.partialText)) {
+        if (voiceController.stopRequested && !kotlin.text.StringsKt.isBlank(voiceController.partialText)) {
             voiceController.sendFinal();
             return;
         }
@@ -75,9 +75,9 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
         }
         VoiceController voiceController = this.host;
         ArrayList<String> stringArrayList = bundle != null ? bundle.getStringArrayList("results_recognition") : null;
-        String firstResult = stringArrayList != null ? (String) T4.k_2.s(stringArrayList) : null;
+        String firstResult = stringArrayList != null ? (String) kotlin.collections.CollectionsKt.firstOrNull(stringArrayList) : null;
         // If no first result arrives, the previous partialText is kept and sent again.
-        voiceController.partialText = firstResult != null ? p5.e_2.v(6000, firstResult) : voiceController.partialText;
+        voiceController.partialText = firstResult != null ? kotlin.text.StringsKt.take(firstResult, 6000) : voiceController.partialText;
         // Mask 48 keeps the text and drops code and position.
         VoiceController.sendEvent(voiceController, "partial", this.owner, this.id, voiceController.partialText, null, null, 48);
     }
@@ -97,10 +97,10 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
         }
         VoiceController voiceController = this.host;
         ArrayList<String> stringArrayList = bundle != null ? bundle.getStringArrayList("results_recognition") : null;
-        String firstResult = stringArrayList != null ? (String) T4.k_2.s(stringArrayList) : null;
+        String firstResult = stringArrayList != null ? (String) kotlin.collections.CollectionsKt.firstOrNull(stringArrayList) : null;
         // The text is stored before sendFinal, because sendFinal reads partialText and then resets
         // the session.
-        voiceController.partialText = firstResult != null ? p5.e_2.v(6000, firstResult) : voiceController.partialText;
+        voiceController.partialText = firstResult != null ? kotlin.text.StringsKt.take(firstResult, 6000) : voiceController.partialText;
         voiceController.sendFinal();
     }
 

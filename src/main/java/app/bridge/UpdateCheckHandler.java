@@ -1,11 +1,10 @@
 package app.bridge;
 
-import app.media.ErrorReporter;
+import kotlin.ResultKt;
 
 import android.app.PendingIntent;
 import android.media.MediaPlayer;
 
-import app.update.UpdateRequest;
 import app.jalsario.lama_virtual_altar.MainActivity;
 
 import kotlin.Unit;
@@ -31,8 +30,8 @@ public final class UpdateCheckHandler implements Function1 {
 		MainActivity owner = activity;
 		switch (kind) {
 		case 0:
-			UpdateRequest update = (UpdateRequest) checkResult;
-			int unused = MainActivity.INIT_MARKER;
+			H3.a_2 update = (H3.a_2) checkResult;
+			int unused = MainActivity.MIN_FADE_STEP;
 			// Only status 3 resumes a flow; every other status does nothing.
 			if (update.availability == 3) {
 				// Both update option properties are always set, so this check never throws.
@@ -47,10 +46,10 @@ public final class UpdateCheckHandler implements Function1 {
 					}
 					throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
 				}
-				PendingIntent pendingIntent = update.intent;
+				PendingIntent pendingIntent = update.b;
 				// The flow starts only if the request carries a pending intent.
 				if ((pendingIntent != null ? pendingIntent : intent) != null) {
-					owner.startUpdate(update);
+					owner.startUpdateFlow(update);
 				}
 			}
 			return done;
@@ -64,7 +63,7 @@ public final class UpdateCheckHandler implements Function1 {
 					MediaPlayer mp = owner.mediaPlayer;
 					if (mp != null) mp.start();
 				} catch (Throwable throwable) {
-					ErrorReporter.report(throwable);
+					ResultKt.createFailure(throwable);
 				}
 			}
 			// Both resume markers are cleared either way, so a later call cannot resume twice.

@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
-import app.compat.NotificationHelper;
+import platform.NotificationHelper;
 import app.credentials.callbacks.MultiplexHandler;
-import app.tasks.TaskRunnable;
+import io.flutter.plugin.common.*;
 import app.jalsario.lama_virtual_altar.MainActivity;
 
 import java.util.LinkedHashSet;
@@ -22,12 +22,12 @@ import java.util.LinkedHashSet;
  * Runs one speech-recognition session and one MediaPlayer playback. It shares a single audio-focus
  * hold between them and reports both on one event sink.
  */
-public final class VoiceController implements D4.i {
+public final class VoiceController implements EventChannel.StreamHandler {
     public final Activity activity;
     public final LazyProvider audioEnabledCheck;
     public final UpdateCheckHandler resultCallback;
     public AudioFocusRequest audioFocusRequest;
-    public D4.h_2 eventSink;
+    public EventChannel.EventSink eventSink;
     public final FocusListener focusListener;
     public boolean mediaReady;
     public boolean mediaStarted;
@@ -49,16 +49,16 @@ public final class VoiceController implements D4.i {
     public String ownerId = null;
     public String mediaOwner = null;
     public String mediaId = null;
-    public TaskRunnable progressTask = null;
+    public Runnable progressTask = null;
 
-    public VoiceController(MainActivity activity, m1.k_2 messenger, LazyProvider audioEnabledCheck, UpdateCheckHandler resultCallback) {
+    public VoiceController(MainActivity activity, BinaryMessenger messenger, LazyProvider audioEnabledCheck, UpdateCheckHandler resultCallback) {
         this.activity = activity;
         this.audioEnabledCheck = audioEnabledCheck;
         this.resultCallback = resultCallback;
         this.audioManager = (AudioManager) activity.getSystemService(AudioManager.class);
         this.focusListener = new FocusListener(0, this);
-        new D4.j_2(messenger, "app.example.dune/chan-voice-events").a(this);
-        new D4.r_2(messenger, "app.example.dune/chan-voice").b(new MultiplexHandler(10, this));
+        new EventChannel(messenger, "app.example.dune/chan-voice-events").setStreamHandler(this);
+        new MethodChannel(messenger, "app.example.dune/chan-voice").setMethodCallHandler(new MultiplexHandler(10, this));
     }
 
     // Bits 8, 16 and 32 of the mask drop the text, the code and the position.
@@ -72,9 +72,9 @@ public final class VoiceController implements D4.i {
         if ((i2 & 32) != 0) {
             i = null;
         }
-        D4.h_2 eventSinkImpl = voiceController.eventSink;
+        EventChannel.EventSink eventSinkImpl = voiceController.eventSink;
         if (eventSinkImpl != null) {
-            eventSinkImpl.success(T4.v_2.d(new S4.f_2("type", str), new S4.f_2("owner", str2), new S4.f_2("id", str3), new S4.f_2("text", str4), new S4.f_2("code", str5), new S4.f_2("position_ms", i)));
+            eventSinkImpl.success(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("type", str), new kotlin.Pair("owner", str2), new kotlin.Pair("id", str3), new kotlin.Pair("text", str4), new kotlin.Pair("code", str5), new kotlin.Pair("position_ms", i)));
         }
     }
 
@@ -85,7 +85,7 @@ public final class VoiceController implements D4.i {
         if (this.audioFocusHeld) {
             return true;
         }
-        if (!((Boolean) this.audioEnabledCheck.get()).booleanValue()) {
+        if (!((Boolean) this.audioEnabledCheck.invoke()).booleanValue()) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 26) {
@@ -104,14 +104,14 @@ public final class VoiceController implements D4.i {
         // Only a result of 1 (granted) counts. A refused request still notifies resultCallback
         // with TRUE.
         if (requestAudioFocus != 1) {
-            this.resultCallback.handle(Boolean.TRUE);
+            this.resultCallback.invoke(Boolean.TRUE);
             return false;
         }
         this.audioFocusHeld = true;
         String str = this.mediaOwner;
         // Owners passing the "sitting-" check, other than "sitting-preview", keep the screen awake
         // while focus is held. releaseAudioFocus drops that reason.
-        if ((str != null && p5.m_2.f(str, "sitting-", false)) && !h5.g_2.a(this.mediaOwner, "sitting-preview")) {
+        if ((str != null && kotlin.text.StringsKt.startsWith(str, "sitting-", false)) && !kotlin.jvm.internal.Intrinsics.areEqual(this.mediaOwner, "sitting-preview")) {
             setScreenKeepAwake("sitting-audio", true);
         }
         return true;
@@ -206,7 +206,7 @@ public final class VoiceController implements D4.i {
         // Captured first, because resetSession clears partialText.
         String str3 = this.partialText;
         resetSession();
-        if (p5.e_2.l(str3)) {
+        if (kotlin.text.StringsKt.isBlank(str3)) {
             // Mask 40 keeps the code; mask 48 keeps the text.
             sendEvent(this, "error", str, str2, null, "voice_no_speech", null, 40);
         } else {
@@ -255,7 +255,7 @@ public final class VoiceController implements D4.i {
             this.audioManager.abandonAudioFocus(this.focusListener);
         }
         this.audioFocusRequest = null;
-        this.resultCallback.handle(Boolean.valueOf(this.audioFocusResult));
+        this.resultCallback.invoke(Boolean.valueOf(this.audioFocusResult));
     }
 
     /**
@@ -347,7 +347,7 @@ public final class VoiceController implements D4.i {
         }
         this.mediaOwner = null;
         this.mediaId = null;
-        TaskRunnable taskRunnable = this.progressTask;
+        Runnable taskRunnable = this.progressTask;
         if (taskRunnable != null) {
             this.mainHandler.removeCallbacks(taskRunnable);
         }
@@ -385,7 +385,7 @@ public final class VoiceController implements D4.i {
     }
 
     @Override
-    public final void onListen(Object obj, D4.g_2 eventChannelSink) {
-        this.eventSink = (D4.h_2) eventChannelSink;
+    public final void onListen(Object obj, EventChannel.EventSink eventChannelSink) {
+        this.eventSink = eventChannelSink;
     }
 }

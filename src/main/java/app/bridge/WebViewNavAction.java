@@ -2,10 +2,13 @@ package app.bridge;
 
 import android.webkit.WebView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 goes back, 1 goes forward, and any other value reloads.
  */
-public final class WebViewNavAction implements g5.a_2 {
+public final class WebViewNavAction implements Function0 {
     public final int action;
     public final WebView webView;
 
@@ -15,7 +18,7 @@ public final class WebViewNavAction implements g5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = this.action;
         WebView webView = this.webView;
         switch (i) {
@@ -24,15 +27,15 @@ public final class WebViewNavAction implements g5.a_2 {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 }
-                return S4.m_2.a;
+                return Unit.INSTANCE;
             case 1:
                 if (webView.canGoForward()) {
                     webView.goForward();
                 }
-                return S4.m_2.a;
+                return Unit.INSTANCE;
             default:
                 webView.reload();
-                return S4.m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

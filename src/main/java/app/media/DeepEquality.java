@@ -1,9 +1,9 @@
 package app.media;
 
-import collections.ListUtils;
-import internal.Intrinsics;
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -40,11 +40,11 @@ public abstract class DeepEquality {
             }
             // For an empty array the range runs from 0 to -1 and holds no indices, so two empty
             // arrays are equal.
-            Iterable intRange = new IntRange(0, array.length - 1, 1);
+            Iterable intRange = new IntRange(0, array.length - 1);
             if (!(intRange instanceof Collection) || !((Collection) intRange).isEmpty()) {
                 Iterator it = intRange.iterator();
-                while (((IntRangeIterator) it).hasMore) {
-                    int index = ((IntRangeIterator) it).nextInt();
+                while (((IntIterator) it).hasNext()) {
+                    int index = ((IntIterator) it).nextInt();
                     if (!deepEquals(array[index], ((Object[]) right)[index])) {
                         return false;
                     }
@@ -60,11 +60,11 @@ public abstract class DeepEquality {
                     return false;
                 }
                 // Lists are compared position by position, so order matters.
-                Iterable indices = ListUtils.indices((Collection) left);
+                Iterable indices = CollectionsKt.getIndices((Collection) left);
                 if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                     Iterator it2 = indices.iterator();
-                    while (((IntRangeIterator) it2).hasMore) {
-                        int index = ((IntRangeIterator) it2).nextInt();
+                    while (((IntIterator) it2).hasNext()) {
+                        int index = ((IntIterator) it2).nextInt();
                         if (!deepEquals(list.get(index), list2.get(index))) {
                             return false;
                         }
@@ -72,7 +72,7 @@ public abstract class DeepEquality {
                 }
             } else {
                 if (!(left instanceof Map) || !(right instanceof Map)) {
-                    return Intrinsics.isEqual(left, right);
+                    return Intrinsics.areEqual(left, right);
                 }
                 Map map = (Map) left;
                 int size2 = map.size();

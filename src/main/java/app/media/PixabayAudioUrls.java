@@ -2,11 +2,10 @@ package app.media;
 
 import android.net.Uri;
 
-import internal.Intrinsics;
-import matching.RegexMatch;
-import text.GroupValues;
-import text.PathUtils;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -22,48 +21,48 @@ public abstract class PixabayAudioUrls {
         // The catalog id is checked before the URL and must be 1 to 80 lowercase letters, digits
         // or underscores, so "Ab" or an empty id fails.
         Pattern catalogIdPattern = Pattern.compile("^[a-z0-9_]{1,80}$");
-        Intrinsics.checkExpressionValue(catalogIdPattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(catalogIdPattern, "compile(...)");
         String catalogId = json.getString("catalogId");
-        Intrinsics.checkExpressionValue(catalogId, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(catalogId, "getString(...)");
         Matcher catalogIdMatcher = catalogIdPattern.matcher(catalogId);
         if (!catalogIdMatcher.matches()) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         Intrinsics.checkNotNull(uri);
-        if (!isSecureUri(uri) || !Intrinsics.isEqual(uri.getHost(), "pixabay.com") || uri.getQuery() != null || uri.getFragment() != null) {
+        if (!isSecureUri(uri) || !Intrinsics.areEqual(uri.getHost(), "pixabay.com") || uri.getQuery() != null || uri.getFragment() != null) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         // Because matching is greedy, the group is the last hyphen-and-digits run before the
         // trailing slash: "/music/song-2-48213/" yields "48213". A path without the trailing slash
         // fails.
         Pattern trackPathPattern = Pattern.compile("^/music/[^/?#]+-([0-9]+)/$");
-        Intrinsics.checkExpressionValue(trackPathPattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(trackPathPattern, "compile(...)");
         String path = uri.getPath();
         // A null path becomes empty so that it fails the pattern instead of throwing.
         if (path == null) {
             path = "";
         }
         Matcher trackPathMatcher = trackPathPattern.matcher(path);
-        Intrinsics.checkExpressionValue(trackPathMatcher, "matcher(...)");
-        RegexMatch match = !trackPathMatcher.matches() ? null : new RegexMatch(trackPathMatcher, path);
+        Intrinsics.checkNotNullExpressionValue(trackPathMatcher, "matcher(...)");
+        MatchResult match = !trackPathMatcher.matches() ? null : new Regex(trackPathPattern).matchEntire(path);
         if (match == null) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         String title = json.getString("title");
-        Intrinsics.checkExpressionValue(title, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         // Title and artist are measured after trimming and must hold 1 to 4096 characters, so an
         // all-whitespace value fails.
-        int titleLength = StringUtils.trim(title).toString().length();
+        int titleLength = StringsKt.trim((CharSequence) title).toString().length();
         if (1 <= titleLength && titleLength < 4097) {
             String artist = json.getString("artist");
-            Intrinsics.checkExpressionValue(artist, "getString(...)");
-            int artistLength = StringUtils.trim(artist).toString().length();
+            Intrinsics.checkNotNullExpressionValue(artist, "getString(...)");
+            int artistLength = StringsKt.trim((CharSequence) artist).toString().length();
             if (1 <= artistLength && artistLength < 4097) {
                 // The license name and URL must match these exact strings.
-                if (!Intrinsics.isEqual(json.getString("licenseName"), "Pixabay Content License") || !Intrinsics.isEqual(json.getString("licenseUrl"), "https://pixabay.com/service/license-summary/")) {
+                if (!Intrinsics.areEqual(json.getString("licenseName"), "Pixabay Content License") || !Intrinsics.areEqual(json.getString("licenseUrl"), "https://pixabay.com/service/license-summary/")) {
                     throw new IllegalArgumentException("Failed requirement.".toString());
                 }
-                return (String) ((GroupValues) match.groupValues()).get(1);
+                return (String) match.getGroupValues().get(1);
             }
         }
         throw new IllegalArgumentException("Failed requirement.".toString());
@@ -74,7 +73,7 @@ public abstract class PixabayAudioUrls {
      * may be at most 16384 characters.
      */
     public static boolean isSecureUri(Uri uri) {
-        return Intrinsics.isEqual(uri.getScheme(), "https") && uri.getUserInfo() == null && (uri.getPort() == -1 || uri.getPort() == 443) && uri.toString().length() <= 16384;
+        return Intrinsics.areEqual(uri.getScheme(), "https") && uri.getUserInfo() == null && (uri.getPort() == -1 || uri.getPort() == 443) && uri.toString().length() <= 16384;
     }
 
     /**
@@ -82,18 +81,18 @@ public abstract class PixabayAudioUrls {
      * "Song-Track.MP3" matches asset "track" but not asset "Track".
      */
     public static boolean isValidAssetFileName(String fileName, String asset) {
-        Intrinsics.checkParameter(asset, "asset");
+        Intrinsics.checkNotNullParameter(asset, "asset");
         if (fileName.indexOf('/', 0) >= 0 || fileName.indexOf('\\', 0) >= 0) {
             return false;
         }
         String lowerCase = fileName.toLowerCase(Locale.ROOT);
-        Intrinsics.checkExpressionValue(lowerCase, "toLowerCase(...)");
-        return PathUtils.hasSuffix(lowerCase, "-" + asset + ".mp3");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        return StringsKt.endsWith(lowerCase, "-" + asset + ".mp3", false);
     }
 
     public static boolean isAudioDownloadUrl(Uri uri) {
         // A query is allowed here, unlike on the page URL. The path must end in ".mp3" in any case
         // and must contain no ".." segment.
-        return isSecureUri(uri) && Intrinsics.isEqual(uri.getHost(), "cdn.pixabay.com") && uri.getFragment() == null && uri.getPath() != null && PathUtils.hasPrefix(uri.getPath(), "/download/audio/", false) && PathUtils.hasSuffix(uri.getPath().toLowerCase(Locale.ROOT), ".mp3") && !StringUtils.split(uri.getPath(), new char[]{'/'}).contains("..");
+        return isSecureUri(uri) && Intrinsics.areEqual(uri.getHost(), "cdn.pixabay.com") && uri.getFragment() == null && uri.getPath() != null && StringsKt.startsWith(uri.getPath(), "/download/audio/", false) && StringsKt.endsWith(uri.getPath().toLowerCase(Locale.ROOT), ".mp3", false) && !StringsKt.split(uri.getPath(), new char[]{'/'}, false, 0).contains("..");
     }
 }

@@ -1,21 +1,21 @@
 package app.media;
 
-import errors.CallError;
-import functions.ResultConsumer;
-import internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import results.Results;
 
 public abstract class TaskResultUtils {
     /**
      * Wraps the value in Results and hands it to the callback, which must be non-null.
      */
-    public static final void postResult(ResultConsumer resultConsumer, Object value) {
-        Intrinsics.checkParameter(resultConsumer, "callback");
-        resultConsumer.accept(new Results(value));
+    public static final void postResult(Function1 resultConsumer, Object value) {
+        Intrinsics.checkNotNullParameter(resultConsumer, "callback");
+        resultConsumer.invoke(new Results(value));
     }
 
-    public static final void postMappedResult(ResultConsumer resultConsumer, CallError error) {
-        // The error is converted by ErrorReporter.fromException before it is wrapped.
-        resultConsumer.accept(new Results(ErrorReporter.fromException(error)));
+    public static final void postMappedResult(Function1 resultConsumer, Throwable error) {
+        // The error is converted by ResultKt.createFailure before it is wrapped.
+        resultConsumer.invoke(new Results(ResultKt.createFailure(error)));
     }
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
-import fonts.FontInfo;
-import resources.FontFamilyEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.File;
 import java.util.List;
@@ -17,7 +18,7 @@ public abstract class TypefaceCompatBase {
         throw new IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+");
     }
 
-    public abstract Typeface createFromFontFamilyFilesResourceEntry(Context context, FontFamilyEntry entry, Resources resources, int style);
+    public abstract Typeface createFromFontFamilyFilesResourceEntry(Context context, FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
     public abstract Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style);
 
@@ -34,7 +35,7 @@ public abstract class TypefaceCompatBase {
         for (FontInfo font : fonts) {
             // Weight distance counts double, so italic only decides between equal distances. For
             // bold italic, an upright 700 font scores 1 and an italic 600 font scores 200.
-            int score = (Math.abs(font.weight - targetWeight) * 2) + (font.italic == italic ? 0 : 1);
+            int score = (Math.abs(font.getWeight() - targetWeight) * 2) + (font.isItalic() == italic ? 0 : 1);
             // The strict comparison keeps the earlier font on a tie, and an empty array returns
             // null.
             if (best == null || bestScore > score) {
@@ -46,14 +47,14 @@ public abstract class TypefaceCompatBase {
     }
 
     public Typeface createFromResourcesFontFile(Context context, Resources resources, int id, String path, int style) {
-        File file = TypefaceFileUtils.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             // Returns null if no temp file is available, if the copy fails, or if a
             // RuntimeException is thrown.
             return null;
         }
         try {
-            if (!TypefaceFileUtils.copyToFile(file, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(file, resources, id)) {
                 return null;
             }
             Typeface typeface = Typeface.createFromFile(file.getPath());

@@ -10,11 +10,9 @@ import A3.b3_2;
 import A3.h3_2;
 import A3.o4_2;
 import A3.v3_2;
-import A3.w4_2;
 
 import app.media.PixabayAudioUrls;
 
-import D4.MethodCall;
 import D4.p;
 
 import E1.v_2;
@@ -26,15 +24,15 @@ import G.w_2;
 import G.y0_2;
 
 import app.bridge.AppUpdateResultHandler;
-import plugins.ByteArrayMediaDataSource;
+import app.bridge.ByteArrayMediaSource;
 import app.bridge.DispatchTask;
 import app.bridge.MusicDownloader;
 import app.bridge.PracticeAudioController;
 import app.bridge.UpdateCheckHandler;
-import plugins.VoiceCompletionListener;
+import app.bridge.FinishedPlaybackListener;
 import app.bridge.VoiceController;
-import plugins.VoiceErrorListener;
-import plugins.VoicePreparedListener;
+import app.bridge.PlaybackErrorListener;
+import app.bridge.PlaybackPreparedListener;
 import app.bridge.WebViewDialog;
 
 import music.MusicCreditChannel;
@@ -60,7 +58,10 @@ import M2.n_2;
 
 import N4.q_2;
 
-import T4.k_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.media.AudioAttributes;
@@ -69,6 +70,8 @@ import android.speech.SpeechRecognizer;
 import android.support.v4.media.session.t_2;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import app.jalsario.lama_virtual_altar.MainActivity;
@@ -78,6 +81,9 @@ import c1.G_2;
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.a0_2;
 
 import f0.i;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -106,7 +112,7 @@ import org.json.JSONObject;
  * must have the type that the chosen branch casts it to, or the call fails with
  * ClassCastException.
  */
-public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, E1.h_2, E3.f_2 {
+public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallHandler, i, H_2, h0_2, p, E1.h_2, E3.f_2 {
     public final int kind;
     public final Object target;
 
@@ -143,13 +149,13 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
                 return;
             case 14:
                 AppUpdateResultHandler appUpdateResultHandler = (AppUpdateResultHandler) captured;
-                int i2 = MainActivity.DEFAULT_INT;
-                appUpdateResultHandler.onResult(obj);
+                int i2 = MainActivity.MIN_FADE_STEP;
+                appUpdateResultHandler.invoke(obj);
                 return;
             default:
                 UpdateCheckHandler updateCheckHandler = (UpdateCheckHandler) captured;
-                int i3 = MainActivity.DEFAULT_INT;
-                updateCheckHandler.onResult(obj);
+                int i3 = MainActivity.MIN_FADE_STEP;
+                updateCheckHandler.invoke(obj);
                 return;
         }
     }
@@ -430,14 +436,14 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
 
     public void i(I2.h_2 billingResult) {
         m_2 result = (m_2) this.target;
-        h5.Intrinsics.e(billingResult, "result");
+        Intrinsics.checkNotNullParameter(billingResult, "result");
         // Only the result code is forwarded here. The second field is always the empty string.
         V_2.a(new l_2(C2_2.a(billingResult), ""), result);
     }
 
     public void j(I2.h_2 billingResult) {
         m_2 result = (m_2) this.target;
-        h5.Intrinsics.e(billingResult, "result");
+        Intrinsics.checkNotNullParameter(billingResult, "result");
         V_2.a(new L4.q_2(C2_2.a(billingResult), ""), result);
     }
 
@@ -456,19 +462,19 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
             optString = null;
         }
         String optString2 = jSONObject.optString("externalTransactionToken");
-        h5.Intrinsics.d(optString2, "getExternalTransactionToken(...)");
+        Intrinsics.checkNotNullExpressionValue(optString2, "getExternalTransactionToken(...)");
         ArrayList<r_2> products = (ArrayList) details.Z;
-        h5.Intrinsics.d(products, "getProducts(...)");
-        ArrayList productList = new ArrayList(T4.m_2.i(products));
+        Intrinsics.checkNotNullExpressionValue(products, "getProducts(...)");
+        ArrayList productList = new ArrayList(CollectionsKt.collectionSizeOrDefault(products, 10));
         Iterator it = products.iterator();
         while (it.hasNext()) {
             r_2 product = (r_2) it.next();
-            h5.Intrinsics.e(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             String productId = product.a;
-            h5.Intrinsics.d(productId, "getId(...)");
+            Intrinsics.checkNotNullExpressionValue(productId, "getId(...)");
             String offerToken = product.c;
             String type = product.b;
-            h5.Intrinsics.d(type, "getType(...)");
+            Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
             // Product types other than "inapp" and "subs" fall back to INAPP instead of being
             // rejected.
             D_2 productType = D_2.INAPP;
@@ -495,7 +501,7 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
     }
 
     @Override // D4.c_2
-    public void onMethodCall(MethodCall methodCall, D4.q_2 result) {
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         int i = this.kind;
         Object captured = this.target;
         switch (i) {
@@ -504,149 +510,149 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
                 Activity activity = voiceController.activity;
                 // A missing owner or id becomes "". Commands that need them reject "", and the
                 // matching checks never match a real session with it.
-                String owner = (String) methodCall.a("owner");
+                String owner = (String) methodCall.argument("owner");
                 if (owner == null) {
                     owner = "";
                 }
-                String id = (String) methodCall.a("id");
+                String id = (String) methodCall.argument("id");
                 if (id == null) {
                     id = "";
                 }
-                String method = methodCall.a;
+                String method = methodCall.method;
                 boolean enabled = false;
                 switch (method) {
                     case "playAudio":
                         // A missing audio argument, an empty owner or an empty id all get the same
                         // "Invalid audio." error.
-                        byte[] audio = (byte[]) methodCall.a("audio");
+                        byte[] audio = (byte[]) methodCall.argument("audio");
                         // at most 4 MiB of audio is accepted
                         if (audio != null && audio.length <= 4194304 && owner.length() != 0 && id.length() != 0) {
                             // Rate defaults to 1.0 when absent. A non-number, NaN or infinity is
                             // rejected, and so is any value outside 0.5 to 2.0. NaN fails the `<=`
                             // test, so it is caught there.
-                            Object rate = methodCall.a("rate");
+                            Object rate = methodCall.argument("rate");
                             Number number = rate instanceof Number ? (Number) rate : null;
                             float floatValue = number != null ? number.floatValue() : 1.0f;
                             if ((rate != null && !(rate instanceof Number)) || !(Math.abs(floatValue) <= Float.MAX_VALUE) || 0.5f > floatValue || floatValue > 2.0f) {
-                                ((C4.o_2) result).error("voice_failed", "Invalid rate.", null);
+                                result.error("voice_failed", "Invalid rate.", null);
                                 return;
                             }
                             // The current playback is stopped, with ambient resume defaulting to
                             // true, unless the owner is the same and either the id also matches or
                             // keepFocus is TRUE. In those cases only the old player is released
                             // and audio focus is kept.
-                            if (!h5.Intrinsics.a(voiceController.playbackOwner, owner) || (!h5.Intrinsics.a(voiceController.playbackId, id) && !h5.Intrinsics.a(methodCall.a("keepFocus"), Boolean.TRUE))) {
-                                Boolean bool = (Boolean) methodCall.a("resumeAmbient");
-                                voiceController.stopActiveAudio(bool != null ? bool.booleanValue() : true);
+                            if (!Intrinsics.areEqual(voiceController.mediaOwner, owner) || (!Intrinsics.areEqual(voiceController.mediaId, id) && !Intrinsics.areEqual(methodCall.argument("keepFocus"), Boolean.TRUE))) {
+                                Boolean bool = (Boolean) methodCall.argument("resumeAmbient");
+                                voiceController.stopAllPlayback(bool != null ? bool.booleanValue() : true);
                             } else {
-                                MediaPlayer mediaPlayer = voiceController.player;
+                                MediaPlayer mediaPlayer = voiceController.mediaPlayer;
                                 if (mediaPlayer != null) {
                                     mediaPlayer.release();
                                 }
-                                voiceController.player = null;
+                                voiceController.mediaPlayer = null;
                             }
-                            voiceController.playbackOwner = owner;
-                            voiceController.playbackId = id;
-                            voiceController.paused = false;
-                            Boolean bool2 = (Boolean) methodCall.a("holdAfterFinish");
-                            voiceController.holdAfterFinish = bool2 != null ? bool2.booleanValue() : false;
-                            ((C4.o_2) result).success(null);
+                            voiceController.mediaOwner = owner;
+                            voiceController.mediaId = id;
+                            voiceController.mediaStarted = false;
+                            Boolean bool2 = (Boolean) methodCall.argument("holdAfterFinish");
+                            voiceController.mediaReady = bool2 != null ? bool2.booleanValue() : false;
+                            result.success(null);
                             if (!voiceController.requestAudioFocus()) {
-                                voiceController.reportError("voice_audio_busy");
+                                voiceController.reportPlaybackError("voice_audio_busy");
                                 return;
                             }
                             try {
                                 MediaPlayer mediaPlayer2 = new MediaPlayer();
-                                voiceController.player = mediaPlayer2;
+                                voiceController.mediaPlayer = mediaPlayer2;
                                 mediaPlayer2.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
-                                mediaPlayer2.setDataSource(new ByteArrayMediaDataSource(audio));
-                                mediaPlayer2.setOnPreparedListener(new VoicePreparedListener(voiceController, mediaPlayer2, owner, id, methodCall, floatValue));
-                                mediaPlayer2.setOnCompletionListener(new VoiceCompletionListener(voiceController, mediaPlayer2, owner, id));
-                                mediaPlayer2.setOnErrorListener(new VoiceErrorListener(voiceController, mediaPlayer2, id));
+                                mediaPlayer2.setDataSource(new ByteArrayMediaSource(audio));
+                                mediaPlayer2.setOnPreparedListener(new PlaybackPreparedListener(voiceController, mediaPlayer2, owner, id, methodCall, floatValue));
+                                mediaPlayer2.setOnCompletionListener(new FinishedPlaybackListener(voiceController, mediaPlayer2, owner, id));
+                                mediaPlayer2.setOnErrorListener(new PlaybackErrorListener(voiceController, mediaPlayer2, id));
                                 // The 15 second timeout is posted before prepareAsync, so it is
                                 // already in place when preparing begins.
                                 B.h_2 prepareTimeout = new B.h_2(22, voiceController, mediaPlayer2);
-                                voiceController.handler.postDelayed(prepareTimeout, 15000L);
-                                voiceController.prepareTimeout = prepareTimeout;
+                                voiceController.mainHandler.postDelayed(prepareTimeout, 15000L);
+                                voiceController.progressTask = prepareTimeout;
                                 mediaPlayer2.prepareAsync();
                                 return;
                             } catch (Exception e) {
-                                voiceController.reportError("voice_failed");
+                                voiceController.reportPlaybackError("voice_failed");
                                 return;
                             }
                         }
-                        ((C4.o_2) result).error("voice_failed", "Invalid audio.", null);
+                        result.error("voice_failed", "Invalid audio.", null);
                         return;
                     case "stopAll":
                         // The resumeAmbient argument applies only to this stop. The previous value
                         // is restored afterwards.
-                        boolean previousResumeAmbient = voiceController.resumeAmbient;
-                        Boolean bool3 = (Boolean) methodCall.a("resumeAmbient");
-                        voiceController.resumeAmbient = bool3 != null ? bool3.booleanValue() : true;
-                        if (h5.Intrinsics.a(voiceController.captureOwner, owner)) {
-                            voiceController.cancelCapture();
+                        boolean previousResumeAmbient = voiceController.audioFocusResult;
+                        Boolean bool3 = (Boolean) methodCall.argument("resumeAmbient");
+                        voiceController.audioFocusResult = bool3 != null ? bool3.booleanValue() : true;
+                        if (Intrinsics.areEqual(voiceController.ownerId, owner)) {
+                            voiceController.cancel();
                         }
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner)) {
-                            voiceController.stopSpeech(true);
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner)) {
+                            voiceController.stopMedia(true);
                         }
-                        voiceController.resumeAmbient = previousResumeAmbient;
-                        ((C4.o_2) result).success(null);
+                        voiceController.audioFocusResult = previousResumeAmbient;
+                        result.success(null);
                         return;
                     case "pauseSpeech":
                         // Pausing twice is a no-op, and a non-matching owner or id is ignored.
                         // Success is replied in every case.
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner) && h5.Intrinsics.a(voiceController.playbackId, id) && !voiceController.paused) {
-                            MediaPlayer mediaPlayer3 = voiceController.player;
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id) && !voiceController.mediaStarted) {
+                            MediaPlayer mediaPlayer3 = voiceController.mediaPlayer;
                             if (mediaPlayer3 != null) {
                                 mediaPlayer3.pause();
                             }
-                            voiceController.paused = true;
-                            voiceController.onPlaybackPaused();
+                            voiceController.mediaStarted = true;
+                            voiceController.releaseAudioFocus();
                             VoiceController.sendEvent(voiceController, "paused", owner, id, null, null, null, 56);
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "capabilities":
                         boolean isRecognitionAvailable = SpeechRecognizer.isRecognitionAvailable(activity);
                         // "mingche" is the profile reported when none has been saved.
                         String profile = activity.getSharedPreferences("dune-chan-voice", 0).getString("profile", "mingche");
-                        Map capabilities = T4.v_2.d(new S4.f_2[]{new S4.f_2("recording", Boolean.valueOf(isRecognitionAvailable)), new S4.f_2("playback", Boolean.TRUE), new S4.f_2("voice_profile", profile)});
-                        ((C4.o_2) result).success(capabilities);
+                        Map capabilities = MapsKt.mapOf(new Pair[]{new Pair("recording", Boolean.valueOf(isRecognitionAvailable)), new Pair("playback", Boolean.TRUE), new Pair("voice_profile", profile)});
+                        result.success(capabilities);
                         return;
                     case "finishCapture":
-                        if (h5.Intrinsics.a(voiceController.captureOwner, owner) && h5.Intrinsics.a(voiceController.captureId, id)) {
-                            voiceController.finishCapture();
+                        if (Intrinsics.areEqual(voiceController.ownerId, owner) && Intrinsics.areEqual(voiceController.itemId, id)) {
+                            voiceController.stopListening();
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "stopSpeech":
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner) && h5.Intrinsics.a(voiceController.playbackId, id)) {
-                            voiceController.stopSpeech(true);
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id)) {
+                            voiceController.stopMedia(true);
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "playbackPosition":
                         // Reports 0 when the session does not match or when there is no player.
                         int position = 0;
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner) && h5.Intrinsics.a(voiceController.playbackId, id)) {
-                            MediaPlayer positionPlayer = voiceController.player;
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id)) {
+                            MediaPlayer positionPlayer = voiceController.mediaPlayer;
                             if (positionPlayer != null) {
                                 position = positionPlayer.getCurrentPosition();
                             }
                         }
-                        ((C4.o_2) result).success(Integer.valueOf(position));
+                        result.success(Integer.valueOf(position));
                         return;
                     case "startCapture":
                         // Capture starts by stopping any audio with ambient resume. Success is
                         // replied before the permission check.
                         if (owner.length() == 0 || id.length() == 0) {
-                            ((C4.o_2) result).error("voice_failed", "Invalid capture request.", null);
+                            result.error("voice_failed", "Invalid capture request.", null);
                             return;
                         }
-                        voiceController.stopActiveAudio(true);
-                        voiceController.captureOwner = owner;
-                        voiceController.captureId = id;
-                        String locale = (String) methodCall.a("locale");
+                        voiceController.stopAllPlayback(true);
+                        voiceController.ownerId = owner;
+                        voiceController.itemId = id;
+                        String locale = (String) methodCall.argument("locale");
                         // short language codes become recognizer locales; other values pass through
                         if (locale == null) {
                             locale = "zh-CN";
@@ -668,106 +674,106 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
                                     break;
                             }
                         }
-                        voiceController.captureLocale = locale;
-                        voiceController.captureTranscript = "";
-                        voiceController.captureFinished = false;
-                        ((C4.o_2) result).success(null);
+                        voiceController.language = locale;
+                        voiceController.partialText = "";
+                        voiceController.stopRequested = false;
+                        result.success(null);
                         // Without RECORD_AUDIO, only the permission request is made here, with
                         // request code 53402. Recognition is not started in this path.
-                        if (w4_2.a(activity, "android.permission.RECORD_AUDIO") != 0) {
-                            w4_2.d(activity, new String[]{"android.permission.RECORD_AUDIO"}, 53402);
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 53402);
                             return;
                         }
-                        voiceController.startRecognition();
+                        voiceController.startListening();
                         return;
                     case "holdPlayback":
                         if (owner.length() == 0 || id.length() == 0) {
-                            ((C4.o_2) result).error("voice_failed", "Invalid owner.", null);
+                            result.error("voice_failed", "Invalid owner.", null);
                             return;
                         }
                         // For the same owner only the player is released. A different owner's
                         // audio is stopped without resuming ambient.
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner)) {
-                            MediaPlayer mediaPlayer4 = voiceController.player;
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner)) {
+                            MediaPlayer mediaPlayer4 = voiceController.mediaPlayer;
                             if (mediaPlayer4 != null) {
                                 mediaPlayer4.release();
                             }
-                            voiceController.player = null;
+                            voiceController.mediaPlayer = null;
                         } else {
-                            voiceController.stopActiveAudio(false);
+                            voiceController.stopAllPlayback(false);
                         }
-                        voiceController.playbackOwner = owner;
-                        voiceController.playbackId = id;
-                        voiceController.holdAfterFinish = true;
-                        voiceController.paused = false;
+                        voiceController.mediaOwner = owner;
+                        voiceController.mediaId = id;
+                        voiceController.mediaReady = true;
+                        voiceController.mediaStarted = false;
                         // A refused focus request is reported as an error event, but the call
                         // itself still gets success.
                         if (!voiceController.requestAudioFocus()) {
-                            voiceController.reportError("voice_audio_busy");
+                            voiceController.reportPlaybackError("voice_audio_busy");
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "resumeSpeech":
-                        if (h5.Intrinsics.a(voiceController.playbackOwner, owner) && h5.Intrinsics.a(voiceController.playbackId, id) && voiceController.paused) {
+                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id) && voiceController.mediaStarted) {
                             // Resuming needs audio focus again. Without it the state stays paused
                             // and an error is reported.
                             if (voiceController.requestAudioFocus()) {
-                                voiceController.paused = false;
-                                MediaPlayer mediaPlayer5 = voiceController.player;
+                                voiceController.mediaStarted = false;
+                                MediaPlayer mediaPlayer5 = voiceController.mediaPlayer;
                                 if (mediaPlayer5 != null) {
                                     mediaPlayer5.start();
                                 }
                                 VoiceController.sendEvent(voiceController, "speaking", owner, id, null, null, null, 56);
                             } else {
-                                voiceController.reportError("voice_audio_busy");
+                                voiceController.reportPlaybackError("voice_audio_busy");
                             }
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "setScreenAwake":
                         // Only a Boolean TRUE turns the screen-awake state on. Any other value,
                         // including null, turns it off. An empty owner is ignored.
                         if (owner.length() > 0) {
-                            Object enabledArg = methodCall.a("enabled");
+                            Object enabledArg = methodCall.argument("enabled");
                             Boolean bool4 = Boolean.TRUE;
-                            if (h5.Intrinsics.a(enabledArg, bool4)) {
+                            if (Intrinsics.areEqual(enabledArg, bool4)) {
                                 enabled = true;
                             }
-                            voiceController.setScreenAwake(owner, enabled);
+                            voiceController.setScreenKeepAwake(owner, enabled);
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "cancelCapture":
-                        if (h5.Intrinsics.a(voiceController.captureOwner, owner) && h5.Intrinsics.a(voiceController.captureId, id)) {
-                            voiceController.cancelCapture();
+                        if (Intrinsics.areEqual(voiceController.ownerId, owner) && Intrinsics.areEqual(voiceController.itemId, id)) {
+                            voiceController.cancel();
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     case "setVoiceProfile":
-                        String profileName = (String) methodCall.a("profile");
+                        String profileName = (String) methodCall.argument("profile");
                         // Names outside this list are ignored without an error, and the saved
                         // profile is left unchanged.
-                        if (k_2.n(T4.i.a(new String[]{"mingche", "heguang", "songfeng", "qingyin", "tinglan"}), profileName)) {
+                        if (CollectionsKt.contains(CollectionsKt.listOf(new String[]{"mingche", "heguang", "songfeng", "qingyin", "tinglan"}), profileName)) {
                             activity.getSharedPreferences("dune-chan-voice", 0).edit().putString("profile", profileName).apply();
                         }
-                        ((C4.o_2) result).success(null);
+                        result.success(null);
                         return;
                     default:
-                        ((C4.o_2) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
             case 11:
                 MusicDownloader musicDownloader = (MusicDownloader) captured;
-                h5.Intrinsics.e(methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 // The work runs on the shared executor, off the calling thread. The result is
                 // answered from there.
-                MusicDownloader.EXECUTOR.execute(new DispatchTask(methodCall, musicDownloader, (C4.o_2) result, 0));
+                MusicDownloader.executor.execute(new DispatchTask(methodCall, musicDownloader, result, 0));
                 return;
             case 12:
                 MusicCreditChannel creditChannel = (MusicCreditChannel) captured;
-                h5.Intrinsics.e(methodCall, "call");
-                if (!methodCall.a.equals("open")) {
-                    ((C4.o_2) result).notImplemented();
+                Intrinsics.checkNotNullParameter(methodCall, "call");
+                if (!methodCall.method.equals("open")) {
+                    result.notImplemented();
                     return;
                 }
                 try {
@@ -778,24 +784,24 @@ public final class MultiplexHandler implements E3.g_2, D4.c_2, i, H_2, h0_2, p, 
                     }
                     // A missing credit, a credit that is not a map, or a failure in parseTrackId
                     // all end in the same MUSIC_SOURCE_UNAVAILABLE error.
-                    Object credit = methodCall.a("credit");
-                    h5.Intrinsics.b(credit);
+                    Object credit = methodCall.argument("credit");
+                    Intrinsics.checkNotNull(credit);
                     JSONObject creditJson = new JSONObject((Map) credit);
                     String trackId = PixabayAudioUrls.parseTrackId(creditJson);
-                    String language = (String) methodCall.a("language");
+                    String language = (String) methodCall.argument("language");
                     if (language == null) {
                         // The language defaults to "zh" and the license flag defaults to false.
                         language = "zh";
                     }
-                    Boolean license = (Boolean) methodCall.a("license");
-                    creditChannel.openDialog(creditJson, trackId, language, license != null ? license.booleanValue() : false, (C4.o_2) result);
+                    Boolean license = (Boolean) methodCall.argument("license");
+                    creditChannel.openDialog(creditJson, trackId, language, license != null ? license.booleanValue() : false, result);
                     return;
                 } catch (Exception e2) {
-                    ((C4.o_2) result).error("MUSIC_SOURCE_UNAVAILABLE", null, null);
+                    result.error("MUSIC_SOURCE_UNAVAILABLE", null, null);
                     return;
                 }
             default:
-                PracticeAudioController.handleMethodCall((PracticeAudioController) captured, methodCall, (C4.o_2) result);
+                ((PracticeAudioController) captured).handleMethodCall(methodCall, result);
                 return;
         }
     }

@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import h0.e_2;
+import androidx.core.app.NotificationCompat;
 
-import h5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service for a live practice session. The microphone extra picks the body text. It
@@ -87,35 +87,35 @@ public final class DunePracticeService extends Service {
         }
 
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        g_2.b(launch);
+        Intrinsics.checkNotNull(launch);
         // Separate request codes keep the content, pause and stop PendingIntents from replacing
         // one another.
         PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CONTENT, launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h0.g_2 builder = new h0.g_2(this, CHANNEL_ID);
-        builder.t.icon = 2131558400;
-        builder.e = h0.g_2.b(title);
-        builder.f = h0.g_2.b(body);
-        builder.g = contentIntent;
-        builder.c(2);
-        builder.u = true;
-        builder.n = "service";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(2131558400);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
+        builder.setSilent(true);
+        builder.setCategory("service");
 
         String labels1[] = new String[]{"暂停", "暫停", "Pause", "一時停止"};
         // setPackage limits this broadcast to receivers inside this app.
-        Intent pauseIntent = new Intent("app.jalsario.dune.practice.PAUSE").setPackage(getPackageName());
+        Intent pauseIntent = new Intent("app.example.dune.practice.PAUSE").setPackage(getPackageName());
         android.app.PendingIntent pausePi = android.app.PendingIntent.getBroadcast(this, REQUEST_PAUSE, pauseIntent, android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        e_2 action1 = new e_2(0, labels1[index], pausePi);
-        builder.b.add(action1);
+        NotificationCompat.Action action1 = new NotificationCompat.Action(0, labels1[index], pausePi);
+        builder.addAction(action1);
 
         String labels2[] = new String[]{"结束", "結束", "End", "終了"};
-        Intent stopIntent = new Intent("app.jalsario.dune.practice.STOP").setPackage(getPackageName());
+        Intent stopIntent = new Intent("app.example.dune.practice.STOP").setPackage(getPackageName());
         android.app.PendingIntent stopPi = android.app.PendingIntent.getBroadcast(this, REQUEST_STOP, stopIntent, android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        e_2 action2 = new e_2(0, labels2[index], stopPi);
-        builder.b.add(action2);
+        NotificationCompat.Action action2 = new NotificationCompat.Action(0, labels2[index], stopPi);
+        builder.addAction(action2);
 
-        Notification notification = builder.a();
-        g_2.d(notification, "build(...)");
+        Notification notification = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
 
         // A service type is passed only from API 29. The second bit is added only on API 30 or
         // later, and only when the microphone extra was true.

@@ -4,7 +4,7 @@ import platform.NotificationHelper;
 
 import app.bridge.MediaSessionCallback;
 
-import bridge.RecorderState;
+import app.bridge.RecorderState;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -19,7 +19,7 @@ import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.IBinder;
 
-import h5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service behind the media-style playback notification and its MediaSession. The
@@ -105,13 +105,13 @@ public final class DuneStudyPlaybackService extends Service {
         }
         MediaSession s = mediaSession;
         if (s == null) {
-            g_2.g("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         s.setActive(false);
         MediaSession s2 = mediaSession;
         if (s2 == null) {
-            g_2.g("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         s2.release();
@@ -121,7 +121,7 @@ public final class DuneStudyPlaybackService extends Service {
     public final void refreshNotification() {
         // Only the "playing" state counts as playing. Anything else is shown as paused with speed
         // 0.
-        boolean playing = g_2.a(RecorderState.playbackState, "playing");
+        boolean playing = Intrinsics.areEqual(RecorderState.playbackState, "playing");
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
                 0,
@@ -130,7 +130,7 @@ public final class DuneStudyPlaybackService extends Service {
         );
         MediaSession s = this.mediaSession;
         if (s == null) {
-            g_2.g("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         // Tapping the session or the notification opens the app's launch activity.
@@ -159,7 +159,7 @@ public final class DuneStudyPlaybackService extends Service {
         if (s2 != null) {
             s2.setPlaybackState(state);
         } else {
-            g_2.g("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
 
@@ -187,7 +187,7 @@ public final class DuneStudyPlaybackService extends Service {
                 new Intent(this, DuneStudyPlaybackService.class).setAction(toggleAction),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        g_2.d(togglePi, "getService(...)");
+        Intrinsics.checkNotNullExpressionValue(togglePi, "getService(...)");
         builder.addAction(new Notification.Action.Builder(toggleIcon, toggleLabel, togglePi).build());
 
         String stopLabel = getString(2131689505);
@@ -197,21 +197,21 @@ public final class DuneStudyPlaybackService extends Service {
                 new Intent(this, DuneStudyPlaybackService.class).setAction(ACTION_STOP),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        g_2.d(stopPi, "getService(...)");
+        Intrinsics.checkNotNullExpressionValue(stopPi, "getService(...)");
         builder.addAction(new Notification.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel,
                 stopLabel, stopPi).build());
 
         Notification.MediaStyle style = new Notification.MediaStyle();
         MediaSession s3 = this.mediaSession;
         if (s3 == null) {
-            g_2.g("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         // Indices 0 and 1 are the toggle and stop actions, in the order they were added.
         // Reordering the addAction calls changes what the compact view shows.
         Notification notification = builder.setStyle(style.setMediaSession(s3.getSessionToken())
                 .setShowActionsInCompactView(0, 1)).build();
-        g_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // This is called on every refresh with the same id, so it replaces the shown notification
         // instead of adding a new one.
         startForeground(NOTIFICATION_ID, notification);

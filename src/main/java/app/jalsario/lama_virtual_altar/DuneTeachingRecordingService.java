@@ -2,7 +2,7 @@ package app.jalsario.lama_virtual_altar;
 
 import platform.NotificationHelper;
 
-import bridge.RecorderState;
+import app.bridge.RecorderState;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import h0.e_2;
+import androidx.core.app.NotificationCompat;
 
-import h5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service that keeps a teaching recording running. Its notification's stop button sends
@@ -52,9 +52,9 @@ public final class DuneTeachingRecordingService extends Service {
         // Stop finalizes a recording only if it is running or paused, and suspends it first. In
         // any other state it just stops the service. This branch returns without posting a
         // notification.
-        if (g_2.a(action, "dune.recording.stop")) {
+        if (Intrinsics.areEqual(action, "dune.recording.stop")) {
             Context c = RecorderState.context;
-            if (g_2.a(RecorderState.recordingState, "recording") || g_2.a(RecorderState.recordingState, "paused")) {
+            if (Intrinsics.areEqual(RecorderState.recordingState, "recording") || Intrinsics.areEqual(RecorderState.recordingState, "paused")) {
                 RecorderState.suspendRecording();
                 RecorderState.finalizeRecording(null);
             }
@@ -70,13 +70,13 @@ public final class DuneTeachingRecordingService extends Service {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        h0.g_2 b = new h0.g_2(this, CHANNEL_ID);
-        b.t.icon = 2131558400;
-        b.e = h0.g_2.b(getString(2131689560));
-        b.f = h0.g_2.b(getString(2131689561));
-        b.g = contentPi;
-        b.c(2);
-        b.c(8);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, CHANNEL_ID);
+        b.setSmallIcon(2131558400);
+        b.setContentTitle(getString(2131689560));
+        b.setContentText(getString(2131689561));
+        b.setContentIntent(contentPi);
+        b.setOngoing(true);
+        b.setOnlyAlertOnce(true);
 
         String stopLabel = getString(2131689505);
         // This targets this service itself, so tapping stop re-enters the stop branch above.
@@ -86,13 +86,13 @@ public final class DuneTeachingRecordingService extends Service {
                 new Intent(this, DuneTeachingRecordingService.class).setAction("dune.recording.stop"),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        e_2 stopAction =
-                new e_2(android.R.drawable.ic_menu_close_clear_cancel, stopLabel, stopPi);
-        b.b.add(stopAction);
-        b.n = "service";
+        NotificationCompat.Action stopAction =
+                new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, stopLabel, stopPi);
+        b.addAction(stopAction);
+        b.setCategory("service");
 
-        Notification n = b.a();
-        g_2.d(n, "build(...)");
+        Notification n = b.build();
+        Intrinsics.checkNotNullExpressionValue(n, "build(...)");
 
         startForeground(NOTIFICATION_ID, n);
         return START_NOT_STICKY;

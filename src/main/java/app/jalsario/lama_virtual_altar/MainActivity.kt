@@ -13,25 +13,37 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.FileProvider
-import bridge.AudioRecorder
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.bridge.ContentKind
 import app.bridge.PracticeAudioController
-import app.bridge.TeachingAudioPlugin
+import app.bridge.RecorderState
 import app.bridge.VoiceController
+import android.media.AudioManager
+import app.bridge.LazyProvider
+import app.bridge.MusicDownloader
+import app.bridge.NativeMethodHandler
+import app.bridge.PlayerResumeTask
+import app.bridge.UpdateCheckHandler
+import app.credentials.callbacks.MultiplexHandler
+import io.flutter.embedding.engine.FlutterEngine
+import music.MusicCreditChannel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
-import t4.b_2
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class MainActivity : b_2() {
+class MainActivity : FlutterActivity() {
 
-    var eventSink: D4.r_2? = null
+    var eventSink: MethodChannel? = null
     var pendingInviteCode: String? = null
 
-    var pendingPickerResult: C4.o_2? = null
+    var pendingPickerResult: MethodChannel.Result? = null
     var pendingPickerType: ContentKind? = null
     var pendingFile: File? = null
 
@@ -42,30 +54,69 @@ class MainActivity : b_2() {
     val prefs: SharedPreferences by lazy {
         getSharedPreferences("lama_virtual_altar", Context.MODE_PRIVATE)
     }
+    @JvmField
     val activePlayers = linkedMapOf<MediaPlayer, (() -> Unit)?>()
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     // Host-managed background music state.
+    @JvmField
     var mediaPlayer: MediaPlayer? = null
+    @JvmField
     var trackList: List<Map<String, Any?>> = emptyList()
+    @JvmField
     var trackIndex: Int = 0
+    @JvmField
     var trackGapMillis: Long = 5 * 60 * 1000L
     var quietVolume: Boolean = false
+    @JvmField
     var soundMuted: Boolean = false
+    @JvmField
     var pendingPlayback: Boolean = false
 
+    @JvmField
     var voiceSession: VoiceController? = null
-    var teachingAudio: TeachingAudioPlugin? = null
+    var teachingAudio: RecorderState? = null
 
     // Recording request waiting for the RECORD_AUDIO permission result.
-    var pendingMicResult: C4.o_2? = null
-    var pendingMicCall: D4.o_2? = null
+    var pendingMicResult: MethodChannel.Result? = null
+    var pendingMicCall: MethodCall? = null
 
     var connectivityMonitor: PracticeAudioController? = null
 
     var updateRequested = false
+    @JvmField
     var updateInProgress = false
     val updateHost: H3.e_2 by lazy { H3.e_2(this) }
+
+    // Resume task of the study playback that a gate paused, run when the audio comes back.
+    @JvmField
+    var voiceListener: PlayerResumeTask? = null
+
+    // The "dune-local-state" store that LazyProvider kind 0 supplies.
+    private val localState by lazy(LazyProvider(this, 0))
+
+    fun preferences(): SharedPreferences = localState as SharedPreferences
+
+    /** Creates the app's parts and registers every platform channel with the Flutter host. */
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        RecorderState.context = applicationContext
+        RecorderState.audioManager = getSystemService(AudioManager::class.java)
+        val messenger = flutterEngine.dartExecutor
+        val channels = listOf("teaching-audio", "content-packages", "account-verification", "invitations", "local-state", "audio")
+        channels.forEachIndexed { channelId, name ->
+            val channel = MethodChannel(messenger, "app.example.dune/$name")
+            channel.setMethodCallHandler(NativeMethodHandler(this, channelId))
+            if (channelId == 3) eventSink = channel
+        }
+        voiceSession = VoiceController(this, messenger, LazyProvider(this, 2), UpdateCheckHandler(this, 1))
+        connectivityMonitor = PracticeAudioController(this, messenger, LazyProvider(this, 3))
+        MethodChannel(messenger, "app.example.dune/music-downloads")
+            .setMethodCallHandler(MultiplexHandler(11, MusicDownloader(this)))
+        val musicSource = MethodChannel(messenger, "app.example.dune/music-source")
+        musicSource.setMethodCallHandler(MultiplexHandler(12, MusicCreditChannel(this, musicSource)))
+    }
 
     fun contentPackagesDir(): File {
         val dir = File(filesDir, "LamaContentPackages")
@@ -76,7 +127,7 @@ class MainActivity : b_2() {
     }
 
     /** Lets the user choose where an existing package file is copied to. */
-    fun pickSaveDestination(path: String?, result: C4.o_2) {
+    fun pickSaveDestination(path: String?, result: MethodChannel.Result) {
         val source = path?.let(::File)?.takeIf { it.isFile }
         if (source == null) {
             result.error("PACKAGE_SAVE_FAILED", "Package file is unavailable", null)
@@ -96,9 +147,9 @@ class MainActivity : b_2() {
         }, REQUEST_SAVE_FILE)
     }
 
-    fun saveState(call: D4.o_2, result: C4.o_2, key: String) {
+    fun saveState(call: MethodCall, result: MethodChannel.Result, key: String) {
         // Arguments that are not a map are stored as "{}".
-        val payload = call.b as? Map<*, *> ?: emptyMap<Any, Any>()
+        val payload = call.arguments as? Map<*, *> ?: emptyMap<Any, Any>()
         prefs.edit().putString("state.$key", JSONObject(payload).toString()).apply()
         result.success(null)
     }
@@ -110,7 +161,7 @@ class MainActivity : b_2() {
     }
 
     /** Shares a package file through the system chooser with a FileProvider URI. */
-    fun sharePackage(path: String?, result: C4.o_2) {
+    fun sharePackage(path: String?, result: MethodChannel.Result) {
         val source = path?.let(::File)?.takeIf { it.isFile }
         if (source == null) {
             result.error("PACKAGE_SHARE_FAILED", "Package file is unavailable", null)
@@ -177,7 +228,7 @@ class MainActivity : b_2() {
         }
     }
 
-    fun setTracks(payload: Map<*, *>) {
+    fun setTracks(payload: Map<String, Any?>) {
         val raw = payload["tracks"] as? List<*>
         // Entries that are not maps are dropped, and keys are stringified.
         trackList = raw?.mapNotNull { track ->
@@ -241,7 +292,7 @@ class MainActivity : b_2() {
     }
 
     /** Asks Play once per activity lifetime whether an update can be started. */
-    fun checkForUpdate(result: C4.o_2, interactive: Boolean) {
+    fun checkForUpdate(result: MethodChannel.Result, interactive: Boolean) {
         if (updateRequested || updateInProgress) {
             replyUpdateStatus(result, interactive, "unavailable")
             return
@@ -263,19 +314,19 @@ class MainActivity : b_2() {
      * Opens a mail chooser pre-filled with recipient, subject and body, and
      * attaches the application package when it exists. The user sends it.
      */
-    fun sendVerificationEmail(call: D4.o_2, result: C4.o_2) {
-        val path = call.a<String>("applicationPackagePath")
+    fun sendVerificationEmail(call: MethodCall, result: MethodChannel.Result) {
+        val path = call.argument<String>("applicationPackagePath")
         val file = path?.let(::File)?.takeIf { it.isFile }
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = if (file == null) "message/rfc822" else "application/zip"
-            val recipient = call.a<String>("recipient")
+            val recipient = call.argument<String>("recipient")
             putExtra(
                 Intent.EXTRA_EMAIL,
                 arrayOf(recipient ?: "verification@mail.example"),
             )
-            val subject = call.a<String>("subject")
+            val subject = call.argument<String>("subject")
             putExtra(Intent.EXTRA_SUBJECT, subject ?: "Dune verification")
-            val body = call.a<String>("body")
+            val body = call.argument<String>("body")
             putExtra(
                 Intent.EXTRA_TEXT,
                 body ?: "",
@@ -318,7 +369,7 @@ class MainActivity : b_2() {
                         val length = contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1L
                         val maxBytes = when (kind) {
                             ContentKind.IMAGE -> 41943040L
-                            ContentKind.AUDIO -> 262144000L
+                            ContentKind.MUSIC -> 262144000L
                             ContentKind.CONTENT_PACKAGE -> 314572800L
                             ContentKind.IDENTITY -> 1048576L
                             ContentKind.VERIFICATION_DOCUMENT -> 26214400L
@@ -351,7 +402,7 @@ class MainActivity : b_2() {
                         }
                         val targetDir = when (kind) {
                             ContentKind.IMAGE -> File(userContentDir(folder), "CustomImages")
-                            ContentKind.AUDIO -> File(userContentDir(folder), "CustomMusic")
+                            ContentKind.MUSIC -> File(userContentDir(folder), "CustomMusic")
                             ContentKind.CONTENT_PACKAGE -> File(userContentDir("shared"), "ContentPackages")
                             ContentKind.IDENTITY -> File(userContentDir("shared"), "IdentityCredentials")
                             ContentKind.VERIFICATION_DOCUMENT -> File(userContentDir(folder), "VerificationDocuments")
@@ -430,20 +481,20 @@ class MainActivity : b_2() {
 
     override fun onDestroy() {
         connectivityMonitor?.let { monitor ->
-            monitor.stopMonitoring()
-            monitor.listener = null
-            runCatching { monitor.context.unregisterReceiver(monitor.receiver) }
+            monitor.releaseFocus()
+            monitor.eventSink = null
+            runCatching { monitor.activity.unregisterReceiver(monitor.noisyReceiver) }
         }
-        // released is set first, so a permission result arriving later is ignored. Pending items
-        // complete with false so their waiters get an answer.
+        // pendingFlag (released) is set first, so a permission result arriving later is ignored.
+        // Every keep-awake reason is dropped so the screen may sleep again.
         voiceSession?.let { voice ->
-            voice.released = true
-            voice.stopListening(false)
-            for (itemId in voice.pendingItems.toList()) {
-                voice.completeItem(itemId, false)
+            voice.pendingFlag = true
+            voice.stopAllPlayback(false)
+            for (itemId in voice.keepAwakeReasons.toList()) {
+                voice.setScreenKeepAwake(itemId as String, false)
             }
-            voice.callback = null
-            voice.handler.removeCallbacksAndMessages(null)
+            voice.eventSink = null
+            voice.mainHandler.removeCallbacksAndMessages(null)
         }
         voiceSession = null
         stopPreview()
@@ -462,7 +513,7 @@ class MainActivity : b_2() {
         // eventSink is listening.
         val code = parseInviteCode(intent.data) ?: return
         pendingInviteCode = code
-        eventSink?.a("studyInvitationReceived", code, null)
+        eventSink?.invokeMethod("studyInvitationReceived", code, null)
     }
 
     override fun onRequestPermissionsResult(
@@ -475,12 +526,12 @@ class MainActivity : b_2() {
             // Voice question waiting for microphone access.
             val voice = voiceSession
             // A released session or one with no pending request ignores the result.
-            if (voice != null && voice.pendingRequest != null && !voice.released) {
-                if (A3.w4_2.a(voice.context, Manifest.permission.RECORD_AUDIO) == 0) {
+            if (voice != null && voice.itemId != null && !voice.pendingFlag) {
+                if (ContextCompat.checkSelfPermission(voice.activity, Manifest.permission.RECORD_AUDIO) == 0) {
                     voice.startListening()
                     return
                 }
-                voice.fail("voice_microphone_denied")
+                voice.sendError("voice_microphone_denied")
                 return
             }
         } else if (requestCode == 3003) {
@@ -489,7 +540,7 @@ class MainActivity : b_2() {
             val call = pendingMicCall
             pendingMicResult = null
             pendingMicCall = null
-            if (A3.w4_2.a(this, Manifest.permission.RECORD_AUDIO) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
                 result.error("MICROPHONE_DENIED", "Microphone access is required to record.", null)
                 return
             }
@@ -497,7 +548,7 @@ class MainActivity : b_2() {
                 result.error("RECORDING_UNAVAILABLE", "The recording request is no longer available.", null)
                 return
             }
-            AudioRecorder.startRecording(call, result)
+            RecorderState.onMethodCall(call, result)
         }
     }
 
@@ -514,7 +565,7 @@ class MainActivity : b_2() {
     }
 
     override fun onStop() {
-        voiceSession?.stopListening(false)
+        voiceSession?.stopAllPlayback(false)
         super.onStop()
     }
 
@@ -613,7 +664,7 @@ class MainActivity : b_2() {
     }
 
     fun pickFile(
-        result: C4.o_2,
+        result: MethodChannel.Result,
         codec: ContentKind,
         folderName: String,
         acceptedMimeType: String,
@@ -657,14 +708,14 @@ class MainActivity : b_2() {
         if (target.path.startsWith(root.path + File.separator)) target.delete()
     }
 
-    fun scheduleReminder(call: D4.o_2) {
-        val identifier = call.a<String>("identifier") ?: return
-        val fireAt = call.a<Number>("fireAtMillis")?.toLong() ?: return
+    fun scheduleReminder(call: MethodCall) {
+        val identifier = call.argument<String>("identifier") ?: return
+        val fireAt = call.argument<Number>("fireAtMillis")?.toLong() ?: return
         val alarmIntent = Intent(this, DuneReminderReceiver::class.java).apply {
             putExtra("identifier", identifier)
-            val title = call.a<String>("title")
+            val title = call.argument<String>("title")
             putExtra("title", title ?: "Dune")
-            val body = call.a<String>("body")
+            val body = call.argument<String>("body")
             putExtra("body", body ?: "")
         }
         val pendingIntent = PendingIntent.getBroadcast(
@@ -683,9 +734,9 @@ class MainActivity : b_2() {
 
         // The alarm is already set, so a denied notification permission does not cancel it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            A3.w4_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != 0
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != 0
         ) {
-            A3.w4_2.d(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                 4001
@@ -720,7 +771,8 @@ class MainActivity : b_2() {
         }
 
         // Interactive callers get the status text, others only whether the update opened.
-        fun replyUpdateStatus(result: C4.o_2, interactive: Boolean, status: String) {
+        @JvmStatic
+        fun replyUpdateStatus(result: MethodChannel.Result, interactive: Boolean, status: String) {
             // Interactive callers get the status text; others get true only for "updateOpened".
             result.success(if (interactive) status else status == "updateOpened")
         }

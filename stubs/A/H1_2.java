@@ -1,0 +1,10 @@
+// Stand-in for the in_app_purchase plugin's reply callback (packed name): only what MultiplexHandler calls.
+package A;
+
+public final class H1_2 {
+    public final int kind;
+
+    public H1_2(int kind) {
+        this.kind = kind;
+    }
+}

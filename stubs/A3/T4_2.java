@@ -1,0 +1,17 @@
+// Stand-in for ML Kit's lazy instance map (packed name): only what LoggerCache calls.
+package A3;
+
+import java.util.HashMap;
+
+public class T4_2 {
+    public final int size;
+    public final HashMap<Object, Object> values = new HashMap<>();
+
+    public T4_2(int size) {
+        this.size = size;
+    }
+
+    public Object get(Object key) {
+        return values.get(key);
+    }
+}

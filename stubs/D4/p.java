@@ -1,0 +1,6 @@
+// Stand-in for a key-event channel reply (packed name): only what MultiplexHandler calls.
+package D4;
+
+public interface p {
+    void f(Object reply);
+}

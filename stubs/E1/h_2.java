@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's seek-position mapping (packed name): only what MultiplexHandler calls.
+package E1;
+
+public interface h_2 {
+    long c(long timeUs);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play's task failure listener (packed name).
+package E3;
+
+public interface f_2 {
+    void onFailure(Exception exception);
+}

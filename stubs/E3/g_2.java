@@ -1,0 +1,6 @@
+// Stand-in for Play's task success listener (packed name).
+package E3;
+
+public interface g_2<T> {
+    void a(T result);
+}

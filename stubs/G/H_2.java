@@ -1,0 +1,6 @@
+// Stand-in for a CameraX request callback (packed name): only what MultiplexHandler calls.
+package G;
+
+public interface H_2 {
+    void b(y0_2 request);
+}

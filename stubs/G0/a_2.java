@@ -1,0 +1,6 @@
+// Stand-in for an absent library's callback reached by MultiplexHandler kind 9 (packed name): only what MultiplexHandler calls.
+package G0;
+
+public interface a_2 {
+    void a(Object value);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a key-event handled callback (packed name): only what MultiplexHandler calls.
+package I2;
+
+public interface J_2 {
+    void f(boolean handled);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play Billing's billing result (packed name): only what MultiplexHandler calls.
+package I2;
+
+public final class h_2 {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Firebase transport's backend response (packed name): only what MultiplexHandler calls.
+package L2;
+
+import java.net.URL;
+
+public final class b_2 {
+    public final int status;
+    public final URL redirect;
+    public final long nextRequestMillis;
+
+    public b_2(int status, URL redirect, long nextRequestMillis) {
+        this.status = status;
+        this.redirect = redirect;
+        this.nextRequestMillis = nextRequestMillis;
+    }
+}

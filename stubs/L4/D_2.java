@@ -1,0 +1,7 @@
+// Stand-in for the in_app_purchase plugin's product type (packed name): only what MultiplexHandler calls.
+package L4;
+
+public enum D_2 {
+    INAPP,
+    SUBS
+}

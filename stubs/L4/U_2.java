@@ -1,0 +1,12 @@
+// Stand-in for the in_app_purchase plugin's reply wrapper (packed name): only what MultiplexHandler calls.
+package L4;
+
+public final class U_2 {
+    public final int kind;
+    public final A.H1_2 callback;
+
+    public U_2(int kind, A.H1_2 callback) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the in_app_purchase plugin's billing config message (packed name): only what MultiplexHandler calls.
+package L4;
+
+public final class q_2 {
+    public final Object billingResult;
+    public final String extra;
+
+    public q_2(Object billingResult, String extra) {
+        this.billingResult = billingResult;
+        this.extra = extra;
+    }
+}

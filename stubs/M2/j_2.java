@@ -1,0 +1,5 @@
+// Stand-in for Firebase transport's log batch (packed name): only what MultiplexHandler calls.
+package M2;
+
+public final class j_2 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase encoders' ObjectEncoder as bundled in ML Kit (packed name): only what the field encoders implement.
+package U3;
+
+public interface d_2 {
+    void encode(Object value, Object context);
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's audio attributes (packed name): MediaActionReceiver only passes it along.
+package Z0;
+
+public final class d_2 {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the sign-in plugin's authorization callback (invented name): takes the boxed result TaskResultUtils hands it.
+package app.auth;
+
+import kotlin.jvm.functions.Function1;
+
+public interface AuthorizationCallback extends Function1 {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the sign-in plugin's authorization error codes (invented name): only the codes SignInResultHandler reports.
+package app.auth;
+
+public enum AuthorizationErrorCode {
+    NO_ACTIVITY,
+    PENDING_INTENT_EXCEPTION,
+    UNAUTHORIZED
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' task failure listener (invented name).
+package app.listeners;
+
+public interface FailureListener {
+    void onFailure(Exception exception);
+}

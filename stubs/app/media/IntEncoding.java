@@ -1,0 +1,6 @@
+// Stand-in for Firebase encoders' protobuf int encoding (packed name): only what the ConfigEncoders use.
+package app.media;
+
+public enum IntEncoding {
+    DEFAULT
+}

@@ -1,0 +1,6 @@
+// Stand-in for emoji2's metadata loader callback (packed name): only what DispatchTask kind 3 calls.
+package app.media;
+
+public interface LoadCallback {
+    void onFailed(Throwable error);
+}

@@ -1,0 +1,5 @@
+// Stand-in for ML Kit's firelog logger options key (packed name): only what LoggerCache calls.
+package app.scanner.util;
+
+public final class LogKey {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ML Kit's protobuf field annotation type (packed name): only what the field encoders use.
+package app.scanner.util;
+
+public interface ProtoField {
+}

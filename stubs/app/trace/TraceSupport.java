@@ -1,0 +1,6 @@
+// Stand-in for emoji2's trace helper internals (packed name): only what RecordingTicker reads.
+package app.trace;
+
+public final class TraceSupport {
+    public static final int INIT_MARKER = 0;
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play's update component module (invented name): holds the context the update manager is made for.
+package app.update;
+
+import android.content.Context;
+
+public final class ContextModule {
+    public final Context context;
+
+    public ContextModule(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play's update component holder (invented name): the one shared component.
+package app.update;
+
+import app.component.Component;
+
+public final class UpdateManagerRegistry {
+    public static Component component;
+}

@@ -1,0 +1,8 @@
+// Stand-in for an absent library's internal (packed name): only the executor MediaActionReceiver kind 2 runs its work on.
+package c1;
+
+import java.util.concurrent.Executor;
+
+public class r_2 {
+    public Executor a;
+}

@@ -1,0 +1,5 @@
+// Stand-in for a camera capture library's listener (packed name): DispatchTask kind 18 passes it on.
+package callbacks;
+
+public interface CaptureListener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Firebase transport's CCT backend (packed name): only what DispatchTask kind 6 calls.
+package cct;
+
+import transport.TransportEvent;
+
+public interface CctBackend {
+    TransportEvent decorate(TransportEvent event);
+}

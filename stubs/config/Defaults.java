@@ -1,0 +1,6 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package config;
+
+public final class Defaults {
+    public static final Options PRESET = new Options();
+}

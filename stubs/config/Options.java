@@ -1,0 +1,7 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package config;
+
+public final class Options {
+    public String label;
+    public Object value;
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's no-op capture callback (packed name): only what CompositeBuilder calls.
+package core;
+
+public class EmptyRequestBinder implements RequestBinder {
+}

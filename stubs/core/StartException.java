@@ -1,0 +1,8 @@
+// Stand-in for CameraX's surface-closed exception (packed name): only what ListStarter uses.
+package core;
+
+public class StartException extends Exception {
+    public StartException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for CameraX's use-counted surface (packed name): only what ListStarter calls.
+package core;
+
+public interface Startable {
+    void start() throws StartException;
+
+    void stop();
+}

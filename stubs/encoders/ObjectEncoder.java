@@ -1,0 +1,6 @@
+// Stand-in for Firebase encoders' ObjectEncoder (packed name): only what the ConfigEncoders implement.
+package encoders;
+
+public interface ObjectEncoder {
+    void encode(Object value, Object output);
+}

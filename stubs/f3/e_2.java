@@ -1,0 +1,12 @@
+// Stand-in for Play services' GmsLogger (packed name): only what RemoteModelLogging calls.
+package f3;
+
+public final class e_2 {
+    public final String tag;
+    public final String prefix;
+
+    public e_2(String tag, String prefix) {
+        this.tag = tag;
+        this.prefix = prefix;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for emoji2's executor-bound loader callback (packed name): only the constructor DispatchTask kind 3 calls.
+package fontload;
+
+import app.media.LoadCallback;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class ExecutorLoadCallback {
+    public final LoadCallback callback;
+    public final ThreadPoolExecutor executor;
+
+    public ExecutorLoadCallback(LoadCallback callback, ThreadPoolExecutor executor) {
+        this.callback = callback;
+        this.executor = executor;
+    }
+}

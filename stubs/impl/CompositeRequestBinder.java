@@ -1,0 +1,14 @@
+// Stand-in for CameraX's combined capture callback (packed name): only what CompositeBuilder calls.
+package impl;
+
+import core.RequestBinder;
+
+import java.util.List;
+
+public final class CompositeRequestBinder implements RequestBinder {
+    public final List binders;
+
+    public CompositeRequestBinder(List binders) {
+        this.binders = binders;
+    }
+}

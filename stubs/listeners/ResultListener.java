@@ -1,0 +1,5 @@
+// Stand-in for a camera result listener (packed name): DispatchTask's last branch passes it on.
+package listeners;
+
+public interface ResultListener {
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer's player core (packed name): only what DispatchTask kind 12 reads.
+package player;
+
+import common.PeriodQueueTracker;
+
+public class PlaybackCore {
+    public static class Analytics {
+        public PeriodQueueTracker queueTracker;
+        public Object player;
+    }
+
+    public Analytics analytics;
+}

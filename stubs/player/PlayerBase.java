@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's base player (packed name): only what DispatchTask kind 12 calls.
+package player;
+
+public abstract class PlayerBase {
+    public abstract Object currentTimeline();
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's output config (packed name): DispatchTask kind 9 passes it on.
+package processing;
+
+public class OutputConfig {
+}

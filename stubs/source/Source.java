@@ -1,0 +1,8 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package source;
+
+import pipeline.Pipeline;
+
+public interface Source {
+    Pipeline[] pipelines();
+}

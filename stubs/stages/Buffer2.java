@@ -1,0 +1,12 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package stages;
+
+import pipeline.Pipeline;
+
+public final class Buffer2 implements Pipeline {
+    public final int size;
+
+    public Buffer2(int size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package stages;
+
+import pipeline.Pipeline;
+
+public final class Mapper implements Pipeline {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase transport's event store (packed name): only what DispatchTask kind 6 calls.
+package store;
+
+public interface EventStore {
+    void runCriticalSection(Runnable task);
+}

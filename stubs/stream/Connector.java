@@ -1,0 +1,10 @@
+// Stand-in for a stream connector of an absent library (packed name): only what DispatchTask kind 17 reads.
+package stream;
+
+public class Connector {
+    public static class Owner {
+        public Object state;
+    }
+
+    public Owner owner;
+}

@@ -1,0 +1,11 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package stream;
+
+public final class Stream {
+    public Stream source;
+    /** The elements upstream. */
+    public Iterable upstream;
+
+    public void reset() {
+    }
+}

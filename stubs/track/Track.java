@@ -1,0 +1,12 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package track;
+
+import stream.Stream;
+
+public final class Track {
+    public Stream source;
+
+    public Stream source() {
+        return source;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Firebase transport's event (packed name): DispatchTask kind 6 passes it on.
+package transport;
+
+public class TransportEvent {
+}

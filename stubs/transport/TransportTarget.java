@@ -1,0 +1,6 @@
+// Stand-in for Firebase transport's target context (packed name): only what DispatchTask kind 6 reads.
+package transport;
+
+public class TransportTarget {
+    public String backendName;
+}

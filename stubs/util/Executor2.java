@@ -1,0 +1,13 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package util;
+
+import java.util.concurrent.Executor;
+
+public final class Executor2 implements Executor {
+    public static final Executor2 DEFAULT = new Executor2();
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+package util;
+
+public final class Scheduler {
+}
