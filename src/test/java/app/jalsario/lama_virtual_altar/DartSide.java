@@ -1,5 +1,6 @@
 package app.jalsario.lama_virtual_altar;
 
+import android.content.Intent;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
@@ -18,7 +19,12 @@ public final class DartSide {
     public final List<String> received = new ArrayList<>();
 
     public DartSide() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        this(null);
+    }
+
+    /** Launches MainActivity with the given intent (null: the launcher's). */
+    public DartSide(Intent launch) {
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.setOutput(received::add);
