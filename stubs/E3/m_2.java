@@ -13,7 +13,7 @@ public final class m_2<T> {
     }
 
     /** Success listener, run on the executor. */
-    public void d(Executor executor, g_2<T> listener) {
+    public void d(Executor executor, g_2<? super T> listener) {
         if (failure == null) {
             executor.execute(() -> listener.a(result));
         }

@@ -25,6 +25,8 @@ import app.bridge.MusicDownloader
 import app.bridge.NativeMethodHandler
 import app.bridge.PlayerResumeTask
 import app.bridge.UpdateCheckHandler
+import app.bridge.AppUpdateResultHandler
+import app.bridge.SignInResultHandler
 import app.credentials.callbacks.MultiplexHandler
 import io.flutter.embedding.engine.FlutterEngine
 import music.MusicCreditChannel
@@ -87,7 +89,7 @@ class MainActivity : FlutterActivity() {
     var updateRequested = false
     @JvmField
     var updateInProgress = false
-    val updateHost: H3.e_2 by lazy { H3.e_2(this) }
+    val updateHost: H3.e_2 by lazy { LazyProvider(this, 1).invoke() as H3.e_2 }
 
     // Resume task of the study playback that a gate paused, run when the audio comes back.
     @JvmField
@@ -301,13 +303,8 @@ class MainActivity : FlutterActivity() {
         // activity instance reaches Play.
         updateRequested = true
         val task = updateHost.a()
-        task.d(E3.l_2.a) { info ->
-            val opened = startUpdateFlow(info)
-            replyUpdateStatus(result, interactive, if (opened) "updateOpened" else "unavailable")
-        }
-        task.h {
-            replyUpdateStatus(result, interactive, "unavailable")
-        }
+        task.d(E3.l_2.a, MultiplexHandler(14, AppUpdateResultHandler(this, result, interactive)))
+        task.h(SignInResultHandler(this, result, interactive))
     }
 
     /**
@@ -558,9 +555,7 @@ class MainActivity : FlutterActivity() {
         // flow is running.
         if (!updateRequested && !updateInProgress) {
             val task = updateHost.a()
-            task.d(E3.l_2.a) { info ->
-                startUpdateFlow(info)
-            }
+            task.d(E3.l_2.a, MultiplexHandler(13, UpdateCheckHandler(this, 0)))
         }
     }
 
