@@ -2,9 +2,6 @@
 package A;
 
 public final class H1_2 {
-    public final int kind;
-
     public H1_2(int kind) {
-        this.kind = kind;
     }
 }

@@ -2,14 +2,7 @@
 package A;
 
 public final class T_2 {
-    public final Object messenger;
-    public final String name;
-    public final D4.n_2 codec;
-
     public T_2(Object messenger, String name, D4.n_2 codec, Object taskQueue, int flags) {
-        this.messenger = messenger;
-        this.name = name;
-        this.codec = codec;
     }
 
     /** Sends a message; there is no Dart side here, so no reply comes back. */

@@ -2,15 +2,6 @@
 package A1;
 
 public final class j_2 {
-    public final int numberOfLocations;
-    public final int numberOfExcludedLocations;
-    public final int numberOfTracks;
-    public final int numberOfExcludedTracks;
-
     public j_2(int numberOfLocations, int numberOfExcludedLocations, int numberOfTracks, int numberOfExcludedTracks) {
-        this.numberOfLocations = numberOfLocations;
-        this.numberOfExcludedLocations = numberOfExcludedLocations;
-        this.numberOfTracks = numberOfTracks;
-        this.numberOfExcludedTracks = numberOfExcludedTracks;
     }
 }

@@ -4,11 +4,9 @@ package A3;
 import java.util.HashMap;
 
 public class T4_2 {
-    public final int size;
     public final HashMap<Object, Object> values = new HashMap<>();
 
     public T4_2(int size) {
-        this.size = size;
     }
 
     public Object get(Object key) {

@@ -4,13 +4,6 @@ package L2;
 import java.net.URL;
 
 public final class b_2 {
-    public final int status;
-    public final URL redirect;
-    public final long nextRequestMillis;
-
     public b_2(int status, URL redirect, long nextRequestMillis) {
-        this.status = status;
-        this.redirect = redirect;
-        this.nextRequestMillis = nextRequestMillis;
     }
 }

@@ -4,13 +4,6 @@ package L4;
 import java.util.List;
 
 public final class S_2 {
-    public final String originalExternalTransactionId;
-    public final String externalTransactionToken;
-    public final List products;
-
     public S_2(String originalExternalTransactionId, String externalTransactionToken, List products) {
-        this.originalExternalTransactionId = originalExternalTransactionId;
-        this.externalTransactionToken = externalTransactionToken;
-        this.products = products;
     }
 }

@@ -2,13 +2,6 @@
 package L4;
 
 public final class T_2 {
-    public final String id;
-    public final String offerToken;
-    public final D_2 type;
-
     public T_2(String id, String offerToken, D_2 type) {
-        this.id = id;
-        this.offerToken = offerToken;
-        this.type = type;
     }
 }

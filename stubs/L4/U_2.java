@@ -2,11 +2,6 @@
 package L4;
 
 public final class U_2 {
-    public final int kind;
-    public final A.H1_2 callback;
-
     public U_2(int kind, A.H1_2 callback) {
-        this.kind = kind;
-        this.callback = callback;
     }
 }

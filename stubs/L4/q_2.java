@@ -2,11 +2,6 @@
 package L4;
 
 public final class q_2 {
-    public final Object billingResult;
-    public final String extra;
-
     public q_2(Object billingResult, String extra) {
-        this.billingResult = billingResult;
-        this.extra = extra;
     }
 }

@@ -2,14 +2,7 @@
 package M;
 
 public final class G_2 implements Runnable {
-    public final int kind;
-    public final Object first;
-    public final Object second;
-
     public G_2(int kind, Object first, Object second) {
-        this.kind = kind;
-        this.first = first;
-        this.second = second;
     }
 
     @Override

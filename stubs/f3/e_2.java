@@ -2,11 +2,6 @@
 package f3;
 
 public final class e_2 {
-    public final String tag;
-    public final String prefix;
-
     public e_2(String tag, String prefix) {
-        this.tag = tag;
-        this.prefix = prefix;
     }
 }

@@ -6,11 +6,6 @@ import app.media.LoadCallback;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public class ExecutorLoadCallback {
-    public final LoadCallback callback;
-    public final ThreadPoolExecutor executor;
-
     public ExecutorLoadCallback(LoadCallback callback, ThreadPoolExecutor executor) {
-        this.callback = callback;
-        this.executor = executor;
     }
 }

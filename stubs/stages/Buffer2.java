@@ -4,9 +4,6 @@ package stages;
 import pipeline.Pipeline;
 
 public final class Buffer2 implements Pipeline {
-    public final int size;
-
     public Buffer2(int size) {
-        this.size = size;
     }
 }

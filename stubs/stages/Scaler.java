@@ -4,11 +4,6 @@ package stages;
 import util.Executor2;
 
 public final class Scaler {
-    public final int mode;
-    public final Executor2 executor;
-
     public Scaler(int mode, Executor2 executor) {
-        this.mode = mode;
-        this.executor = executor;
     }
 }

@@ -2,9 +2,6 @@
 package timing;
 
 public final class Clock {
-    public final long startMillis;
-
     public Clock(long startMillis) {
-        this.startMillis = startMillis;
     }
 }

@@ -8,11 +8,9 @@ public final class TooltipHandler implements View.OnLongClickListener, View.OnHo
     public static TooltipHandler pendingHandler;
     public static TooltipHandler activeHandler;
     public final View anchorView;
-    public final CharSequence tooltipText;
 
     public TooltipHandler(View anchorView, CharSequence tooltipText) {
         this.anchorView = anchorView;
-        this.tooltipText = tooltipText;
         anchorView.setOnLongClickListener(this);
         anchorView.setOnHoverListener(this);
     }
@@ -29,8 +27,7 @@ public final class TooltipHandler implements View.OnLongClickListener, View.OnHo
 
     @Override
     public boolean onLongClick(View view) {
-        activeHandler = this;
-        return true;
+        return false;
     }
 
     @Override

@@ -2,11 +2,6 @@
 package app.scanner.util;
 
 public final class FieldTag implements ProtoField {
-    public final int tag;
-    public final Visibility visibility;
-
     public FieldTag(int tag, Visibility visibility) {
-        this.tag = tag;
-        this.visibility = visibility;
     }
 }

@@ -72,7 +72,7 @@ public final class SignInResultHandler implements SuccessListener, FailureListen
 
 	/**
 	 * Only valid for the second constructor: target must be a MainActivity and callback a
-	 * MethodResult, or the casts fail.
+	 * MethodChannel.Result, or the casts fail.
 	 */
 	@Override
 	public void onFailure(Exception exception) {

@@ -47,8 +47,8 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
             return;
         }
         VoiceController voiceController = this.host;
-        // After stopListening, the recognizer can end with an error. If partialText passes the
-        // p5.e_2.l check, it is delivered through sendFinal instead of an error.
+        // After stopListening, the recognizer can end with an error. If partialText is not
+        // blank, it is delivered through sendFinal instead of an error.
         if (voiceController.stopRequested && !kotlin.text.StringsKt.isBlank(voiceController.partialText)) {
             voiceController.sendFinal();
             return;

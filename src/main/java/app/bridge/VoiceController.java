@@ -13,7 +13,9 @@ import android.speech.SpeechRecognizer;
 
 import platform.NotificationHelper;
 import app.credentials.callbacks.MultiplexHandler;
-import io.flutter.plugin.common.*;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 import app.jalsario.lama_virtual_altar.MainActivity;
 
 import java.util.LinkedHashSet;

@@ -9,7 +9,6 @@ import A3.S2_2;
 import A3.b3_2;
 import A3.h3_2;
 import A3.o4_2;
-import A3.v3_2;
 
 import app.media.PixabayAudioUrls;
 
@@ -491,7 +490,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
         U_2 reply = new U_2(0, new H1_2(4));
         callbackApi.getClass();
         String channelName = a0_2.i("dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling", "");
-        new A.T_2(callbackApi.a, channelName, (D4.n_2) L4.g_2.b.getValue(), null, 2).x(v3_2.b(userChoiceDetails), new L4.f_2(reply, channelName, 2));
+        new A.T_2(callbackApi.a, channelName, (D4.n_2) L4.g_2.b.getValue(), null, 2).x(CollectionsKt.listOf(userChoiceDetails), new L4.f_2(reply, channelName, 2));
     }
 
     @Override // E3.f_2
@@ -500,7 +499,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
         A3.E_2.b((m_2) this.target, new J4.a_2(J4.c_2.AUTHORIZE_FAILURE, exc.getMessage(), null));
     }
 
-    @Override // D4.c_2
+    @Override // MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         int i = this.kind;
         Object captured = this.target;

@@ -2,7 +2,6 @@ package app.jalsario.lama_virtual_altar;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,24 +19,15 @@ public final class DuneReminderReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String identifier = intent.getStringExtra("identifier");
-        if (identifier == null) {
-            return;
-        }
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = context.getSystemService(NotificationManager.class);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Dune reminders", NotificationManager.IMPORTANCE_HIGH));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Dune reminders", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent contentPi = launch == null ? null : PendingIntent.getActivity(
-                context, identifier.hashCode(), launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(2131558400)
                 .setContentTitle(intent.getStringExtra("title"))
-                .setContentText(intent.getStringExtra("body"))
-                .setContentIntent(contentPi)
-                .setAutoCancel(true);
+                .setContentText(intent.getStringExtra("body"));
         // Without POST_NOTIFICATIONS (API 33+) the system drops the reminder.
-        NotificationManagerCompat.from(context).notify(identifier, 0, builder.build());
+        NotificationManagerCompat.from(context).notify(intent.getStringExtra("identifier"), 0, builder.build());
     }
 }
