@@ -39,6 +39,7 @@ import android.os.SystemClock;
 
 import app.jalsario.lama_virtual_altar.DuneStudyPlaybackService;
 import app.jalsario.lama_virtual_altar.DuneTeachingRecordingService;
+import app.jalsario.lama_virtual_altar.MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -417,6 +418,39 @@ public final class RecorderState {
                 draft.put("finalRecording", new JSONObject((Map) recording));
             }
             context.getSharedPreferences("dune-teaching-audio", 0).edit().putString("draft-v1", draft.toString()).apply();
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Reads back what saveDraft and persistPracticeState stored, as after a restart of the app's
+     * process. The draft is loaded only while nothing is held in memory, so a recording kept by a
+     * recreated activity is not lost, and the practice run only while practiceState is null.
+     */
+    public static void loadSavedState() {
+        try {
+            SharedPreferences preferences = context.getSharedPreferences("dune-teaching-audio", 0);
+            String savedDraft = preferences.getString("draft-v1", null);
+            if (savedDraft != null && Objects.equals(recordingState, "idle") && segmentFiles.isEmpty() && finalRecording == null) {
+                JSONObject draft = new JSONObject(savedDraft);
+                namespace = draft.optString("namespace", "default");
+                maximumMinutes = draft.optInt("maximumMinutes", 30);
+                completedDurationMillis = draft.optLong("completedDurationMillis");
+                interrupted = draft.optBoolean("interrupted");
+                JSONArray segmentPaths = draft.optJSONArray("segments");
+                for (int index = 0; segmentPaths != null && index < segmentPaths.length(); index++) {
+                    segmentFiles.add(new File(segmentPaths.getString(index)));
+                }
+                JSONObject recording = draft.optJSONObject("finalRecording");
+                if (recording != null) {
+                    finalRecording = MainActivity.Companion.jsonObjectToMap(recording);
+                }
+            }
+            String savedPractice = preferences.getString("study-playback-v1", null);
+            if (savedPractice != null && practiceState == null) {
+                practiceState = new JSONObject(savedPractice);
+            }
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -195,6 +195,34 @@ public class TeachingAudioTest {
     }
 
     @Test
+    public void draftAndPracticeRunSurviveARestartOfTheApp() throws Exception {
+        grant();
+        call("startRecording", null);
+        byte[] bytes = speak("kept");
+        startService(DuneTeachingRecordingService.class, new Intent(app, DuneTeachingRecordingService.class).setAction("dune.recording.stop"));
+        awaitMerge();
+        call("playPractice", "{'runId':'r1','loops':1,'path':'" + audioFile("talk.m4a", 3000) + "'}");
+        idle(4);
+        assertEquals("completed", practice("state"));
+        // A new process: RecorderState's memory is empty, its preferences are on disk.
+        RecorderState.recordingState = "idle";
+        RecorderState.segmentFiles.clear();
+        RecorderState.finalRecording = null;
+        RecorderState.practiceState = null;
+        dart = new DartSide();
+
+        assertEquals("recoverable", status("recordingState"));
+        Map<?, ?> recovered = (Map<?, ?>) call("recoverRecording", null).value;
+        assertEquals(sha256(Files.readAllBytes(new File((String) recovered.get("path")).toPath())), recovered.get("sha256"));
+        assertEquals(sha256(bytes), recovered.get("sha256"));
+        assertEquals("r1", practice("runId"));
+        String run = "{'runId':'r2','loops':1,'path':'" + audioFile("talk.m4a", 3000) + "'}";
+        assertEquals("TEACHING_AUDIO_ERROR", call("playPractice", run).errorCode);
+        call("acknowledgePractice", "{'runId':'r1'}");
+        assertNull(call("playPractice", run).errorCode);
+    }
+
+    @Test
     public void t3StudyPlaybackNotificationSessionAndPlaylist() throws Exception {
         File first = audioFile("a.m4a", 3000);
         audioFile("b.m4a", 5000);

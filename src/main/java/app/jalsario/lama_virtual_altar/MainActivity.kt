@@ -105,6 +105,7 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         RecorderState.context = applicationContext
         RecorderState.audioManager = getSystemService(AudioManager::class.java)
+        RecorderState.loadSavedState()
         val messenger = flutterEngine.dartExecutor
         val channels = listOf("teaching-audio", "content-packages", "account-verification", "invitations", "local-state", "audio")
         channels.forEachIndexed { channelId, name ->
