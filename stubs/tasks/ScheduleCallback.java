@@ -1,5 +1,7 @@
-// Stand-in for Firebase transport's schedule callback (packed name): DispatchTask's kind-6 constructor takes it.
+// Stand-in for Firebase transport's schedule callback (packed name): DispatchTask kind 6 reports to it.
 package tasks;
 
 public interface ScheduleCallback {
+    // error is null when the event was scheduled.
+    void onSchedule(Exception error);
 }

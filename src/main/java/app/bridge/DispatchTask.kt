@@ -67,6 +67,8 @@ class DispatchTask : Runnable {
     @JvmField val second: Any?
     @JvmField val first: Any?
     @JvmField val third: Any?
+    // Kind 6 tells this callback whether the event was scheduled.
+    private var callback: ScheduleCallback? = null
 
     constructor(downloader: MusicDownloader, id: String, callback: DownloadStateCallback) {
         kind = 1
@@ -248,17 +250,19 @@ class DispatchTask : Runnable {
                     if (backend == null) {
                         val message = "Transport backend '" + backendName + "' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callback!!.onSchedule(IllegalArgumentException(message))
                     } else {
                         // A backend that is not a CctBackend throws here. Like every other error
-                        // in this branch, it is only logged and never rethrown.
+                        // in this branch, it is logged and handed to the callback, never rethrown.
                         val decorated = (backend as CctBackend).decorate(event)
                         val guard = scheduler.guard
                         val task = PersistEventTask(scheduler, target, decorated, 0)
                         (guard as EventStore).runCriticalSection(task)
+                        callback!!.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    callback!!.onSchedule(e)
                 }
             }
             7 -> {
@@ -407,6 +411,7 @@ class DispatchTask : Runnable {
         first = scheduler
         second = target
         third = event
+        this.callback = callback
     }
 
     constructor(processor: SurfaceProcessor, surface: OutputSurface, completer: FutureCompleter) {

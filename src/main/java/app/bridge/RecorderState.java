@@ -462,6 +462,7 @@ public final class RecorderState {
      * speed is applied after it.
      */
     public static void startPlayerAt(int startSeconds) {
+        MediaPlayer mediaPlayer = null;
         try {
             List items = (List) playlist;
             int index = playlistIndex;
@@ -469,7 +470,7 @@ public final class RecorderState {
             if (file == null) {
                 throw new IllegalStateException("The selected audio is unavailable.");
             }
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
             mediaPlayer.setDataSource(file.getAbsolutePath());
             mediaPlayer.prepare();
@@ -490,6 +491,9 @@ public final class RecorderState {
                 duneStudyPlaybackService.refreshNotification();
             }
         } catch (IOException e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             throw sneakyThrow(e);
         }
     }

@@ -20,6 +20,7 @@ import app.jalsario.lama_virtual_altar.DartSide.Reply;
 import app.tasks.TaskRunnable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,8 +196,12 @@ public class MusicDownloadsTest {
                 Collections.singletonMap("state", "running")).run();
         assertTrue(poller.started.element);
         // The poller's own query finds no record for "calm_1" (emptied pattern) and changes nothing.
+        // The single worker is held, so the query stays outstanding until it is let go.
+        CountDownLatch hold = new CountDownLatch(1);
+        MusicDownloader.executor.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(poller.inFlight.element);
+        hold.countDown();
         drain();
         assertFalse(poller.inFlight.element);
         state(poller, "running");

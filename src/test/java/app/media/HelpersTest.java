@@ -16,11 +16,13 @@ import android.view.View;
 
 import androidx.core.provider.FontsContractCompat.FontInfo;
 
+import app.bridge.DispatchTask;
 import app.scanner.util.CameraLensSelector;
 import app.scanner.util.CollectionCapacity;
 import app.util.DeadKeyComposer;
 import app.util.SessionConfigChecker;
 
+import cct.CctBackend;
 import core.EmptyRequestBinder;
 import core.RequestBinder;
 import core.StartException;
@@ -40,6 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import scheduling.EventScheduler;
+import store.EventStore;
+import transport.TransportEvent;
+import transport.TransportTarget;
 
 /** The helpers' public calls give the results their comments state. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +221,20 @@ public class HelpersTest {
             fail("rejected: " + entry);
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void eventSchedulingTellsTheCallbackOfAMissingBackendAndOfSuccess() {
+        EventScheduler scheduler = new EventScheduler();
+        TransportTarget target = new TransportTarget();
+        target.backendName = "cct";
+        List<Exception> outcomes = new ArrayList<>();
+        scheduler.backendRegistry = name -> null;
+        new DispatchTask(scheduler, target, outcomes::add, new TransportEvent()).run();
+        assertTrue(outcomes.get(0) instanceof IllegalArgumentException);
+        scheduler.backendRegistry = name -> (CctBackend) event -> event;
+        scheduler.guard = (EventStore) Runnable::run;
+        new DispatchTask(scheduler, target, outcomes::add, new TransportEvent()).run();
+        assertEquals(Arrays.asList(outcomes.get(0), null), outcomes);
     }
 }

@@ -70,6 +70,8 @@ class MainActivity : FlutterActivity() {
     var trackIndex: Int = 0
     @JvmField
     var trackGapMillis: Long = 5 * 60 * 1000L
+    // The loop restart queued for the end of the gap; new tracks drop it.
+    private val restartTracks = Runnable { playCurrentTrack() }
     var quietVolume: Boolean = false
     @JvmField
     var soundMuted: Boolean = false
@@ -242,6 +244,7 @@ class MainActivity : FlutterActivity() {
         // gives 300 s, which is 5 minutes.
         trackGapMillis = (gap.coerceAtLeast(0.0) * 1000).toLong()
         trackIndex = 0
+        mainHandler.removeCallbacks(restartTracks)
         playCurrentTrack()
     }
 
@@ -589,8 +592,8 @@ class MainActivity : FlutterActivity() {
 
     /** Prepares a player for a custom file path, or else for a bundled Flutter asset. */
     fun createPlayer(assetPath: String?, customPath: String?): MediaPlayer? {
+        val player = MediaPlayer()
         return try {
-            val player = MediaPlayer()
             // A non-blank customPath takes precedence over assetPath.
             if (customPath != null && !customPath.isBlank()) {
                 player.setDataSource(customPath)
@@ -610,6 +613,7 @@ class MainActivity : FlutterActivity() {
             player.prepare()
             player
         } catch (_: Exception) {
+            player.release()
             null
         }
     }
@@ -646,7 +650,7 @@ class MainActivity : FlutterActivity() {
             } else {
                 // The gap applies between the end of the list and the next loop.
                 trackIndex = 0
-                mainHandler.postDelayed({ playCurrentTrack() }, trackGapMillis)
+                mainHandler.postDelayed(restartTracks, trackGapMillis)
             }
         }
 

@@ -196,6 +196,14 @@ public class AmbientAudioTest {
         pass(1);
         assertTrue(playing(activity.mediaPlayer));
         assertEquals(DataSource.toDataSource(a.getPath()), shadowOf(activity.mediaPlayer).getDataSource());
+
+        // Tracks set while a gap is pending play on when that gap would have ended.
+        pass(2000 + 1000);
+        audio("startMeditationMusic", "{\"tracks\":[{\"customPath\":\"" + b + "\"}]}");
+        MediaPlayer fresh = activity.mediaPlayer;
+        pass(500);
+        assertSame(fresh, activity.mediaPlayer);
+        assertTrue(playing(fresh));
     }
 
     @Test
