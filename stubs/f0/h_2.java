@@ -1,4 +1,4 @@
-// Stand-in for CameraX's future completer (packed name): only what MultiplexHandler and B.h_2 call.
+// Stand-in for CameraX's future completer (packed name): only what MultiplexHandler and CompletionRunnable call.
 package f0;
 
 import java.util.ArrayList;

@@ -576,7 +576,7 @@ public final class RecorderState {
         playlist = existingFiles;
         playlistIndex = 0;
         loopPlaylist = shouldLoop;
-        // 0.5 to 2.0 is the range of the voice channel's rate check; the packed clamp hid its bounds.
+        // 0.5 to 2.0 is the range of the voice channel's rate check; the same bounds apply here.
         playbackSpeed = RangesKt.coerceIn(speed, 0.5f, 2.0f);
         ContextCompat.startForegroundService(context, new Intent(context, DuneStudyPlaybackService.class));
         try {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** M1 music-downloads and M2 music-source; the download service and the WebView are the host. */
+/** Music downloads and the music source; the download service and the WebView are the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadsTest {
     private static final String MP3 = "https://incompetech.com/music/royalty-free/mp3-royaltyfree/Calm.mp3";

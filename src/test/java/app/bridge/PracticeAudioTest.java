@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** P1 acquire/release and P2 the background notification, through app.example.dune/practice-audio. */
+/** Acquire/release and the background notification, through app.example.dune/practice-audio. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeAudioTest {
     private static final String EVENTS = "app.example.dune/practice-audio-events";

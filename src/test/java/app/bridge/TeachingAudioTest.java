@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Teaching audio T1–T5 on app.example.dune/teaching-audio, then the rules they rest on. */
+/** Teaching audio on app.example.dune/teaching-audio, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TeachingAudioTest.DevicePlayer.class)
 public class TeachingAudioTest {
@@ -141,7 +141,7 @@ public class TeachingAudioTest {
     }
 
     @Test
-    public void t1RecordsAfterThePermissionGrantAndStopsIntoOneFile() throws Exception {
+    public void recordsAfterThePermissionGrantAndStopsIntoOneFile() throws Exception {
         DartSide.Reply start = call("startRecording", "{'namespace':'Morning talk/1','maximumMinutes':60}");
         assertFalse(start.answered);
         assertEquals(3003, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
@@ -169,7 +169,7 @@ public class TeachingAudioTest {
     }
 
     @Test
-    public void t2DraftIsRecoveredCommittedOrDiscarded() throws Exception {
+    public void draftIsRecoveredCommittedOrDiscarded() throws Exception {
         grant();
         call("startRecording", null);
         speak("draft");
@@ -223,7 +223,7 @@ public class TeachingAudioTest {
     }
 
     @Test
-    public void t3StudyPlaybackNotificationSessionAndPlaylist() throws Exception {
+    public void studyPlaybackNotificationSessionAndPlaylist() throws Exception {
         File first = audioFile("a.m4a", 3000);
         audioFile("b.m4a", 5000);
         call("playPlaylist", "{'paths':['" + first + "','@appdata/b.m4a','/nowhere.m4a'],'loop':false,'speed':1.5}");
@@ -252,7 +252,7 @@ public class TeachingAudioTest {
     }
 
     @Test
-    public void t4PracticeRunCountsItsLoops() throws Exception {
+    public void practiceRunCountsItsLoops() throws Exception {
         call("playPractice", "{'runId':'r1','loops':2,'path':'" + audioFile("talk.m4a", 3000) + "'}");
         assertEquals("playing", practice("state"));
         idle(4);
@@ -266,7 +266,7 @@ public class TeachingAudioTest {
     }
 
     @Test
-    public void t5InspectsAndDeletesAudio() throws Exception {
+    public void inspectsAndDeletesAudio() throws Exception {
         File file = audioFile("chant.m4a", 61900);
         Map<?, ?> info = (Map<?, ?>) call("inspectAudio", "{'path':'@appdata/chant.m4a'}").value;
         assertEquals(61, info.get("durationSeconds"));

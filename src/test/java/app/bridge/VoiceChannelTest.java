@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** V1–V4: the voice channel app.example.dune/chan-voice and its events, as the Dart side drives them. */
+/** The voice channel app.example.dune/chan-voice and its events, as the Dart side drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChannelTest {
     private static final String EVENTS = "app.example.dune/chan-voice-events";
@@ -119,7 +119,7 @@ public class VoiceChannelTest {
     }
 
     @Test
-    public void v1CapabilitiesAndVoiceProfile() throws Exception {
+    public void capabilitiesAndVoiceProfile() throws Exception {
         Map<?, ?> caps = (Map<?, ?>) voice("capabilities").value;
         assertEquals(Arrays.asList(false, true, "mingche"), Arrays.asList(caps.get("recording"), caps.get("playback"), caps.get("voice_profile")));
         addRecognitionService();
@@ -133,7 +133,7 @@ public class VoiceChannelTest {
     }
 
     @Test
-    public void v2SpeechPlaybackMutesMusicAndReportsEvents() {
+    public void speechPlaybackMutesMusicAndReportsEvents() {
         MediaPlayer music = startMusic();
         assertNull(play("guide", "1", "offset_ms", 1200).errorCode);
         events("speaking guide/1");
@@ -168,7 +168,7 @@ public class VoiceChannelTest {
     }
 
     @Test
-    public void v3CaptureAfterMicrophoneGrant() throws Exception {
+    public void captureAfterMicrophoneGrant() throws Exception {
         addRecognitionService();
         on("startCapture", "question", "7", "locale", "en");
         assertEquals(53402, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
@@ -191,7 +191,7 @@ public class VoiceChannelTest {
     }
 
     @Test
-    public void v4ScreenAwake() {
+    public void screenAwake() {
         voice("setScreenAwake", "owner", "reader", "enabled", true);
         assertTrue(screenOn());
         voice("setScreenAwake", "owner", "reader", "enabled", "yes");

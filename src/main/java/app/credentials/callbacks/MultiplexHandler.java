@@ -24,6 +24,7 @@ import G.y0_2;
 
 import app.bridge.AppUpdateResultHandler;
 import app.bridge.ByteArrayMediaSource;
+import app.bridge.CompletionRunnable;
 import app.bridge.DispatchTask;
 import app.bridge.MusicDownloader;
 import app.bridge.PracticeAudioController;
@@ -420,7 +421,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                 }
                 // Completion of `completer` waits for the repository deinit future, and that step
                 // runs on `cameraX.d`.
-                deinitFuture.a(new B.h_2(18, cameraX, completer), cameraX.d);
+                deinitFuture.a(new CompletionRunnable(18, cameraX, completer), cameraX.d);
                 return "CameraX shutdownInternal";
             default:
                 // Stores the completer under the repository lock. This branch does not complete
@@ -570,7 +571,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                                 mediaPlayer2.setOnErrorListener(new PlaybackErrorListener(voiceController, mediaPlayer2, id));
                                 // The 15 second timeout is posted before prepareAsync, so it is
                                 // already in place when preparing begins.
-                                B.h_2 prepareTimeout = new B.h_2(22, voiceController, mediaPlayer2);
+                                CompletionRunnable prepareTimeout = new CompletionRunnable(22, voiceController, mediaPlayer2);
                                 voiceController.mainHandler.postDelayed(prepareTimeout, 15000L);
                                 voiceController.progressTask = prepareTimeout;
                                 mediaPlayer2.prepareAsync();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A1–A4 on app.example.dune/audio: bowl strikes, meditation music, entry audio, reminders. */
+/** app.example.dune/audio: bowl strikes, meditation music, entry audio, reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbientAudioTest {
     private DartSide dart;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C1–C3 and A5: content packages, verification documents and custom files; the picker is the host. */
+/** Content packages, verification documents and custom files; the picker is the host. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFilesTest {
     private DartSide dart;

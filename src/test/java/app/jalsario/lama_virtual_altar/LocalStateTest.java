@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Local state, links and the store update check on app.example.dune/local-state (L2–L5). */
+/** Local state, links and the store update check on app.example.dune/local-state. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStateTest {
     private static final String[] NAMES = {"Runtime", "Altars", "WishLotus", "ContentPackages", "Activity", "Subscription"};

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: MainActivity registers the channels (L1 app version, I1 invitations). */
+/** The start: MainActivity registers the channels (app version, invitations). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static Intent link(String uri) {

@@ -1,18 +1,14 @@
-package B;
-
-import android.media.MediaPlayer;
-
-import app.bridge.VoiceController;
+package app.bridge;
 
 // Kind 22 is the voice controller's prepare timeout: a player that has not prepared within its 15 seconds fails
 // the playback. Kind 18 completes a CameraX shutdown completer once the camera repository has deinitialised.
 
-public final class h_2 implements Runnable {
+public final class CompletionRunnable implements Runnable {
 	public final int kind;
 	public final Object first;
 	public final Object second;
 
-	public h_2(int kind, Object first, Object second) {
+	public CompletionRunnable(int kind, Object first, Object second) {
 		this.kind = kind;
 		this.first = first;
 		this.second = second;
@@ -25,7 +21,7 @@ public final class h_2 implements Runnable {
 			VoiceController controller = (VoiceController) first;
 			// Preparing removes this timer, so it only fires for a player that never prepared; a
 			// player that was replaced or stopped meanwhile is left alone.
-			if (controller.mediaPlayer == (MediaPlayer) second) {
+			if (controller.mediaPlayer == second) {
 				controller.reportPlaybackError("voice_failed");
 			}
 			break;
