@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.webkit.WebView;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -39,11 +38,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // pending run is also removed below.
         this.dismissed.element = true;
         this.holder.dialog = null;
-        ((Handler) this.holder.handler).removeCallbacks(this.poller);
+        this.holder.handler.removeCallbacks(this.poller);
         this.webView.stopLoading();
         this.webView.loadUrl("about:blank");
         this.webView.destroy();
-        MethodChannel channel = (MethodChannel) this.holder.eventSink;
+        MethodChannel channel = this.holder.eventSink;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
         }

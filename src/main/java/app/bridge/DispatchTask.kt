@@ -38,7 +38,6 @@ import org.webrtc.VideoFrame
 import player.PlaybackCore
 import player.PlayerBase
 import io.flutter.plugin.common.MethodCall as MethodInvocation
-import io.flutter.plugin.common.MethodChannel.Result as ResultHandler
 import processing.OutputConfig
 import processing.SurfaceProcessor
 import io.flutter.plugin.common.MethodChannel.Result as CallResult
@@ -158,7 +157,7 @@ class DispatchTask : Runnable {
             2 -> {
                 val segments = first as ArrayList<*>
                 val output = second as File
-                val result = third as ResultHandler?
+                val result = third as CallResult?
                 val handler: Handler = RecorderState.mainHandler
                 try {
                     RecorderState.mergeSegments(segments, output)

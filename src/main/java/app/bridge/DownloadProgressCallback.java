@@ -41,7 +41,7 @@ public final class DownloadProgressCallback implements Function1 {
             } else {
                 // Once started is true, ProgressPoller begins its state queries.
                 this.started.element = true;
-                MethodChannel channel = (MethodChannel) this.holder.eventSink;
+                MethodChannel channel = this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }

@@ -4,7 +4,6 @@ import app.media.PixabayAudioUrls;
 import downloads.DownloadHolder;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public final class DownloadStarter implements DownloadListener {
         try {
             Uri uri = Uri.parse(url);
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-            Intrinsics.checkNotNull(uri);
+            Objects.requireNonNull(uri);
             if (!PixabayAudioUrls.isAudioDownloadUrl(uri)) {
                 DownloadHolder.showMessage(this.statusView, this.languageIndex);
             } else if (PixabayAudioUrls.isValidAssetFileName(fileName, this.trackId) && contentLength <= 256000000) {
@@ -62,7 +62,7 @@ public final class DownloadStarter implements DownloadListener {
                 if (cookie != null) {
                     headers.put("Cookie", cookie);
                 }
-                MusicDownloader musicDownloader = (MusicDownloader) this.holder.downloader;
+                MusicDownloader musicDownloader = this.holder.downloader;
                 // An unknown length of -1 is passed on as 0.
                 long size = contentLength < 0 ? 0 : contentLength;
                 DownloadProgressCallback callback = new DownloadProgressCallback(this.dismissed, this.started, this.holder, this.statusView, this.languageIndex);

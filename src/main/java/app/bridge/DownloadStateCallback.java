@@ -45,26 +45,26 @@ public final class DownloadStateCallback implements Function1 {
         if (!this.dismissed.element) {
             // A null map gives a null state, which matches no branch and changes nothing.
             Object state = map != null ? map.get("state") : null;
-            if (Intrinsics.areEqual(state, "complete")) {
+            if ("complete".equals(state)) {
                 // Set before dismiss so DialogDismissListener reports the track as downloaded.
                 this.downloaded.element = true;
-                MethodChannel channel = (MethodChannel) this.holder.eventSink;
+                MethodChannel channel = this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }
                 channel.invokeMethod("changed", null, null);
                 this.dialog.dismiss();
-            } else if (Intrinsics.areEqual(state, "failed") || Intrinsics.areEqual(state, "cancelled")) {
+            } else if ("failed".equals(state) || "cancelled".equals(state)) {
                 // cancelFlag is the poller's started flag. Clearing it stops further queries after
                 // a failed or cancelled download.
                 this.cancelFlag.element = false;
                 DownloadHolder.showMessage(this.statusView, this.languageIndex);
-                MethodChannel channel = (MethodChannel) this.holder.eventSink;
+                MethodChannel channel = this.holder.eventSink;
                 if (channel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                 }
                 channel.invokeMethod("changed", null, null);
-            } else if (Intrinsics.areEqual(state, "running")) {
+            } else if ("running".equals(state)) {
                 // Any other state leaves the status text unchanged.
                 TextView textView = this.statusView;
                 // Indexed by language: simplified Chinese, traditional Chinese, English, Japanese.

@@ -2,10 +2,6 @@ package app.bridge;
 
 import app.media.PixabayAudioUrls;
 import downloads.DownloadHolder;
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import android.net.Uri;
 import android.webkit.WebResourceError;
@@ -14,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -39,9 +37,9 @@ public final class MusicWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError failure) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(request, "request");
-        Intrinsics.checkNotNullParameter(failure, "failure");
+        Objects.requireNonNull(view, "view");
+        Objects.requireNonNull(request, "request");
+        Objects.requireNonNull(failure, "failure");
         if (request.isForMainFrame()) {
             DownloadHolder.showMessage(this.statusView, this.languageIndex);
         }
@@ -54,23 +52,22 @@ public final class MusicWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         try {
             boolean allowed = false;
-            Intrinsics.checkNotNullParameter(view, "view");
-            Intrinsics.checkNotNullParameter(request, "request");
+            Objects.requireNonNull(view, "view");
+            Objects.requireNonNull(request, "request");
             // Subframe navigations are never blocked.
             if (!request.isForMainFrame()) {
                 return false;
             }
             Uri url = request.getUrl();
-            Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
             boolean pageAllowed = false;
             // Host comparison is exact, so other subdomains and a null host fall through to the
             // download-URL check.
-            if (PixabayAudioUrls.isSecureUri(url) && CollectionsKt.contains(ArraysKt.asList(new String[]{"pixabay.com", "www.pixabay.com"}), url.getHost())) {
+            if (PixabayAudioUrls.isSecureUri(url) && Arrays.asList("pixabay.com", "www.pixabay.com").contains(url.getHost())) {
                 String path = url.getPath();
                 // A null path is never allowed as a page.
                 if (path != null) {
                     // A download page must end in a segment that matches this track's id.
-                    if (StringsKt.startsWith(path, "/music/download/", false)) {
+                    if (path.startsWith("/music/download/")) {
                         String lastPathSegment = url.getLastPathSegment();
                         pageAllowed = PixabayAudioUrls.isValidAssetFileName(lastPathSegment == null ? "" : lastPathSegment, PixabayAudioUrls.parseTrackId(this.track));
                     } else if (Pattern.compile("^/music/[^/?#]+-[0-9]+/$").matcher(path).matches()) {
@@ -87,11 +84,9 @@ public final class MusicWebViewClient extends WebViewClient {
             if (pageAllowed) {
                 allowed = true;
             } else {
-                Uri url2 = request.getUrl();
-                Intrinsics.checkNotNullExpressionValue(url2, "getUrl(...)");
                 // Download URLs are not blocked here; DownloadStarter applies the track and size
                 // checks.
-                if (PixabayAudioUrls.isAudioDownloadUrl(url2)) {
+                if (PixabayAudioUrls.isAudioDownloadUrl(request.getUrl())) {
                     allowed = true;
                 }
             }

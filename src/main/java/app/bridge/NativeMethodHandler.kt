@@ -29,7 +29,7 @@ class NativeMethodHandler(
                     PackageManager.PERMISSION_GRANTED
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so it counts as
                 // missing only on 33 and above.
-                val missingNotification = Build.VERSION.SDK_INT >= 33 &&
+                val missingNotification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED
                 // Only startRecording is held back for permissions. Other calls on this channel
@@ -130,7 +130,7 @@ class NativeMethodHandler(
                             val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                             // longVersionCode exists only from API 28. For example, name "2.3.1"
                             // and code 45 give "2.3.1 (45)", and a null name gives "1.0.0 (45)".
-                            val version = if (Build.VERSION.SDK_INT >= 28) {
+                            val version = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 packageInfo.longVersionCode
                             } else {
                                 @Suppress("DEPRECATION")

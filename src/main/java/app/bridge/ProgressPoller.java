@@ -3,7 +3,6 @@ package app.bridge;
 import downloads.DownloadHolder;
 import kotlin.jvm.internal.Ref;
 
-import android.os.Handler;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -47,14 +46,14 @@ public final class ProgressPoller implements Runnable {
                     // Set before the query is queued; DownloadStateCallback clears it when the
                     // result arrives.
                     this.inFlight.element = true;
-                    MusicDownloader musicDownloader = (MusicDownloader) this.holder.downloader;
+                    MusicDownloader musicDownloader = this.holder.downloader;
                     String catalogId = this.track.getString("catalogId");
                     // Passing started as the cancel flag lets a failed or cancelled download stop
                     // the queries.
                     DownloadStateCallback callback = new DownloadStateCallback(this.inFlight, this.dismissed, this.downloaded, this.holder, this.dialog, this.started, this.statusView, this.languageIndex);
                     MusicDownloader.executor.execute(new DispatchTask(musicDownloader, catalogId, callback));
                 }
-                ((Handler) this.holder.handler).postDelayed(this, 600);
+                this.holder.handler.postDelayed(this, 600);
             }
         } catch (JSONException e) {
             // Rethrown unchecked because run cannot declare JSONException; getString throws it if

@@ -12,16 +12,15 @@ public final class WebViewNavAction implements Function0 {
     public final int action;
     public final WebView webView;
 
-    public WebViewNavAction(WebView webView, int i) {
-        this.action = i;
+    public WebViewNavAction(WebView webView, int action) {
+        this.action = action;
         this.webView = webView;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.action;
         WebView webView = this.webView;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // Going back or forward with no history does nothing but still returns normally.
                 if (webView.canGoBack()) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.media.MediaPlayer
 import android.net.Uri
@@ -528,7 +529,7 @@ class MainActivity : FlutterActivity() {
             val voice = voiceSession
             // A released session or one with no pending request ignores the result.
             if (voice != null && voice.itemId != null && !voice.pendingFlag) {
-                if (ContextCompat.checkSelfPermission(voice.activity, Manifest.permission.RECORD_AUDIO) == 0) {
+                if (ContextCompat.checkSelfPermission(voice.activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     voice.startListening()
                     return
                 }
@@ -541,7 +542,7 @@ class MainActivity : FlutterActivity() {
             val call = pendingMicCall
             pendingMicResult = null
             pendingMicCall = null
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 result.error("MICROPHONE_DENIED", "Microphone access is required to record.", null)
                 return
             }
@@ -734,7 +735,7 @@ class MainActivity : FlutterActivity() {
 
         // The alarm is already set, so a denied notification permission does not cancel it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != 0
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 this,
@@ -767,7 +768,7 @@ class MainActivity : FlutterActivity() {
         /** Reads the invite code from a dune://academy/join?invite=... link. */
         fun parseInviteCode(uri: Uri?): String? {
             if (uri == null || uri.scheme != "dune" || uri.host != "academy" || uri.path != "/join") return null
-            return uri.getQueryParameter("invite")?.trim()?.toString()?.takeIf(String::isNotEmpty)
+            return uri.getQueryParameter("invite")?.trim()?.takeIf(String::isNotEmpty)
         }
 
         // Interactive callers get the status text, others only whether the update opened.
