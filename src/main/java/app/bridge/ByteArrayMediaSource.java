@@ -24,13 +24,11 @@ public final class ByteArrayMediaSource extends MediaDataSource {
 	public final int readAt(long sourcePosition, byte[] target, int offset, int length) {
 		// A position before the start or at or past the end returns -1, which ends the stream.
 		if (sourcePosition < 0 || sourcePosition >= bytes.length) return -1;
-		int count = (int) sourcePosition;
-		int available = bytes.length;
-		int available2 = available - count;
+		int position = (int) sourcePosition;
+		int remaining = bytes.length - position;
 		// Copies at most what remains, e.g. a 100-byte buffer read at 90 for 32 bytes returns 10.
-		int chunk = Math.min(length, available2);
-		byte[] src = bytes;
-		System.arraycopy(src, count, target, offset, (count + chunk) - count);
+		int chunk = Math.min(length, remaining);
+		System.arraycopy(bytes, position, target, offset, chunk);
 		return chunk;
 	}
 }

@@ -1,9 +1,9 @@
 package app.bridge;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.media.session.MediaSession;
 import android.os.Bundle;
+
+import java.util.Objects;
 
 /**
  * Forwards media session transport controls to RecorderState.
@@ -11,7 +11,7 @@ import android.os.Bundle;
 public final class MediaSessionCallback extends MediaSession.Callback {
     @Override
     public final void onCustomAction(String action, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(action, "action");
+        Objects.requireNonNull(action, "action");
         // This custom action stops playback the same way onStop does. Other custom actions are
         // ignored.
         if (action.equals("dune.playback.stop")) {

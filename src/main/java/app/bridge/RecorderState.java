@@ -320,8 +320,8 @@ public final class RecorderState {
             }
             try {
                 mediaRecorder.reset();
-            } catch (Throwable th2) {
-                ResultKt.createFailure(th2);
+            } catch (Throwable resetError) {
+                ResultKt.createFailure(resetError);
             }
             mediaRecorder.release();
         }
@@ -464,7 +464,7 @@ public final class RecorderState {
     public static void startPlayerAt(int startSeconds) {
         MediaPlayer mediaPlayer = null;
         try {
-            List items = (List) playlist;
+            List items = playlist;
             int index = playlistIndex;
             File file = (File) (index >= 0 && index < items.size() ? items.get(index) : null);
             if (file == null) {
@@ -541,9 +541,9 @@ public final class RecorderState {
                 mediaPlayer.start();
             }
             float speed = playbackSpeed;
-            MediaPlayer mediaPlayer2 = playbackPlayer;
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.setPlaybackParams(mediaPlayer2.getPlaybackParams().setSpeed(speed));
+            MediaPlayer resumedPlayer = playbackPlayer;
+            if (resumedPlayer != null) {
+                resumedPlayer.setPlaybackParams(resumedPlayer.getPlaybackParams().setSpeed(speed));
             }
             playbackState = "playing";
             DuneStudyPlaybackService duneStudyPlaybackService = DuneStudyPlaybackService.instance;
@@ -733,22 +733,22 @@ public final class RecorderState {
                     // Whole seconds, rounded down: 83,900 ms is stored as 83.
                     practice.put("positionSeconds", (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0) / 1000);
                 }
-                JSONObject practice2 = practiceState;
-                if (practice2 != null) {
-                    practice2.put("state", "stopped");
+                JSONObject stoppedPractice = practiceState;
+                if (stoppedPractice != null) {
+                    stoppedPractice.put("state", "stopped");
                 }
                 practiceTracking = false;
                 persistPracticeState();
             }
-            MediaPlayer mediaPlayer3 = playbackPlayer;
-            if (mediaPlayer3 != null) {
+            MediaPlayer mediaPlayer = playbackPlayer;
+            if (mediaPlayer != null) {
                 try {
-                    mediaPlayer3.stop();
+                    mediaPlayer.stop();
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
                 }
-                mediaPlayer3.reset();
-                mediaPlayer3.release();
+                mediaPlayer.reset();
+                mediaPlayer.release();
             }
             playbackPlayer = null;
             playlist = CollectionsKt.emptyList();
@@ -788,7 +788,7 @@ public final class RecorderState {
                 new Pair("playbackDurationSeconds", duration / 1000),
                 new Pair("playbackSpeed", (double) playbackSpeed),
                 new Pair("playbackPlaylistIndex", playlistIndex),
-                new Pair("playbackPlaylistCount", ((List) playlist).size()));
+                new Pair("playbackPlaylistCount", playlist.size()));
     }
 
     public static void onMethodCall(MethodCall call, MethodChannel.Result result) {
@@ -1055,7 +1055,7 @@ public final class RecorderState {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest request = audioFocusRequest;
             if (request != null) {
                 manager.abandonAudioFocusRequest(request);
@@ -1074,7 +1074,7 @@ public final class RecorderState {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest request = new AudioFocusRequest.Builder(1)
                     .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build())
                     .setOnAudioFocusChangeListener(audioFocusListener)
@@ -1132,10 +1132,10 @@ public final class RecorderState {
             if (practice != null) {
                 practice.put("state", playbackState);
             }
-            JSONObject practice2 = practiceState;
-            if (practice2 != null) {
+            JSONObject livePractice = practiceState;
+            if (livePractice != null) {
                 MediaPlayer mediaPlayer = playbackPlayer;
-                practice2.put("positionSeconds", (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0) / 1000);
+                livePractice.put("positionSeconds", (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0) / 1000);
             }
             persistPracticeState();
         }

@@ -12,16 +12,15 @@ public final class ReplyRunnable implements Runnable {
     public final int kind;
     public final MethodChannel.Result result;
 
-    public ReplyRunnable(MethodChannel.Result methodResult, int i) {
-        this.kind = i;
+    public ReplyRunnable(MethodChannel.Result methodResult, int kind) {
+        this.kind = kind;
         this.result = methodResult;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
         MethodChannel.Result methodResult = this.result;
-        switch (i) {
+        switch (kind) {
             case 0:
                 methodResult.notImplemented();
                 return;

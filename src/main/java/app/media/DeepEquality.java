@@ -2,7 +2,6 @@ package app.media;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import java.util.Arrays;
@@ -10,11 +9,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public abstract class DeepEquality {
     /**
      * Arrays, lists and maps are compared by content, recursing into elements, and other values
-     * use Intrinsics.isEqual. Only byte, int, long and double arrays get content comparison among
+     * use Objects.equals. Only byte, int, long and double arrays get content comparison among
      * primitive arrays.
      */
     public static boolean deepEquals(Object left, Object right) {
@@ -51,12 +51,12 @@ public abstract class DeepEquality {
                 }
             }
         } else {
-            // An array never equals a list, because that pair falls through to Intrinsics.isEqual.
+            // An array never equals a list, because that pair falls through to Objects.equals.
             if ((left instanceof List) && (right instanceof List)) {
                 List list = (List) left;
                 int size = list.size();
-                List list2 = (List) right;
-                if (size != list2.size()) {
+                List otherList = (List) right;
+                if (size != otherList.size()) {
                     return false;
                 }
                 // Lists are compared position by position, so order matters.
@@ -65,19 +65,19 @@ public abstract class DeepEquality {
                     Iterator it2 = indices.iterator();
                     while (((IntIterator) it2).hasNext()) {
                         int index = ((IntIterator) it2).nextInt();
-                        if (!deepEquals(list.get(index), list2.get(index))) {
+                        if (!deepEquals(list.get(index), otherList.get(index))) {
                             return false;
                         }
                     }
                 }
             } else {
                 if (!(left instanceof Map) || !(right instanceof Map)) {
-                    return Intrinsics.areEqual(left, right);
+                    return Objects.equals(left, right);
                 }
                 Map map = (Map) left;
-                int size2 = map.size();
-                Map map2 = (Map) right;
-                if (size2 != map2.size()) {
+                int size = map.size();
+                Map otherMap = (Map) right;
+                if (size != otherMap.size()) {
                     return false;
                 }
                 if (!map.isEmpty()) {
@@ -87,7 +87,7 @@ public abstract class DeepEquality {
                         // containsKey is checked first so that a missing key is not mistaken for a
                         // key mapped to null. Keys are matched by the right map's own lookup, not
                         // deeply.
-                        if (!map2.containsKey(entry.getKey()) || !deepEquals(entry.getValue(), map2.get(entry.getKey()))) {
+                        if (!otherMap.containsKey(entry.getKey()) || !deepEquals(entry.getValue(), otherMap.get(entry.getKey()))) {
                             return false;
                         }
                     }

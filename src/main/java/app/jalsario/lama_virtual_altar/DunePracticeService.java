@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Foreground service for a live practice session. The microphone extra picks the body text. It
@@ -78,7 +78,7 @@ public final class DunePracticeService extends Service {
         }
 
         // Notification channels exist only from API 26; older versions post without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.beginChannelSetup();
             NotificationChannel channel = NotificationHelper.createChannel(channelName);
             NotificationHelper.registerChannel(channel);
@@ -87,7 +87,7 @@ public final class DunePracticeService extends Service {
         }
 
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        Intrinsics.checkNotNull(launch);
+        Objects.requireNonNull(launch);
         // Separate request codes keep the content, pause and stop PendingIntents from replacing
         // one another.
         PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CONTENT, launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -115,7 +115,6 @@ public final class DunePracticeService extends Service {
         builder.addAction(action2);
 
         Notification notification = builder.build();
-        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
 
         // A service type is passed only from API 29. The second bit is added only on API 30 or
         // later, and only when the microphone extra was true.

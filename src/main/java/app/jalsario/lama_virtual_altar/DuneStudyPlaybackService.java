@@ -19,6 +19,8 @@ import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.IBinder;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -50,7 +52,7 @@ public final class DuneStudyPlaybackService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getSystemService(NotificationManager.class);
             NotificationHelper.beginChannelSetup();
             NotificationChannel ch = NotificationHelper.createChannelForPlayback(getString(2131689559));
@@ -93,7 +95,7 @@ public final class DuneStudyPlaybackService extends Service {
                 }
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -103,38 +105,38 @@ public final class DuneStudyPlaybackService extends Service {
         if (instance == this) {
             instance = null;
         }
-        MediaSession s = mediaSession;
-        if (s == null) {
+        MediaSession session = mediaSession;
+        if (session == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
-        s.setActive(false);
-        MediaSession s2 = mediaSession;
-        if (s2 == null) {
+        session.setActive(false);
+        MediaSession releasedSession = mediaSession;
+        if (releasedSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
-        s2.release();
+        releasedSession.release();
         super.onDestroy();
     }
 
     public final void refreshNotification() {
         // Only the "playing" state counts as playing. Anything else is shown as paused with speed
         // 0.
-        boolean playing = Intrinsics.areEqual(RecorderState.playbackState, "playing");
+        boolean playing = Objects.equals(RecorderState.playbackState, "playing");
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
                 0,
                 getPackageManager().getLaunchIntentForPackage(getPackageName()),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        MediaSession s = this.mediaSession;
-        if (s == null) {
+        MediaSession session = this.mediaSession;
+        if (session == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         // Tapping the session or the notification opens the app's launch activity.
-        s.setSessionActivity(pendingIntent);
+        session.setSessionActivity(pendingIntent);
 
         String actionName = getString(2131689505);
         // The custom stop action reuses the ACTION_STOP string as its id.
@@ -155,9 +157,9 @@ public final class DuneStudyPlaybackService extends Service {
                         playing ? 1.0f : 0.0f
                 )
                 .build();
-        MediaSession s2 = this.mediaSession;
-        if (s2 != null) {
-            s2.setPlaybackState(state);
+        MediaSession stateSession = this.mediaSession;
+        if (stateSession != null) {
+            stateSession.setPlaybackState(state);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
@@ -187,7 +189,6 @@ public final class DuneStudyPlaybackService extends Service {
                 new Intent(this, DuneStudyPlaybackService.class).setAction(toggleAction),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        Intrinsics.checkNotNullExpressionValue(togglePi, "getService(...)");
         builder.addAction(new Notification.Action.Builder(toggleIcon, toggleLabel, togglePi).build());
 
         String stopLabel = getString(2131689505);
@@ -197,21 +198,19 @@ public final class DuneStudyPlaybackService extends Service {
                 new Intent(this, DuneStudyPlaybackService.class).setAction(ACTION_STOP),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        Intrinsics.checkNotNullExpressionValue(stopPi, "getService(...)");
         builder.addAction(new Notification.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel,
                 stopLabel, stopPi).build());
 
         Notification.MediaStyle style = new Notification.MediaStyle();
-        MediaSession s3 = this.mediaSession;
-        if (s3 == null) {
+        MediaSession tokenSession = this.mediaSession;
+        if (tokenSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             throw null;
         }
         // Indices 0 and 1 are the toggle and stop actions, in the order they were added.
         // Reordering the addAction calls changes what the compact view shows.
-        Notification notification = builder.setStyle(style.setMediaSession(s3.getSessionToken())
+        Notification notification = builder.setStyle(style.setMediaSession(tokenSession.getSessionToken())
                 .setShowActionsInCompactView(0, 1)).build();
-        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // This is called on every refresh with the same id, so it replaces the shown notification
         // instead of adding a new one.
         startForeground(NOTIFICATION_ID, notification);

@@ -16,7 +16,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Foreground service that keeps a teaching recording running. Its notification's stop button sends
@@ -37,7 +37,7 @@ public final class DuneTeachingRecordingService extends Service {
         NotificationManager nm = getSystemService(NotificationManager.class);
         // The channel is made in onCreate so it exists before the first startForeground in
         // onStartCommand.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.beginChannelSetup();
             NotificationChannel ch = NotificationHelper.createChannelForRecording(getString(2131689562));
             ch.setDescription(getString(2131689561));
@@ -52,14 +52,14 @@ public final class DuneTeachingRecordingService extends Service {
         // Stop finalizes a recording only if it is running or paused, and suspends it first. In
         // any other state it just stops the service. This branch returns without posting a
         // notification.
-        if (Intrinsics.areEqual(action, "dune.recording.stop")) {
+        if ("dune.recording.stop".equals(action)) {
             Context c = RecorderState.context;
-            if (Intrinsics.areEqual(RecorderState.recordingState, "recording") || Intrinsics.areEqual(RecorderState.recordingState, "paused")) {
+            if (Objects.equals(RecorderState.recordingState, "recording") || Objects.equals(RecorderState.recordingState, "paused")) {
                 RecorderState.suspendRecording();
                 RecorderState.finalizeRecording(null);
             }
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
 
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -70,13 +70,13 @@ public final class DuneTeachingRecordingService extends Service {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, CHANNEL_ID);
-        b.setSmallIcon(2131558400);
-        b.setContentTitle(getString(2131689560));
-        b.setContentText(getString(2131689561));
-        b.setContentIntent(contentPi);
-        b.setOngoing(true);
-        b.setOnlyAlertOnce(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(2131558400);
+        builder.setContentTitle(getString(2131689560));
+        builder.setContentText(getString(2131689561));
+        builder.setContentIntent(contentPi);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
 
         String stopLabel = getString(2131689505);
         // This targets this service itself, so tapping stop re-enters the stop branch above.
@@ -88,13 +88,12 @@ public final class DuneTeachingRecordingService extends Service {
         );
         NotificationCompat.Action stopAction =
                 new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, stopLabel, stopPi);
-        b.addAction(stopAction);
-        b.setCategory("service");
+        builder.addAction(stopAction);
+        builder.setCategory("service");
 
-        Notification n = b.build();
-        Intrinsics.checkNotNullExpressionValue(n, "build(...)");
+        Notification notification = builder.build();
 
-        startForeground(NOTIFICATION_ID, n);
+        startForeground(NOTIFICATION_ID, notification);
         return START_NOT_STICKY;
     }
 }
