@@ -5,6 +5,8 @@ import android.media.PlaybackParams;
 
 import io.flutter.plugin.common.MethodCall;
 
+import java.util.Objects;
+
 /**
  * Runs when a MediaPlayer finishes preparing; it starts playback only if that player is still the
  * controller's current one.
@@ -41,7 +43,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         String str2 = this.owner;
         // The owner and id are checked against the controller's current ones too, so an outdated
         // request never starts or reports "speaking".
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(str, str2) || !kotlin.jvm.internal.Intrinsics.areEqual(voiceController.mediaId, this.id)) {
+        if (!Objects.equals(str, str2) || !Objects.equals(voiceController.mediaId, this.id)) {
             return;
         }
         Runnable taskRunnable = voiceController.progressTask;

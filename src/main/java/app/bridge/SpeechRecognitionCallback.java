@@ -2,8 +2,10 @@ package app.bridge;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * One instance per listening session, bound to the item and owner that were current when listening
@@ -26,7 +28,7 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
      */
     public final boolean matchesSession() {
         VoiceController voiceController = this.host;
-        return kotlin.jvm.internal.Intrinsics.areEqual(voiceController.itemId, this.id) && kotlin.jvm.internal.Intrinsics.areEqual(voiceController.ownerId, this.owner);
+        return Objects.equals(voiceController.itemId, this.id) && Objects.equals(voiceController.ownerId, this.owner);
     }
 
     @Override // android.speech.RecognitionListener
@@ -42,7 +44,7 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
     }
 
     @Override // android.speech.RecognitionListener
-    public final void onError(int i) {
+    public final void onError(int error) {
         if (!matchesSession()) {
             return;
         }
@@ -55,9 +57,9 @@ public final class SpeechRecognitionCallback implements RecognitionListener {
         }
         // These are the platform's speech-timeout and no-match codes (6, 7) and its
         // insufficient-permissions code (9). Every other code maps to "voice_failed".
-        if (i == 6 || i == 7) {
+        if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NO_MATCH) {
             voiceController.sendError("voice_no_speech");
-        } else if (i != 9) {
+        } else if (error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
             voiceController.sendError("voice_failed");
         } else {
             voiceController.sendError("voice_microphone_denied");

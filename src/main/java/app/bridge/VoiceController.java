@@ -64,19 +64,19 @@ public final class VoiceController implements EventChannel.StreamHandler {
     }
 
     // Bits 8, 16 and 32 of the mask drop the text, the code and the position.
-    public static void sendEvent(VoiceController voiceController, String str, String str2, String str3, String str4, String str5, Integer i, int i2) {
-        if ((i2 & 8) != 0) {
-            str4 = null;
+    public static void sendEvent(VoiceController voiceController, String type, String owner, String id, String text, String code, Integer positionMs, int nullMask) {
+        if ((nullMask & 8) != 0) {
+            text = null;
         }
-        if ((i2 & 16) != 0) {
-            str5 = null;
+        if ((nullMask & 16) != 0) {
+            code = null;
         }
-        if ((i2 & 32) != 0) {
-            i = null;
+        if ((nullMask & 32) != 0) {
+            positionMs = null;
         }
         EventChannel.EventSink eventSinkImpl = voiceController.eventSink;
         if (eventSinkImpl != null) {
-            eventSinkImpl.success(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("type", str), new kotlin.Pair("owner", str2), new kotlin.Pair("id", str3), new kotlin.Pair("text", str4), new kotlin.Pair("code", str5), new kotlin.Pair("position_ms", i)));
+            eventSinkImpl.success(kotlin.collections.MapsKt.mapOf(new kotlin.Pair("type", type), new kotlin.Pair("owner", owner), new kotlin.Pair("id", id), new kotlin.Pair("text", text), new kotlin.Pair("code", code), new kotlin.Pair("position_ms", positionMs)));
         }
     }
 
@@ -90,7 +90,7 @@ public final class VoiceController implements EventChannel.StreamHandler {
         if (!((Boolean) this.audioEnabledCheck.invoke()).booleanValue()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest.Builder createFocusRequestBuilder = NotificationHelper.createFocusRequestBuilder();
             // Usage 1 is media and content type 1 is speech. On older APIs, stream 3 is music and
             // 2 is a transient gain.
@@ -110,10 +110,10 @@ public final class VoiceController implements EventChannel.StreamHandler {
             return false;
         }
         this.audioFocusHeld = true;
-        String str = this.mediaOwner;
+        String owner = this.mediaOwner;
         // Owners passing the "sitting-" check, other than "sitting-preview", keep the screen awake
         // while focus is held. releaseAudioFocus drops that reason.
-        if ((str != null && kotlin.text.StringsKt.startsWith(str, "sitting-", false)) && !kotlin.jvm.internal.Intrinsics.areEqual(this.mediaOwner, "sitting-preview")) {
+        if ((owner != null && kotlin.text.StringsKt.startsWith(owner, "sitting-", false)) && !"sitting-preview".equals(this.mediaOwner)) {
             setScreenKeepAwake("sitting-audio", true);
         }
         return true;
@@ -123,12 +123,12 @@ public final class VoiceController implements EventChannel.StreamHandler {
      * Needs both ownerId and itemId set beforehand; otherwise it does nothing and sends no event.
      */
     public final void startListening() {
-        String str = this.ownerId;
-        if (str == null) {
+        String owner = this.ownerId;
+        if (owner == null) {
             return;
         }
-        String str2 = this.itemId;
-        if (str2 == null) {
+        String id = this.itemId;
+        if (id == null) {
             return;
         }
         Activity activity = this.activity;
@@ -146,7 +146,7 @@ public final class VoiceController implements EventChannel.StreamHandler {
                     speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
                 }
                 this.recognizer = speechRecognizer;
-                speechRecognizer.setRecognitionListener(new SpeechRecognitionCallback(this, str2, str));
+                speechRecognizer.setRecognitionListener(new SpeechRecognitionCallback(this, id, owner));
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 intent.putExtra("android.speech.extra.LANGUAGE", this.language);
@@ -155,7 +155,7 @@ public final class VoiceController implements EventChannel.StreamHandler {
                 intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
                 speechRecognizer.startListening(intent);
                 // Safety timer after 60 000 ms. resetSession and stopListening both remove it.
-                DeferredPlaybackAction deferredPlaybackAction = new DeferredPlaybackAction(this, str2, 0);
+                DeferredPlaybackAction deferredPlaybackAction = new DeferredPlaybackAction(this, id, 0);
                 this.mainHandler.postDelayed(deferredPlaybackAction, 60000L);
                 this.timeoutTask = deferredPlaybackAction;
                 return;
@@ -169,50 +169,50 @@ public final class VoiceController implements EventChannel.StreamHandler {
     }
 
     public final void cancel() {
-        String str = this.ownerId;
-        if (str == null) {
+        String owner = this.ownerId;
+        if (owner == null) {
             return;
         }
-        String str2 = this.itemId;
-        if (str2 == null) {
+        String id = this.itemId;
+        if (id == null) {
             return;
         }
         resetSession();
-        sendEvent(this, "cancelled", str, str2, null, null, null, 56);
+        sendEvent(this, "cancelled", owner, id, null, null, null, 56);
     }
 
-    public final void sendError(String str) {
-        String str2 = this.ownerId;
-        if (str2 == null) {
+    public final void sendError(String code) {
+        String owner = this.ownerId;
+        if (owner == null) {
             return;
         }
-        String str3 = this.itemId;
-        if (str3 == null) {
+        String id = this.itemId;
+        if (id == null) {
             return;
         }
         // resetSession runs before the event, so the error reaches the caller with the session
         // already torn down.
         resetSession();
-        sendEvent(this, "error", str2, str3, null, str, null, 40);
+        sendEvent(this, "error", owner, id, null, code, null, 40);
     }
 
     public final void sendFinal() {
-        String str = this.ownerId;
-        if (str == null) {
+        String owner = this.ownerId;
+        if (owner == null) {
             return;
         }
-        String str2 = this.itemId;
-        if (str2 == null) {
+        String id = this.itemId;
+        if (id == null) {
             return;
         }
         // Captured first, because resetSession clears partialText.
-        String str3 = this.partialText;
+        String text = this.partialText;
         resetSession();
-        if (kotlin.text.StringsKt.isBlank(str3)) {
+        if (kotlin.text.StringsKt.isBlank(text)) {
             // Mask 40 keeps the code; mask 48 keeps the text.
-            sendEvent(this, "error", str, str2, null, "voice_no_speech", null, 40);
+            sendEvent(this, "error", owner, id, null, "voice_no_speech", null, 40);
         } else {
-            sendEvent(this, "final", str, str2, str3, null, null, 48);
+            sendEvent(this, "final", owner, id, text, null, null, 48);
         }
     }
 
@@ -221,8 +221,8 @@ public final class VoiceController implements EventChannel.StreamHandler {
      * timer so final results can still arrive.
      */
     public final void stopListening() {
-        String str = this.itemId;
-        if (str != null && !this.stopRequested) {
+        String id = this.itemId;
+        if (id != null && !this.stopRequested) {
             this.stopRequested = true;
             DeferredPlaybackAction deferredPlaybackAction = this.timeoutTask;
             if (deferredPlaybackAction != null) {
@@ -232,7 +232,7 @@ public final class VoiceController implements EventChannel.StreamHandler {
             if (speechRecognizer != null) {
                 speechRecognizer.stopListening();
             }
-            DeferredPlaybackAction deferredPlaybackAction2 = new DeferredPlaybackAction(this, str, 1);
+            DeferredPlaybackAction deferredPlaybackAction2 = new DeferredPlaybackAction(this, id, 1);
             this.mainHandler.postDelayed(deferredPlaybackAction2, 2500L);
             this.stopTimeoutTask = deferredPlaybackAction2;
         }
@@ -248,7 +248,7 @@ public final class VoiceController implements EventChannel.StreamHandler {
         }
         this.audioFocusHeld = false;
         setScreenKeepAwake("sitting-audio", false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest audioFocusRequest = this.audioFocusRequest;
             if (audioFocusRequest != null) {
                 NotificationHelper.abandonFocusRequest(this.audioManager, audioFocusRequest);
@@ -290,21 +290,21 @@ public final class VoiceController implements EventChannel.StreamHandler {
     }
 
     // 128 is the window's keep-screen-on flag; it is only cleared if it was set here.
-    public final void setScreenKeepAwake(String str, boolean z) {
+    public final void setScreenKeepAwake(String reason, boolean keepAwake) {
         // keepAwakeReasons counts holders by name. The flag is added only for the first reason and
         // removed only when the last one goes. Removing an absent reason changes nothing.
         Activity activity = this.activity;
         LinkedHashSet linkedHashSet = this.keepAwakeReasons;
-        if (z) {
+        if (keepAwake) {
             if (linkedHashSet.isEmpty()) {
                 // Records whether the flag was clear before, so a flag set elsewhere survives.
                 this.screenFlagSet = (activity.getWindow().getAttributes().flags & 128) == 0;
                 activity.getWindow().addFlags(128);
             }
-            linkedHashSet.add(str);
+            linkedHashSet.add(reason);
             return;
         }
-        if (linkedHashSet.remove(str) && linkedHashSet.isEmpty()) {
+        if (linkedHashSet.remove(reason) && linkedHashSet.isEmpty()) {
             if (this.screenFlagSet) {
                 activity.getWindow().clearFlags(128);
             }
@@ -312,38 +312,38 @@ public final class VoiceController implements EventChannel.StreamHandler {
         }
     }
 
-    public final void reportPlaybackError(String str) {
+    public final void reportPlaybackError(String code) {
         // Read before stopMedia clears them. stopMedia(false) sends no "cancelled", so only the
         // error event goes out.
-        String str2 = this.mediaOwner;
-        String str3 = this.mediaId;
+        String owner = this.mediaOwner;
+        String id = this.mediaId;
         stopMedia(false);
-        if (str2 != null && str3 != null) {
-            sendEvent(this, "error", str2, str3, null, str, null, 40);
+        if (owner != null && id != null) {
+            sendEvent(this, "error", owner, id, null, code, null, 40);
         }
     }
 
     /**
-     * Overrides audioFocusResult only for this teardown, so releaseAudioFocus reports z, then
-     * restores it.
+     * Overrides audioFocusResult only for this teardown, so releaseAudioFocus reports
+     * resumeAmbient, then restores it.
      */
-    public final void stopAllPlayback(boolean z) {
-        boolean z2 = this.audioFocusResult;
-        this.audioFocusResult = z;
+    public final void stopAllPlayback(boolean resumeAmbient) {
+        boolean previousResumeAmbient = this.audioFocusResult;
+        this.audioFocusResult = resumeAmbient;
         cancel();
         stopMedia(true);
-        this.audioFocusResult = z2;
+        this.audioFocusResult = previousResumeAmbient;
     }
 
-    public final void stopMedia(boolean z) {
-        String str = this.mediaOwner;
-        String str2 = this.mediaId;
+    public final void stopMedia(boolean sendCancelled) {
+        String owner = this.mediaOwner;
+        String id = this.mediaId;
         // The position is read before release. If the read fails, the event reports 0.
-        int i = 0;
+        int positionMs = 0;
         try {
             MediaPlayer mediaPlayer = this.mediaPlayer;
             if (mediaPlayer != null) {
-                i = mediaPlayer.getCurrentPosition();
+                positionMs = mediaPlayer.getCurrentPosition();
             }
         } catch (Exception unused) {
         }
@@ -372,9 +372,9 @@ public final class VoiceController implements EventChannel.StreamHandler {
         this.mediaStarted = false;
         this.mediaReady = false;
         releaseAudioFocus();
-        if (z && str != null && str2 != null) {
+        if (sendCancelled && owner != null && id != null) {
             // Mask 24 keeps the position and drops text and code.
-            sendEvent(this, "cancelled", str, str2, null, null, i, 24);
+            sendEvent(this, "cancelled", owner, id, null, null, positionMs, 24);
         }
     }
 

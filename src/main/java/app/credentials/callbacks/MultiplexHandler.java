@@ -64,6 +64,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.speech.SpeechRecognizer;
@@ -101,6 +102,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -149,12 +151,12 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                 return;
             case 14:
                 AppUpdateResultHandler appUpdateResultHandler = (AppUpdateResultHandler) captured;
-                int i2 = MainActivity.MIN_FADE_STEP;
+                int unused = MainActivity.MIN_FADE_STEP;
                 appUpdateResultHandler.invoke(obj);
                 return;
             default:
                 UpdateCheckHandler updateCheckHandler = (UpdateCheckHandler) captured;
-                int i3 = MainActivity.MIN_FADE_STEP;
+                int unused2 = MainActivity.MIN_FADE_STEP;
                 updateCheckHandler.invoke(obj);
                 return;
         }
@@ -541,9 +543,9 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                             // true, unless the owner is the same and either the id also matches or
                             // keepFocus is TRUE. In those cases only the old player is released
                             // and audio focus is kept.
-                            if (!Intrinsics.areEqual(voiceController.mediaOwner, owner) || (!Intrinsics.areEqual(voiceController.mediaId, id) && !Intrinsics.areEqual(methodCall.argument("keepFocus"), Boolean.TRUE))) {
-                                Boolean bool = (Boolean) methodCall.argument("resumeAmbient");
-                                voiceController.stopAllPlayback(bool != null ? bool.booleanValue() : true);
+                            if (!Objects.equals(voiceController.mediaOwner, owner) || (!Objects.equals(voiceController.mediaId, id) && !Objects.equals(methodCall.argument("keepFocus"), Boolean.TRUE))) {
+                                Boolean resumeAmbient = (Boolean) methodCall.argument("resumeAmbient");
+                                voiceController.stopAllPlayback(resumeAmbient != null ? resumeAmbient.booleanValue() : true);
                             } else {
                                 MediaPlayer mediaPlayer = voiceController.mediaPlayer;
                                 if (mediaPlayer != null) {
@@ -554,8 +556,8 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                             voiceController.mediaOwner = owner;
                             voiceController.mediaId = id;
                             voiceController.mediaStarted = false;
-                            Boolean bool2 = (Boolean) methodCall.argument("holdAfterFinish");
-                            voiceController.mediaReady = bool2 != null ? bool2.booleanValue() : false;
+                            Boolean holdAfterFinish = (Boolean) methodCall.argument("holdAfterFinish");
+                            voiceController.mediaReady = holdAfterFinish != null ? holdAfterFinish.booleanValue() : false;
                             result.success(null);
                             if (!voiceController.requestAudioFocus()) {
                                 voiceController.reportPlaybackError("voice_audio_busy");
@@ -587,12 +589,12 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         // The resumeAmbient argument applies only to this stop. The previous value
                         // is restored afterwards.
                         boolean previousResumeAmbient = voiceController.audioFocusResult;
-                        Boolean bool3 = (Boolean) methodCall.argument("resumeAmbient");
-                        voiceController.audioFocusResult = bool3 != null ? bool3.booleanValue() : true;
-                        if (Intrinsics.areEqual(voiceController.ownerId, owner)) {
+                        Boolean resumeAmbient = (Boolean) methodCall.argument("resumeAmbient");
+                        voiceController.audioFocusResult = resumeAmbient != null ? resumeAmbient.booleanValue() : true;
+                        if (Objects.equals(voiceController.ownerId, owner)) {
                             voiceController.cancel();
                         }
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner)) {
+                        if (Objects.equals(voiceController.mediaOwner, owner)) {
                             voiceController.stopMedia(true);
                         }
                         voiceController.audioFocusResult = previousResumeAmbient;
@@ -601,7 +603,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                     case "pauseSpeech":
                         // Pausing twice is a no-op, and a non-matching owner or id is ignored.
                         // Success is replied in every case.
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id) && !voiceController.mediaStarted) {
+                        if (Objects.equals(voiceController.mediaOwner, owner) && Objects.equals(voiceController.mediaId, id) && !voiceController.mediaStarted) {
                             MediaPlayer mediaPlayer3 = voiceController.mediaPlayer;
                             if (mediaPlayer3 != null) {
                                 mediaPlayer3.pause();
@@ -620,13 +622,13 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         result.success(capabilities);
                         return;
                     case "finishCapture":
-                        if (Intrinsics.areEqual(voiceController.ownerId, owner) && Intrinsics.areEqual(voiceController.itemId, id)) {
+                        if (Objects.equals(voiceController.ownerId, owner) && Objects.equals(voiceController.itemId, id)) {
                             voiceController.stopListening();
                         }
                         result.success(null);
                         return;
                     case "stopSpeech":
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id)) {
+                        if (Objects.equals(voiceController.mediaOwner, owner) && Objects.equals(voiceController.mediaId, id)) {
                             voiceController.stopMedia(true);
                         }
                         result.success(null);
@@ -634,7 +636,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                     case "playbackPosition":
                         // Reports 0 when the session does not match or when there is no player.
                         int position = 0;
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id)) {
+                        if (Objects.equals(voiceController.mediaOwner, owner) && Objects.equals(voiceController.mediaId, id)) {
                             MediaPlayer positionPlayer = voiceController.mediaPlayer;
                             if (positionPlayer != null) {
                                 position = positionPlayer.getCurrentPosition();
@@ -680,7 +682,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         result.success(null);
                         // Without RECORD_AUDIO, only the permission request is made here, with
                         // request code 53402. Recognition is not started in this path.
-                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 53402);
                             return;
                         }
@@ -693,7 +695,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         }
                         // For the same owner only the player is released. A different owner's
                         // audio is stopped without resuming ambient.
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner)) {
+                        if (Objects.equals(voiceController.mediaOwner, owner)) {
                             MediaPlayer mediaPlayer4 = voiceController.mediaPlayer;
                             if (mediaPlayer4 != null) {
                                 mediaPlayer4.release();
@@ -714,7 +716,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         result.success(null);
                         return;
                     case "resumeSpeech":
-                        if (Intrinsics.areEqual(voiceController.mediaOwner, owner) && Intrinsics.areEqual(voiceController.mediaId, id) && voiceController.mediaStarted) {
+                        if (Objects.equals(voiceController.mediaOwner, owner) && Objects.equals(voiceController.mediaId, id) && voiceController.mediaStarted) {
                             // Resuming needs audio focus again. Without it the state stays paused
                             // and an error is reported.
                             if (voiceController.requestAudioFocus()) {
@@ -734,9 +736,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         // Only a Boolean TRUE turns the screen-awake state on. Any other value,
                         // including null, turns it off. An empty owner is ignored.
                         if (owner.length() > 0) {
-                            Object enabledArg = methodCall.argument("enabled");
-                            Boolean bool4 = Boolean.TRUE;
-                            if (Intrinsics.areEqual(enabledArg, bool4)) {
+                            if (Objects.equals(methodCall.argument("enabled"), Boolean.TRUE)) {
                                 enabled = true;
                             }
                             voiceController.setScreenKeepAwake(owner, enabled);
@@ -744,7 +744,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                         result.success(null);
                         return;
                     case "cancelCapture":
-                        if (Intrinsics.areEqual(voiceController.ownerId, owner) && Intrinsics.areEqual(voiceController.itemId, id)) {
+                        if (Objects.equals(voiceController.ownerId, owner) && Objects.equals(voiceController.itemId, id)) {
                             voiceController.cancel();
                         }
                         result.success(null);
@@ -764,14 +764,14 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                 }
             case 11:
                 MusicDownloader musicDownloader = (MusicDownloader) captured;
-                Intrinsics.checkNotNullParameter(methodCall, "call");
+                Objects.requireNonNull(methodCall, "call");
                 // The work runs on the shared executor, off the calling thread. The result is
                 // answered from there.
                 MusicDownloader.executor.execute(new DispatchTask(methodCall, musicDownloader, result, 0));
                 return;
             case 12:
                 MusicCreditChannel creditChannel = (MusicCreditChannel) captured;
-                Intrinsics.checkNotNullParameter(methodCall, "call");
+                Objects.requireNonNull(methodCall, "call");
                 if (!methodCall.method.equals("open")) {
                     result.notImplemented();
                     return;
@@ -785,7 +785,7 @@ public final class MultiplexHandler implements E3.g_2, MethodChannel.MethodCallH
                     // A missing credit, a credit that is not a map, or a failure in parseTrackId
                     // all end in the same MUSIC_SOURCE_UNAVAILABLE error.
                     Object credit = methodCall.argument("credit");
-                    Intrinsics.checkNotNull(credit);
+                    Objects.requireNonNull(credit);
                     JSONObject creditJson = new JSONObject((Map) credit);
                     String trackId = PixabayAudioUrls.parseTrackId(creditJson);
                     String language = (String) methodCall.argument("language");
