@@ -54,11 +54,11 @@ public final class UpdateCheckHandler implements Function1 {
 			}
 			return done;
 		default:
-			boolean authentication = (Boolean) checkResult;
+			boolean resume = (Boolean) checkResult;
 			// Always unmutes; the player restarts only with a true flag and if it was playing when
 			// paused.
 			owner.soundMuted = false;
-			if (authentication && owner.pendingPlayback) {
+			if (resume && owner.pendingPlayback) {
 				try {
 					MediaPlayer mp = owner.mediaPlayer;
 					if (mp != null) mp.start();
@@ -68,7 +68,7 @@ public final class UpdateCheckHandler implements Function1 {
 			}
 			// Both resume markers are cleared either way, so a later call cannot resume twice.
 			owner.pendingPlayback = false;
-			if (authentication) {
+			if (resume) {
 				PlayerResumeTask task = owner.voiceListener;
 				if (task != null) task.invoke();
 			}

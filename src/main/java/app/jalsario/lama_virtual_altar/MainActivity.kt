@@ -87,7 +87,7 @@ class MainActivity : FlutterActivity() {
     var pendingMicResult: MethodChannel.Result? = null
     var pendingMicCall: MethodCall? = null
 
-    var connectivityMonitor: PracticeAudioController? = null
+    var practiceAudio: PracticeAudioController? = null
 
     var updateRequested = false
     @JvmField
@@ -117,7 +117,7 @@ class MainActivity : FlutterActivity() {
             if (channelId == 3) eventSink = channel
         }
         voiceSession = VoiceController(this, messenger, LazyProvider(this, 2), UpdateCheckHandler(this, 1))
-        connectivityMonitor = PracticeAudioController(this, messenger, LazyProvider(this, 3))
+        practiceAudio = PracticeAudioController(this, messenger, LazyProvider(this, 3))
         MethodChannel(messenger, "app.example.dune/music-downloads")
             .setMethodCallHandler(MultiplexHandler(11, MusicDownloader(this)))
         val musicSource = MethodChannel(messenger, "app.example.dune/music-source")
@@ -482,7 +482,7 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
-        connectivityMonitor?.let { monitor ->
+        practiceAudio?.let { monitor ->
             monitor.releaseFocus()
             monitor.eventSink = null
             runCatching { monitor.activity.unregisterReceiver(monitor.noisyReceiver) }
