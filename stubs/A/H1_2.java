@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's reply callback (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's reply callback: only what MultiplexHandler calls.
 package A;
 
 public final class H1_2 {

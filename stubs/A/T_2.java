@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's message channel (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's message channel: only what MultiplexHandler calls.
 package A;
 
 public final class T_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's user-choice details (packed name): only what MultiplexHandler calls.
+// Stand-in for Play Billing's user-choice details: only what MultiplexHandler calls.
 package A;
 
 public final class e0_2 {

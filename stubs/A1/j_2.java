@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's load-error fallback options (packed name): only what AvailabilityCounter calls.
+// Stand-in for ExoPlayer's load-error fallback options: only what AvailabilityCounter calls.
 package A1;
 
 public final class j_2 {

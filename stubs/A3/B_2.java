@@ -1,4 +1,4 @@
-// Stand-in for CameraX's logger (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's logger: only what MultiplexHandler calls.
 package A3;
 
 import android.util.Log;

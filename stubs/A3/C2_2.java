@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's billing translator (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's billing translator: only what MultiplexHandler calls.
 package A3;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's result helper (packed name): only what MultiplexHandler calls.
+// Stand-in for the sign-in plugin's result helper: only what MultiplexHandler calls.
 package A3;
 
 public final class E_2 {

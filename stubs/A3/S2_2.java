@@ -1,4 +1,4 @@
-// Stand-in for a CameraX check (packed name): only what MultiplexHandler calls.
+// Stand-in for a CameraX check: only what MultiplexHandler calls.
 package A3;
 
 public final class S2_2 {

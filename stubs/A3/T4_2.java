@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's lazy instance map (packed name): only what LoggerCache calls.
+// Stand-in for ML Kit's lazy instance map: only what LoggerCache calls.
 package A3;
 
 import java.util.HashMap;

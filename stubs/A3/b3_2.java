@@ -1,4 +1,4 @@
-// Stand-in for CameraX's executors (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's executors: only what MultiplexHandler calls.
 package A3;
 
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's logging (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's logging: only what MultiplexHandler calls.
 package A3;
 
 import android.util.Log;

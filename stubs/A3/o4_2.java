@@ -1,4 +1,4 @@
-// Stand-in for CameraX's callback-to-future adapter (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's callback-to-future adapter: only what MultiplexHandler calls.
 package A3;
 
 public final class o4_2 {

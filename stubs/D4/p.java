@@ -1,4 +1,4 @@
-// Stand-in for a key-event channel reply (packed name): only what MultiplexHandler calls.
+// Stand-in for a key-event channel reply: only what MultiplexHandler calls.
 package D4;
 
 public interface p {

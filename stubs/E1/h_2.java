@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's seek-position mapping (packed name): only what MultiplexHandler calls.
+// Stand-in for ExoPlayer's seek-position mapping: only what MultiplexHandler calls.
 package E1;
 
 public interface h_2 {

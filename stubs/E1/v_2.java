@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's stream info (packed name): only what MultiplexHandler calls.
+// Stand-in for ExoPlayer's stream info: only what MultiplexHandler calls.
 package E1;
 
 public final class v_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Play's task failure listener (packed name).
+// Stand-in for Play's task failure listener.
 package E3;
 
 public interface f_2 {

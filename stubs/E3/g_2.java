@@ -1,4 +1,4 @@
-// Stand-in for Play's task success listener (packed name).
+// Stand-in for Play's task success listener.
 package E3;
 
 public interface g_2<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Play's task executors (packed name): `a` runs work on the main thread.
+// Stand-in for Play's task executors: `a` runs work on the main thread.
 package E3;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for Play's task (packed name): a task already completed with a result or a failure.
+// Stand-in for Play's task: a task already completed with a result or a failure.
 package E3;
 
 import java.util.concurrent.Executor;

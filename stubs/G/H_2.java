@@ -1,4 +1,4 @@
-// Stand-in for a CameraX request callback (packed name): only what MultiplexHandler calls.
+// Stand-in for a CameraX request callback: only what MultiplexHandler calls.
 package G;
 
 public interface H_2 {

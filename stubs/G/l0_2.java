@@ -1,4 +1,4 @@
-// Stand-in for a CameraX image processor (packed name): only what MultiplexHandler calls.
+// Stand-in for a CameraX image processor: only what MultiplexHandler calls.
 package G;
 
 public final class l0_2 {

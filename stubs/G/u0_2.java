@@ -1,4 +1,4 @@
-// Stand-in for CameraX's rotation listener (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's rotation listener: only what MultiplexHandler calls.
 package G;
 
 import android.view.OrientationEventListener;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's instance (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's instance: only what MultiplexHandler calls.
 package G;
 
 import java.util.concurrent.Executor;

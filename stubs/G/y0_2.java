@@ -1,4 +1,4 @@
-// Stand-in for a CameraX request (packed name): only what MultiplexHandler calls.
+// Stand-in for a CameraX request: only what MultiplexHandler calls.
 package G;
 
 public final class y0_2 {

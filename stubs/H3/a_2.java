@@ -1,4 +1,4 @@
-// Stand-in for Play's update info (packed name): the availability status, the update flow's pending intent (b) and whether it was used (c).
+// Stand-in for Play's update info: the availability status, the update flow's pending intent (b) and whether it was used (c).
 package H3;
 
 import android.app.PendingIntent;

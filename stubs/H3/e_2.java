@@ -1,4 +1,4 @@
-// Stand-in for Play's in-app update manager (packed name): the store reports no update unless a test's own call sets `available` (or a lookup `failure`).
+// Stand-in for Play's in-app update manager: the store reports no update unless a test's own call sets `available` (or a lookup `failure`).
 package H3;
 
 import android.content.Context;

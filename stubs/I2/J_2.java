@@ -1,4 +1,4 @@
-// Stand-in for a key-event handled callback (packed name): only what MultiplexHandler calls.
+// Stand-in for a key-event handled callback: only what MultiplexHandler calls.
 package I2;
 
 public interface J_2 {

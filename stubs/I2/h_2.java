@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's billing result (packed name): only what MultiplexHandler calls.
+// Stand-in for Play Billing's billing result: only what MultiplexHandler calls.
 package I2;
 
 public final class h_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's user-choice product (packed name): only what MultiplexHandler calls.
+// Stand-in for Play Billing's user-choice product: only what MultiplexHandler calls.
 package I2;
 
 public final class r_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's error (packed name): only what MultiplexHandler calls.
+// Stand-in for the sign-in plugin's error: only what MultiplexHandler calls.
 package J4;
 
 public final class a_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's error codes (packed name): only what MultiplexHandler calls.
+// Stand-in for the sign-in plugin's error codes: only what MultiplexHandler calls.
 package J4;
 
 public enum c_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's backend response (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's backend response: only what MultiplexHandler calls.
 package L2;
 
 import java.net.URL;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's CCT backend (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's CCT backend: only what MultiplexHandler calls.
 package L2;
 
 public final class c_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's user-choice details message (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's user-choice details message: only what MultiplexHandler calls.
 package L4;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's reply wrapper (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's reply wrapper: only what MultiplexHandler calls.
 package L4;
 
 public final class U_2 {

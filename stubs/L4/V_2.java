@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's result helper (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's result helper: only what MultiplexHandler calls.
 package L4;
 
 public final class V_2 {

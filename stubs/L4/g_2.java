@@ -1,4 +1,4 @@
-// Stand-in for the in_app_purchase plugin's callback API (packed name): only what MultiplexHandler calls.
+// Stand-in for the in_app_purchase plugin's callback API: only what MultiplexHandler calls.
 package L4;
 
 import kotlin.Lazy;

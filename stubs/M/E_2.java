@@ -1,4 +1,4 @@
-// Stand-in for a CameraX camera (packed name): only what MultiplexHandler calls.
+// Stand-in for a CameraX camera: only what MultiplexHandler calls.
 package M;
 
 public interface E_2 {

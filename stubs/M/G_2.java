@@ -1,4 +1,4 @@
-// Stand-in for a merged runnable of absent libraries (packed name): only what MultiplexHandler (CameraX, kind 3) and MediaActionReceiver (kind 17) construct.
+// Stand-in for a merged runnable of absent libraries: only what MultiplexHandler (CameraX, kind 3) and MediaActionReceiver (kind 17) construct.
 package M;
 
 public final class G_2 implements Runnable {

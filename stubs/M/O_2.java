@@ -1,4 +1,4 @@
-// Stand-in for CameraX's camera repository (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's camera repository: only what MultiplexHandler calls.
 package M;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's image-available listener (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's image-available listener: only what MultiplexHandler calls.
 package M;
 
 public interface h0_2 {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's image reader (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's image reader: only what MultiplexHandler calls.
 package M;
 
 public interface i0_2 {

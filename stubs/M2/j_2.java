@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's log batch (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's log batch: only what MultiplexHandler calls.
 package M2;
 
 public final class j_2 {

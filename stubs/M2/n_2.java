@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's log response (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's log response: only what MultiplexHandler calls.
 package M2;
 
 import java.io.BufferedReader;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's encoder holder (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase transport's encoder holder: only what MultiplexHandler calls.
 package N4;
 
 public final class q_2 {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's completed futures (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's completed futures: only what MultiplexHandler calls.
 package R;
 
 import java.util.concurrent.Executor;

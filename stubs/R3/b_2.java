@@ -1,4 +1,4 @@
-// Stand-in for CameraX's listenable future (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's listenable future: only what MultiplexHandler calls.
 package R3;
 
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' encoding exception (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase encoders' encoding exception: only what MultiplexHandler calls.
 package U3;
 
 public class b_2 extends RuntimeException {

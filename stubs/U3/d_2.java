@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' ObjectEncoder as bundled in ML Kit (packed name): only what the field encoders implement.
+// Stand-in for Firebase encoders' ObjectEncoder as bundled in ML Kit: only what the field encoders implement.
 package U3;
 
 public interface d_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' JSON encoder config (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase encoders' JSON encoder config: only what MultiplexHandler calls.
 package W3;
 
 public final class d_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' JSON encoder (packed name): only what MultiplexHandler calls.
+// Stand-in for Firebase encoders' JSON encoder: only what MultiplexHandler calls.
 package W3;
 
 import java.io.Writer;

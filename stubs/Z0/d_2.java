@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's audio attributes (packed name): MediaActionReceiver only passes it along.
+// Stand-in for ExoPlayer's audio attributes: MediaActionReceiver only passes it along.
 package Z0;
 
 public final class d_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' annotation-property helper (packed name): only what the ConfigEncoders call.
+// Stand-in for Firebase encoders' annotation-property helper: only what the ConfigEncoders call.
 package annotations;
 
 import java.util.Collections;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's audio-track release listener (packed name): DispatchTask kind 13 passes it on.
+// Stand-in for ExoPlayer's audio-track release listener: DispatchTask kind 13 passes it on.
 package audio;
 
 public interface ReleaseListener {

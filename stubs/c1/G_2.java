@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's util (packed name): only what MultiplexHandler calls.
+// Stand-in for ExoPlayer's util: only what MultiplexHandler calls.
 package c1;
 
 public final class G_2 {

@@ -1,4 +1,4 @@
-// Stand-in for an absent library's internal (packed name): only the executor MediaActionReceiver kind 2 runs its work on.
+// Stand-in for an absent library's internal: only the executor MediaActionReceiver kind 2 runs its work on.
 package c1;
 
 import java.util.concurrent.Executor;

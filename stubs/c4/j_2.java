@@ -1,4 +1,4 @@
-// Stand-in for a plugin's pending-call holder (packed name): only the result ResultDispatcher kinds 1 and 4 answer.
+// Stand-in for a plugin's pending-call holder: only the result ResultDispatcher kinds 1 and 4 answer.
 package c4;
 
 import io.flutter.plugin.common.MethodChannel;

@@ -1,4 +1,4 @@
-// Stand-in for a camera capture library's listener (packed name): DispatchTask kind 18 passes it on.
+// Stand-in for a camera capture library's listener: DispatchTask kind 18 passes it on.
 package callbacks;
 
 public interface CaptureListener {

@@ -1,4 +1,4 @@
-// Stand-in for a capture library's result relay (packed name): only what DispatchTask kind 4 calls.
+// Stand-in for a capture library's result relay: only what DispatchTask kind 4 calls.
 package capture;
 
 import java.util.List;

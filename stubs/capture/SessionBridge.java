@@ -1,4 +1,4 @@
-// Stand-in for a camera session bridge (packed name): only what DispatchTask kind 18 and its last branch call.
+// Stand-in for a camera session bridge: only what DispatchTask kind 18 and its last branch call.
 package capture;
 
 import callbacks.CaptureListener;

@@ -1,4 +1,4 @@
-// Stand-in for a CameraX source entry (packed name): only what DispatchTask kind 5 calls.
+// Stand-in for a CameraX source entry: only what DispatchTask kind 5 calls.
 package capture;
 
 import androidx.lifecycle.C_2;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's CCT backend (packed name): only what DispatchTask kind 6 calls.
+// Stand-in for Firebase transport's CCT backend: only what DispatchTask kind 6 calls.
 package cct;
 
 import transport.TransportEvent;

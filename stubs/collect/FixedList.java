@@ -1,4 +1,4 @@
-// Stand-in for an immutable list of an absent library (packed name): only what DispatchTask kind 12 calls.
+// Stand-in for an immutable list of an absent library: only what DispatchTask kind 12 calls.
 package collect;
 
 import java.util.AbstractList;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's media-period queue tracker (packed name): only what DispatchTask kind 12 calls.
+// Stand-in for ExoPlayer's media-period queue tracker: only what DispatchTask kind 12 calls.
 package common;
 
 import collect.FixedList;

@@ -1,4 +1,4 @@
-// Stand-in for emoji2's default font config factory (packed name): no font provider here, so create finds none.
+// Stand-in for emoji2's default font config factory: no font provider here, so create finds none.
 package compat;
 
 import android.content.Context;

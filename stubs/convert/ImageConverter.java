@@ -1,4 +1,4 @@
-// Stand-in for a camera frame converter (packed name): only what DispatchTask kinds 18+ call; the frame passes through.
+// Stand-in for a camera frame converter: only what DispatchTask kinds 18+ call; the frame passes through.
 package convert;
 
 import frames.FrameData;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's no-op capture callback (packed name): only what CompositeBuilder calls.
+// Stand-in for CameraX's no-op capture callback: only what CompositeBuilder calls.
 package core;
 
 public class EmptyRequestBinder implements RequestBinder {

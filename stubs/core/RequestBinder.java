@@ -1,4 +1,4 @@
-// Stand-in for CameraX's capture-callback type (packed name): only what CompositeBuilder uses.
+// Stand-in for CameraX's capture-callback type: only what CompositeBuilder uses.
 package core;
 
 public interface RequestBinder {

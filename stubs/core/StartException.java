@@ -1,4 +1,4 @@
-// Stand-in for CameraX's surface-closed exception (packed name): only what ListStarter uses.
+// Stand-in for CameraX's surface-closed exception: only what ListStarter uses.
 package core;
 
 public class StartException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's use-counted surface (packed name): only what ListStarter calls.
+// Stand-in for CameraX's use-counted surface: only what ListStarter calls.
 package core;
 
 public interface Startable {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's effect processor (packed name): only what DispatchTask kinds 10 and 11 read.
+// Stand-in for CameraX's effect processor: only what DispatchTask kinds 10 and 11 read.
 package effects;
 
 import imaging.OutputSurface;

@@ -1,4 +1,4 @@
-// Stand-in for emoji2's background font loader (packed name): only what DispatchTask kind 3 reads.
+// Stand-in for emoji2's background font loader: only what DispatchTask kind 3 reads.
 package emoji;
 
 import android.content.Context;

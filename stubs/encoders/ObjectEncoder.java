@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' ObjectEncoder (packed name): only what the ConfigEncoders implement.
+// Stand-in for Firebase encoders' ObjectEncoder: only what the ConfigEncoders implement.
 package encoders;
 
 public interface ObjectEncoder {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' ObjectEncoderContext (packed name): only what the ConfigEncoders use.
+// Stand-in for Firebase encoders' ObjectEncoderContext: only what the ConfigEncoders use.
 package encoders;
 
 public interface ObjectEncoderContext {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's future completer (packed name): only what MultiplexHandler and CompletionRunnable call.
+// Stand-in for CameraX's future completer: only what MultiplexHandler and CompletionRunnable call.
 package f0;
 
 import java.util.ArrayList;

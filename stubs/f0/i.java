@@ -1,4 +1,4 @@
-// Stand-in for CameraX's future resolver (packed name): only what MultiplexHandler calls.
+// Stand-in for CameraX's future resolver: only what MultiplexHandler calls.
 package f0;
 
 public interface i {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GmsLogger (packed name): only what RemoteModelLogging calls.
+// Stand-in for Play services' GmsLogger: only what RemoteModelLogging calls.
 package f3;
 
 public final class e_2 {

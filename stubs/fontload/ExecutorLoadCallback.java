@@ -1,4 +1,4 @@
-// Stand-in for emoji2's executor-bound loader callback (packed name): only the constructor DispatchTask kind 3 calls.
+// Stand-in for emoji2's executor-bound loader callback: only the constructor DispatchTask kind 3 calls.
 package fontload;
 
 import app.media.LoadCallback;

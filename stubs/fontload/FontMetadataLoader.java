@@ -1,4 +1,4 @@
-// Stand-in for emoji2's font-request metadata loader (packed name): only what DispatchTask kind 3 uses.
+// Stand-in for emoji2's font-request metadata loader: only what DispatchTask kind 3 uses.
 package fontload;
 
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-// Stand-in for a camera frame (packed name): DispatchTask kinds 18+ pass it on.
+// Stand-in for a camera frame: DispatchTask kinds 18+ pass it on.
 package frames;
 
 public class FrameData {

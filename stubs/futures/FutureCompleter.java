@@ -1,4 +1,4 @@
-// Stand-in for a future's completer (packed name): only what DispatchTask kinds 8 and 10 call.
+// Stand-in for a future's completer: only what DispatchTask kinds 8 and 10 call.
 package futures;
 
 public interface FutureCompleter {

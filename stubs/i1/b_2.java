@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's audio capabilities (packed name): only what MediaActionReceiver calls.
+// Stand-in for ExoPlayer's audio capabilities: only what MediaActionReceiver calls.
 package i1;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's audio capabilities receiver (packed name): only what MediaActionReceiver uses.
+// Stand-in for ExoPlayer's audio capabilities receiver: only what MediaActionReceiver uses.
 package i1;
 
 import android.media.AudioDeviceInfo;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's combined capture callback (packed name): only what CompositeBuilder calls.
+// Stand-in for CameraX's combined capture callback: only what CompositeBuilder calls.
 package impl;
 
 import core.RequestBinder;

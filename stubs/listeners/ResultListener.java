@@ -1,4 +1,4 @@
-// Stand-in for a camera result listener (packed name): DispatchTask's last branch passes it on.
+// Stand-in for a camera result listener: DispatchTask's last branch passes it on.
 package listeners;
 
 public interface ResultListener {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' dynamite module version lookup (packed name): only what DeadKeyComposer implements.
+// Stand-in for Play services' dynamite module version lookup: only what DeadKeyComposer implements.
 package p3;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for a key-event response holder (packed name): only what MultiplexHandler calls.
+// Stand-in for a key-event response holder: only what MultiplexHandler calls.
 package p4;
 
 public final class j_2 {

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's player core (packed name): only what DispatchTask kind 12 reads.
+// Stand-in for ExoPlayer's player core: only what DispatchTask kind 12 reads.
 package player;
 
 import common.PeriodQueueTracker;

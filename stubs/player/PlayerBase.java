@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's base player (packed name): only what DispatchTask kind 12 calls.
+// Stand-in for ExoPlayer's base player: only what DispatchTask kind 12 calls.
 package player;
 
 public abstract class PlayerBase {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's output config (packed name): DispatchTask kind 9 passes it on.
+// Stand-in for CameraX's output config: DispatchTask kind 9 passes it on.
 package processing;
 
 public class OutputConfig {

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's surface processor (packed name): only what DispatchTask kinds 7 and 8 read.
+// Stand-in for CameraX's surface processor: only what DispatchTask kinds 7 and 8 read.
 package processing;
 
 import imaging.OutputSurface;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX camera2 capture-callback wrapper (packed name): only the callback ResultDispatcher kinds 5+ call.
+// Stand-in for CameraX camera2 capture-callback wrapper: only the callback ResultDispatcher kinds 5+ call.
 package r;
 
 import android.hardware.camera2.CameraCaptureSession;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's event scheduler (packed name): only what DispatchTask kind 6 uses.
+// Stand-in for Firebase transport's event scheduler: only what DispatchTask kind 6 uses.
 package scheduling;
 
 import java.util.logging.Logger;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's persist-event task (packed name): only the constructor DispatchTask kind 6 calls.
+// Stand-in for Firebase transport's persist-event task: only the constructor DispatchTask kind 6 calls.
 package scheduling;
 
 import transport.TransportEvent;

@@ -1,4 +1,4 @@
-// Stand-in for an absent library's session type (packed name): StateListener only names it.
+// Stand-in for an absent library's session type: StateListener only names it.
 package session;
 
 public class Session {

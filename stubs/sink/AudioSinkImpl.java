@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's audio sink (packed name): only the static release state DispatchTask kind 13 uses.
+// Stand-in for ExoPlayer's audio sink: only the static release state DispatchTask kind 13 uses.
 package sink;
 
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's media-period id (packed name): DispatchTask kind 12 passes it on.
+// Stand-in for ExoPlayer's media-period id: DispatchTask kind 12 passes it on.
 package source;
 
 public class PeriodId {

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC internals (invented name): only what KindDispatcher uses.
+// Stand-in for WebRTC internals: only what KindDispatcher uses.
 package stages;
 
 import pipeline.Pipeline;

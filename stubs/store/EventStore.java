@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's event store (packed name): only what DispatchTask kind 6 calls.
+// Stand-in for Firebase transport's event store: only what DispatchTask kind 6 calls.
 package store;
 
 public interface EventStore {

@@ -1,4 +1,4 @@
-// Stand-in for a stream connector of an absent library (packed name): only what DispatchTask kind 17 reads.
+// Stand-in for a stream connector of an absent library: only what DispatchTask kind 17 reads.
 package stream;
 
 public class Connector {

@@ -1,4 +1,4 @@
-// Stand-in for a stream session of an absent library (packed name): only what DispatchTask kind 17 uses.
+// Stand-in for a stream session of an absent library: only what DispatchTask kind 17 uses.
 package stream;
 
 import java.util.HashMap;

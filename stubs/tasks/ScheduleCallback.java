@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's schedule callback (packed name): DispatchTask kind 6 reports to it.
+// Stand-in for Firebase transport's schedule callback: DispatchTask kind 6 reports to it.
 package tasks;
 
 public interface ScheduleCallback {

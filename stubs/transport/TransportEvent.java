@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's event (packed name): DispatchTask kind 6 passes it on.
+// Stand-in for Firebase transport's event: DispatchTask kind 6 passes it on.
 package transport;
 
 public class TransportEvent {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase transport's target context (packed name): only what DispatchTask kind 6 reads.
+// Stand-in for Firebase transport's target context: only what DispatchTask kind 6 reads.
 package transport;
 
 public class TransportTarget {

@@ -1,4 +1,4 @@
-// Stand-in for AppCompat's API 26 tooltip helper (packed name): only what TooltipCompat calls.
+// Stand-in for AppCompat's API 26 tooltip helper: only what TooltipCompat calls.
 package widget;
 
 import android.view.View;

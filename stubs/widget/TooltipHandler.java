@@ -1,4 +1,4 @@
-// Stand-in for AppCompat's pre-API-26 tooltip handler (packed name): only what TooltipCompat calls.
+// Stand-in for AppCompat's pre-API-26 tooltip handler: only what TooltipCompat calls.
 package widget;
 
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's track selection (packed name): only what AvailabilityCounter calls.
+// Stand-in for ExoPlayer's track selection: only what AvailabilityCounter calls.
 package z1;
 
 public interface r_2 {

@@ -1,4 +1,4 @@
-// Stand-in for a packed AndroidX Lifecycle observer (packed name): DispatchTask kind 5 subscribes it.
+// Stand-in for an AndroidX Lifecycle observer: DispatchTask kind 5 subscribes it.
 package androidx.lifecycle;
 
 public interface C_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's authorization callback (invented name): takes the boxed result TaskResultUtils hands it.
+// Stand-in for the sign-in plugin's authorization callback: takes the boxed result TaskResultUtils hands it.
 package app.auth;
 
 import kotlin.jvm.functions.Function1;

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's authorization error (invented name): a code, a message and details.
+// Stand-in for the sign-in plugin's authorization error: a code, a message and details.
 package app.auth;
 
 public final class AuthorizationError {

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's authorization error codes (invented name): only the codes SignInResultHandler reports.
+// Stand-in for the sign-in plugin's authorization error codes: only the codes SignInResultHandler reports.
 package app.auth;
 
 public enum AuthorizationErrorCode {

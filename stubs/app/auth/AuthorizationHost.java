@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's host (invented name): its activity and the callback waiting for a consent result.
+// Stand-in for the sign-in plugin's host: its activity and the callback waiting for a consent result.
 package app.auth;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in plugin's token result (invented name): the three values of an authorization result, as given.
+// Stand-in for the sign-in plugin's token result: the three values of an authorization result, as given.
 package app.auth;
 
 public final class AuthorizationTokens {

@@ -1,4 +1,4 @@
-// Stand-in for Play's update component (invented name): supplies the update manager through its provider.
+// Stand-in for Play's update component: supplies the update manager through its provider.
 package app.component;
 
 import app.provider.ManagerProvider;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' task failure listener (invented name): the same listener as E3.f_2, so a Play task takes it.
+// Stand-in for Play services' task failure listener: the same listener as E3.f_2, so a Play task takes it.
 package app.listeners;
 
 public interface FailureListener extends E3.f_2 {

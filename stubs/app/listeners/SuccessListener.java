@@ -1,4 +1,4 @@
-// Stand-in for Play services' task success listener (invented name).
+// Stand-in for Play services' task success listener.
 package app.listeners;
 
 public interface SuccessListener {

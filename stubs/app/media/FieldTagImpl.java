@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' protobuf field annotation value (packed name): only what the ConfigEncoders call.
+// Stand-in for Firebase encoders' protobuf field annotation value: only what the ConfigEncoders call.
 package app.media;
 
 public final class FieldTagImpl implements FieldTag {

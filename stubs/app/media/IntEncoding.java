@@ -1,4 +1,4 @@
-// Stand-in for Firebase encoders' protobuf int encoding (packed name): only what the ConfigEncoders use.
+// Stand-in for Firebase encoders' protobuf int encoding: only what the ConfigEncoders use.
 package app.media;
 
 public enum IntEncoding {

@@ -1,4 +1,4 @@
-// Stand-in for emoji2's metadata loader callback (packed name): only what DispatchTask kind 3 calls.
+// Stand-in for emoji2's metadata loader callback: only what DispatchTask kind 3 calls.
 package app.media;
 
 public interface LoadCallback {

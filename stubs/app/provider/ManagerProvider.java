@@ -1,4 +1,4 @@
-// Stand-in for Play's update manager provider (invented name): makes the one update manager (H3.e_2, the store stand-in) on first use.
+// Stand-in for Play's update manager provider: makes the one update manager (H3.e_2, the store stand-in) on first use.
 package app.provider;
 
 import app.update.ContextModule;

@@ -1,4 +1,4 @@
-// Stand-in for emoji2's trace helper internals (packed name): only what RecordingTicker reads.
+// Stand-in for emoji2's trace helper internals: only what RecordingTicker reads.
 package app.trace;
 
 public final class TraceSupport {

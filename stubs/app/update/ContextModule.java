@@ -1,4 +1,4 @@
-// Stand-in for Play's update component module (invented name): holds the context the update manager is made for.
+// Stand-in for Play's update component module: holds the context the update manager is made for.
 package app.update;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Play's update component holder (invented name): the one shared component.
+// Stand-in for Play's update component holder: the one shared component.
 package app.update;
 
 import app.component.Component;

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's EGL thread (org.webrtc.EglThread, with a packed helper): only what KindDispatcher uses.
+// Stand-in for WebRTC's EGL thread (org.webrtc.EglThread): only what KindDispatcher uses.
 package org.webrtc;
 
 public final class EglThread {

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX credentials' Play services provider (its packed lambdas): only what MultiplexHandler calls.
+// Stand-in for AndroidX credentials' Play services provider: only what MultiplexHandler calls.
 package androidx.credentials.playservices;
 
 import app.credentials.callbacks.c_2;

@@ -1,4 +1,4 @@
-// Stand-in for an AndroidX credentials callback (packed name): only what MultiplexHandler calls.
+// Stand-in for an AndroidX credentials callback: only what MultiplexHandler calls.
 package app.credentials.callbacks;
 
 public interface c_2 {

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's firelog event logger (packed name): only what LoggerCache uses.
+// Stand-in for ML Kit's firelog event logger: only what LoggerCache uses.
 package app.scanner.util;
 
 public class EventLogger {

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's protobuf field annotation value (packed name): only what the field encoders call.
+// Stand-in for ML Kit's protobuf field annotation value: only what the field encoders call.
 package app.scanner.util;
 
 public final class FieldTag implements ProtoField {

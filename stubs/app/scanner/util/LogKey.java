@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's firelog logger options key (packed name): only what LoggerCache calls.
+// Stand-in for ML Kit's firelog logger options key: only what LoggerCache calls.
 package app.scanner.util;
 
 public final class LogKey {

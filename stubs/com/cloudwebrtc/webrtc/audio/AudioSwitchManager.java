@@ -1,4 +1,4 @@
-// Stand-in for flutter_webrtc's AudioSwitchManager internals (packed member): only what AudioFocusListener calls.
+// Stand-in for flutter_webrtc's AudioSwitchManager internals: only what AudioFocusListener calls.
 package com.cloudwebrtc.webrtc.audio;
 
 public class AudioSwitchManager {

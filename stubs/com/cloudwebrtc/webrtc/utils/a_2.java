@@ -1,4 +1,4 @@
-// Stand-in for a flutter_webrtc merged runnable (packed name): only the constructor DispatchTask kind 13 calls.
+// Stand-in for a flutter_webrtc merged runnable: only the constructor DispatchTask kind 13 calls.
 package com.cloudwebrtc.webrtc.utils;
 
 public final class a_2 implements Runnable {

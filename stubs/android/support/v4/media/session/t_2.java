@@ -1,4 +1,4 @@
-// Stand-in for a CameraX/media-session internal (packed name): only what DispatchTask kind 9 and MultiplexHandler use.
+// Stand-in for a CameraX/media-session internal: only what DispatchTask kind 9 and MultiplexHandler use.
 package android.support.v4.media.session;
 
 import java.util.Map;

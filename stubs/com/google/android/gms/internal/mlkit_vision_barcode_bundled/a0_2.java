@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's bundled encoder/field-descriptor helpers (packed name): only what the field encoders and MultiplexHandler call.
+// Stand-in for ML Kit's bundled encoder/field-descriptor helpers: only what the field encoders and MultiplexHandler call.
 package com.google.android.gms.internal.mlkit_vision_barcode_bundled;
 
 import java.util.Collections;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' authorization result (packed name): the consent pending intent (h0) and the three result values SignInResultHandler passes on.
+// Stand-in for Play services' authorization result: the consent pending intent (h0) and the three result values SignInResultHandler passes on.
 package com.google.android.gms.auth.api.identity;
 
 import android.app.PendingIntent;
